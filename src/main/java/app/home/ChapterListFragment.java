@@ -1,0 +1,142 @@
+package app.home;
+
+import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+import app.salat.SalatNames;
+import app.share.ThemeColors;
+import app.ui.ActionDispatcher;
+
+import com.veltenia.salatbn.R;
+import com.veltenia.salatbn.viewerpage.ViewerActivity;
+
+import f.k.a.f0;
+
+public class ChapterListFragment extends f0 {
+
+  /**
+   * One icon per row. This array, SALAT_TERMS and the 14 from getCount must agree, or getView
+   * indexes out of bounds.
+   */
+  public final int[] drawableIds = new int[] {
+    R.drawable.adhan, R.drawable.wudoo,
+    R.drawable.niyyah, R.drawable.takbir,
+    R.drawable.qiyam, R.drawable.qiyam,
+    R.drawable.rukoo, R.drawable.qiyam2,
+    R.drawable.sijdah, R.drawable.sitting,
+    R.drawable.sitting, R.drawable.sitting,
+    R.drawable.sitting, R.drawable.dua,
+  };
+
+  public LayoutInflater inflater;
+  public int pageNumber;
+
+  /**
+   * The page goes into the arguments bundle rather than a field, so it survives re-creation.
+   */
+  public static ChapterListFragment newInstance(int page) {
+    k.a.a.c.a("newInstance %d", new Object[] { page });
+    ChapterListFragment chapterListFragment =
+      new ChapterListFragment();
+
+    Bundle bundle = new Bundle();
+    bundle.putInt("page", page);
+    chapterListFragment.e(bundle);
+    return chapterListFragment;
+  }
+
+  @Override public void a(Bundle savedInstanceState) {
+    // what the base implementation does
+    I = true;
+
+    // The "page" argument comes from newInstance. A fragment created any other way has no such
+    // value.
+    pageNumber = j.getInt("page");
+    inflater = h().getLayoutInflater();
+    ChapterAdapter adapter = new ChapterAdapter();
+    a(adapter);
+    k.a.a.c.a("chaplist created", new Object[0]);
+    //get List view and disable the divider
+    J();
+    ListView lv = e0;
+    lv.setDivider(null);
+    // Clearing the divider resets its height to 0, so the 6 px spacing must be set after it.
+    lv.setDividerHeight(6);
+    // Before Lollipop the list selector is tinted with the theme's primary colour.
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+      lv
+        .getSelector()
+        .setColorFilter(
+          ThemeColors.getPrimaryColor(h()),
+          PorterDuff.Mode.SRC_IN
+        );
+    }
+  }
+
+  @Override
+  public void a(ListView l, View v, int position, long id) {
+    // Row 13 on page 2 opens the external dua screen with idnum 63 and page 2. Every other row
+    // opens the viewer with its position as idnum.
+    if (position == 13 && pageNumber == 2) {
+      ActionDispatcher.openDua(63, 2, h());
+    } else {
+      Intent in = new Intent(h(), ViewerActivity.class);
+      in.putExtra("idnum", position);
+      in.putExtra("page", pageNumber);
+      k.a.a.c.a("Starting Intent chap %d", new Object[] { pageNumber });
+      a(in);
+    }
+  }
+
+  public class ChapterViewHolder {
+    public TextView titleView;
+    public AppCompatImageView icon;
+  }
+
+  public class ChapterAdapter extends BaseAdapter {
+    @Override public View getView(int position, View convertView, ViewGroup parent) {
+      ChapterViewHolder holder;
+      if (convertView == null) {
+        convertView = inflater.inflate(R.layout.main_singlesalatrow, parent, false);
+        holder = new ChapterViewHolder();
+        holder.titleView = convertView.findViewById(R.id.tv);
+        holder.icon = convertView.findViewById(R.id.ivAppCompat);
+        convertView.setTag(holder);
+      } else
+        holder = (ChapterViewHolder) convertView.getTag();
+
+      // position indexes SALAT_TERMS and drawableIds in parallel.
+      holder.titleView.setText(SalatNames.SALAT_TERMS[position]);
+      f.t.a.a.h_2 drawable =
+        f.t.a.a.h_2.a(
+          r(),
+          drawableIds[position],
+          l().getTheme()
+        );
+      holder.icon.setImageDrawable(drawable);
+      return convertView;
+    }
+
+    @Override public int getCount() {
+      return 14;
+    }
+
+    @Override public Object getItem(int position) {
+      return position;
+    }
+
+    @Override public long getItemId(int position) {
+      return position;
+    }
+  }
+}

@@ -1,0 +1,30 @@
+package app.home;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+import com.veltenia.salatbn.main.MainActivity;
+
+/**
+ * Stores rating-dialog choice 2 through saveShowRatingDialog, then dismisses. The which argument
+ * is ignored.
+ */
+public class OptionTwoClickListener
+  implements DialogInterface.OnClickListener {
+  public final Context context;
+  public final MainActivity activity;
+  public OptionTwoClickListener(
+    MainActivity context, Context mContext
+  ) {
+    this.activity = context;
+    this.context = mContext;
+  }
+
+  @Override
+  public void onClick(DialogInterface dialog, int which) {
+    MainActivity.saveShowRatingDialog(
+      activity, 2, context
+    );
+    dialog.dismiss();
+  }
+}

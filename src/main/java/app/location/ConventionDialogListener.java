@@ -1,0 +1,32 @@
+package app.location;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+
+import app.prayer.core.PrayerTimes;
+
+/**
+ * Stores the picked list position as the convention. The order of R.array.convention_names must
+ * therefore match the numbering PrayerTimes uses for names.
+ */
+public class ConventionDialogListener implements DialogInterface.OnClickListener {
+
+    public final ConventionClickListener clickListener;
+
+    public ConventionDialogListener(ConventionClickListener L) {
+        clickListener = L;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        SharedPreferences.Editor editor = PrayerSettings.prefs.edit();
+        editor.putInt("convention", which);
+        editor.commit();
+        PrayerSettings.calcMethodC = which;
+
+        // The label is refreshed right away, because the settings screen does not reread the
+        // convention.
+        clickListener.conventionDetails.setText(clickListener.settingsFragment.h().getString(PrayerTimes.getConventionNameRes(which)));
+        dialog.dismiss();
+    }
+}

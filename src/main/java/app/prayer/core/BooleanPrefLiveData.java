@@ -1,0 +1,41 @@
+package app.prayer.core;
+
+import android.content.SharedPreferences;
+
+import h.p.c.g_2;
+
+/**
+ * Live data for boolean shared preferance.
+ */
+
+public final class BooleanPrefLiveData extends PrefLiveData<Boolean> {
+
+
+    @Override
+    public Boolean readValue(String key, Boolean defaultValue) {
+        // defaultValue is unboxed before anything else, so a null default throws
+        // NullPointerException.
+        boolean value = defaultValue;
+        // With a null key, throw null raises NullPointerException if g_2.a returns.
+        if (key == null) {
+            g_2.a("key");
+            throw null;
+        }
+        return preferences.getBoolean(key, value);
+    }
+
+    /**
+     * Passes the boxed default to the superclass, which stores it.
+     */
+    public BooleanPrefLiveData(SharedPreferences sharedPrefs, String key, boolean defaultValue) {
+        super(sharedPrefs, key, defaultValue);
+        if (sharedPrefs == null) {
+            g_2.a("sharedPrefs");
+            throw null;
+        }
+        if (key == null) {
+            g_2.a("key");
+            throw null;
+        }
+    }
+}

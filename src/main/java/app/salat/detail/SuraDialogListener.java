@@ -1,0 +1,69 @@
+package app.salat.detail;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.veltenia.salatbn.R;
+
+import app.audio.util.AudioUtils;
+import app.share.ShareImageTask;
+
+/**
+ * which 0 and 1 open tafsir with mode 1 or 2. 2 copies, 3 shares text and 4 shares an image. Any
+ * other value is ignored.
+ */
+public final class SuraDialogListener implements DialogInterface.OnClickListener {
+    public final SingleSuraFragment owner;
+
+    public final int position;
+
+    public SuraDialogListener(SingleSuraFragment owner, int number) {
+        this.owner = owner;
+        this.position = number;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        if (which != 0) {
+            if (which != 1) {
+                if (which != 2) {
+                    if (which != 3) {
+                        // The image renders owner.K, and the verse title for chapterId - 1 and
+                        // position names the file.
+                        if (which != 4)
+                            return;
+                        (new ShareImageTask(this.owner.h(),
+                                this.owner.K))
+                                .execute(AudioUtils.getVerseTitle(this.owner.h(),
+                                        this.owner.chapterId - 1, this.position));
+                        return;
+                    }
+                    SingleSuraFragment fragment = this.owner;
+                    // position is 1-based, so position 1 reads shareTexts[0]. An index out of
+                    // range is logged, not rethrown.
+                    int i = this.position - 1;
+                    try {
+                        Intent intent = new Intent("android.intent.action.SEND");
+                        intent.setType("text/plain");
+                        intent.putExtra("android.intent.extra.SUBJECT", fragment.a(R.string.app_name));
+                        intent.putExtra("android.intent.extra.TEXT", fragment.shareTexts[i]);
+                        Intent createChooser = Intent.createChooser(intent, fragment.a(R.string.share_sura));
+                        fragment.a(createChooser);
+                    } catch (ArrayIndexOutOfBoundsException e) {
+                        k.a.a.a(e);
+                    } catch (Exception e) {
+                        k.a.a.a(e);
+                    }
+                    return;
+                }
+                // Copy also takes the 0-based index, while tafsir receives position unchanged.
+                SingleSuraFragment.copyVerse(this.owner, this.position - 1);
+                return;
+            }
+            SingleSuraFragment.openTafsir(this.owner, this.position, 2);
+            return;
+        }
+
+        SingleSuraFragment.openTafsir(this.owner, this.position, 1);
+    }
+}

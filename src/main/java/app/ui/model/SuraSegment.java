@@ -1,0 +1,42 @@
+package app.ui.model;
+
+import app.util.StringHelper;
+import h.p.c.g_2;
+
+/**
+ * Equality and hash depend only on translation, which the constructor rejects when null.
+ */
+public final class SuraSegment {
+    public final String translation;
+
+    public SuraSegment(String translation) {
+        if (translation != null) {
+            this.translation = translation;
+        } else {
+            g_2.a("translation");
+            throw null;
+        }
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this != o) {
+            return o instanceof SuraSegment && g_2.a((Object) this.translation, (Object) ((SuraSegment) o).translation);
+        } else {
+            return true;
+        }
+    }
+
+    @Override
+    public int hashCode() {
+        String translation = this.translation;
+        // translation is final and never null after construction, so the 0 branch is not reached.
+        return translation != null ? translation.hashCode() : 0;
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder builder = StringHelper.newBuilder("SuraSegment(translation=");
+        return StringHelper.appendBoth(builder, this.translation, ")");
+    }
+}

@@ -1,0 +1,243 @@
+package app.viewer;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import app.salat.detail.SingleSalatFragment;
+import app.salat.detail.SingleSuraFragment;
+import app.util.StringHelper;
+
+import com.veltenia.salatbn.viewerpage.ViewerActivity;
+
+import f.k.a.j_2;
+import f.k.a.k_2;
+import f.k.a.t;
+
+import java.util.ArrayList;
+
+/**
+ * Holds one fragment per page position in fragments and one saved state per position in
+ * savedStates. Both lists are padded with nulls so any position can be indexed. A null slot means
+ * nothing is held for that page.
+ */
+public abstract class ViewerPagerAdapter extends f.v.a.a {
+    public final j_2 fragmentManager;
+    public final ArrayList<Fragment.e_2> savedStates = new ArrayList<Fragment.e_2>();
+    public final ArrayList<Fragment> fragments = new ArrayList<>();
+    public t curTransaction = null;
+    public Fragment currentFragment = null;
+
+    @SuppressWarnings("unused")
+    public ViewerPagerAdapter(j_2 fm) {
+        fragmentManager = fm;
+    }
+
+    @SuppressLint("CommitTransaction")
+    @Override
+    public void a(ViewGroup container) {
+        // This only does work when a page was added or removed since the last call. An
+        // IllegalStateException from these calls is swallowed, so the pager carries on.
+        if (curTransaction != null) {
+            try {
+                curTransaction.b();
+                // This is cleared only after curTransaction.b() returns, so the next page change
+                // starts a new transaction.
+                curTransaction = null;
+
+                k_2 manager = (k_2) fragmentManager;
+                manager.j();
+                manager.k();
+            } catch (IllegalStateException ex) {
+                // we tried...
+            }
+
+        }
+    }
+
+    @Override
+    public boolean a(View view, Object object) {
+        return ((Fragment)object).K == view;
+    }
+
+    @SuppressLint("CommitTransaction")
+    @Override
+    public void a(ViewGroup container, int position, Object object) {
+        Fragment fragment = (Fragment) object;
+
+        if (curTransaction == null) {
+            curTransaction = new f.k.a.a((k_2) fragmentManager);
+        }
+
+        // The padding keeps set(position) from going out of bounds. For example, size 2 and
+        // position 4 adds three nulls.
+        while (savedStates.size() <= position) {
+            savedStates.add(null);
+        }
+
+        try {
+            savedStates.set(position, fragmentManager.a(fragment));
+        } catch(IllegalStateException ex) {
+            // If the state cannot be taken, the slot holds null, and the page is later rebuilt
+            // without prior state.
+            savedStates.set(position, null);
+        }
+
+        // Dropping the cached fragment makes the next request for this position build a new one.
+        fragments.set(position, null);
+
+        curTransaction.a(fragment);
+    }
+
+    @Override
+    @SuppressLint("CommitTransaction")
+    public Object a(ViewGroup container, int position) {
+        // A cached fragment is returned as is, with no transaction work.
+        if (fragments.size() > position) {
+            Fragment fragment = fragments.get(position);
+            if (fragment != null) {
+                return fragment;
+            }
+        }
+
+        if (curTransaction == null) {
+            curTransaction = new f.k.a.a((k_2) fragmentManager);
+        }
+
+        // the hosting activity's mode decides which kind of page is shown
+        ViewerActivity activity = ((ViewerActivity.PageAdapter) this).this$0;
+        Object[] logArgs = {position, activity.viewMode, activity.pageParam};
+        k.a.a.c.a("getting item %d %d %d", logArgs);
+        Fragment fragment;
+        // viewMode 1 gives a sura page. Any other value gives a salat page.
+        if (activity.viewMode == 1) {
+            fragment = new SingleSuraFragment();
+        } else {
+            fragment = new SingleSalatFragment();
+        }
+        Bundle args = new Bundle();
+        // Pages are 1-based in "idnum", so position 0 is idnum 1.
+        args.putInt("idnum", position + 1);
+        fragment.e(args);
+
+        // State kept when this position was destroyed is applied before the fragment joins the
+        // transaction.
+        if (savedStates.size() > position) {
+            Fragment.e_2 state = savedStates.get(position);
+            if (state != null) {
+                fragment.a(state);
+            }
+        }
+
+        while (fragments.size() <= position) {
+            fragments.add(null);
+        }
+
+        // New pages start with both flags false. Only the current page is switched to true in
+        // b(ViewGroup, int, Object).
+        fragment.c(false);
+        fragment.d(false);
+        fragments.set(position, fragment);
+
+        curTransaction.a(container.getId(),
+                fragment,
+                null, 1);
+
+        return fragment;
+    }
+
+    /**
+     * When the current page changes, the old one gets c(false) and d(false) and the new one gets
+     * c(true) and d(true). Repeated calls with the same object change nothing.
+     */
+    @Override
+    public void b(ViewGroup container, int position, Object object) {
+        Fragment fragment = (Fragment) object;
+        if (fragment != currentFragment) {
+            if (currentFragment != null) {
+                currentFragment.c(false);
+                currentFragment.d(false);
+            }
+            if (fragment != null) {
+                fragment.c(true);
+                fragment.d(true);
+            }
+            currentFragment = fragment;
+        }
+    }
+
+    @Override
+    public void a(Parcelable state, ClassLoader loader) {
+        if (state != null) {
+            Bundle bundle = (Bundle)state;
+            bundle.setClassLoader(loader);
+            Parcelable[] fss = bundle.getParcelableArray("states");
+            savedStates.clear();
+            fragments.clear();
+            if (fss != null) {
+                for (Parcelable fs : fss) {
+                    savedStates.add((Fragment.e_2)fs);
+                }
+            }
+            for (String key : bundle.keySet()) {
+                if (key.startsWith("f")) {
+                    int index = Integer.parseInt(key.substring(1));
+                    Fragment f = fragmentManager.a(bundle, key);
+                    if (f != null) {
+                        while (fragments.size() <= index) {
+                            fragments.add(null);
+                        }
+                        f.c(false);
+                        fragments.set(index, f);
+                    } else {
+                        k.a.a.c("Bad fragment at key %s", key);
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public Parcelable b() {
+        Bundle state = null;
+        if (savedStates.size() > 0) {
+            state = new Bundle();
+            Fragment.e_2[] fss = new Fragment.e_2[savedStates.size()];
+            savedStates.toArray(fss);
+            state.putParcelableArray("states", fss);
+        }
+
+        for (int i=0; i<fragments.size(); i++) {
+            Fragment f = fragments.get(i);
+            if (f != null && f.v()) {
+                if (state == null) {
+                    state = new Bundle();
+                }
+                String key = StringHelper.joinWithNumber("f", i);
+                fragmentManager.a(state, key, f);
+            }
+        }
+
+        return state;
+    }
+
+    /**
+     * Returns null for a position past the list or an empty slot.
+     */
+    public Fragment getFragmentAt(int position) {
+        if (fragments.size() > position) {
+            Fragment fragment = fragments.get(position);
+            if (fragment != null) {
+                return fragment;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void b(ViewGroup viewGroup) { }
+}

@@ -1,0 +1,66 @@
+package com.veltenia.salatbn.prefs;
+
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import app.shared.base.BaseActivity;
+import app.location.TimeAdjustmentFragment;
+
+import com.veltenia.salatbn.R;
+
+import f.k.a.k_2;
+import f.k.a.t;
+
+public class TimeAdjActivity extends BaseActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Shares the settings layout, which supplies both the settinsFragment container and
+        // tvToolbarTitle used below.
+        setContentView(R.layout.layout_activity_settings);
+
+        k.a.a.c.a("timeadj activity started", new Object[0]);
+
+        j();
+
+        if (i() != null) {
+            i().d(false);
+        }
+
+
+        TextView tvToolbarTitle = findViewById(R.id.tvToolbarTitle);
+        // The toolbar shows the settings string as its title, the same as the settings screen.
+        tvToolbarTitle.setText(R.string.settings);
+
+
+        TimeAdjustmentFragment fragment = new TimeAdjustmentFragment();
+        k_2 fm = (k_2) f();
+        t transaction = new f.k.a.a(fm);
+        // Added under the tag "timeAdj_fragment", which is the tag to look it up by.
+        transaction.a(R.id.settinsFragment, fragment, "timeAdj_fragment");
+        transaction.a();
+
+
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            i.a();
+        }
+        // The superclass still handles the item after the home case.
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu_settings, menu);
+        return true;
+    }
+
+}
