@@ -22,34 +22,37 @@ import app.util.StringHelper;
 
 import com.veltenia.salatbn.R;
 
-import f.b.k.g_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import timber.log.Timber;
 
 /**
  * Dialog fragment listing other apps.
  */
 
-public class AboutDialogFragment extends f.k.a.c {
+public class AboutDialogFragment extends DialogFragment {
 
     public LayoutInflater mInflater;
 
     @Override
-    public Dialog f(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        final Activity activity = h();
+        final Activity activity = getActivity();
         mInflater = activity.getLayoutInflater();
         final View view = mInflater.inflate(R.layout.about_more_app, null);
-        final g_2.a builder = new g_2.a(activity);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         ListView list = view.findViewById(R.id.list);
         Button btnContribute = view.findViewById(R.id.contribute);
         // urls is indexed by list position, so R.array.urls must be in the same order as appsName
         // and have at least as many entries.
-        final String[] urls = r().getStringArray(R.array.urls);
+        final String[] urls = getResources().getStringArray(R.array.urls);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(urls[position]));
                 try {
-                    a(intent);
+                    startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -59,20 +62,18 @@ public class AboutDialogFragment extends f.k.a.c {
         // be set after it.
         list.setDivider(null);
         list.setDividerHeight(20);
-        list.setAdapter(new AppListAdapter(h()));
+        list.setAdapter(new AppListAdapter(getActivity()));
 
         ImageView ivVelteNia = view.findViewById(R.id.ivVelteNia);
         ivVelteNia.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                a(new Intent("android.intent.action.VIEW", Uri.parse(a(R.string.fb_page))));
+                startActivity(new Intent("android.intent.action.VIEW", Uri.parse(getString(R.string.fb_page))));
             }
         });
 
-        builder.a.w = view;
-        builder.a.v = 0;
-        builder.a.x = false;
+        builder.setView(view);
 
-        return builder.a();
+        return builder.create();
     }
 
     /**
@@ -87,8 +88,8 @@ public class AboutDialogFragment extends f.k.a.c {
 
         public AppListAdapter(Context context) {
             super(context, R.layout.about_app_row, R.id.tvAppNames);
-            descriptions = r().getStringArray(R.array.description);
-            appNames = r().getStringArray(R.array.appsName);
+            descriptions = getResources().getStringArray(R.array.description);
+            appNames = getResources().getStringArray(R.array.appsName);
             // There are seven entries, and the first two use the same image. The order must match
             // the appsName resource.
             icons = new int[] {
@@ -114,7 +115,7 @@ public class AboutDialogFragment extends f.k.a.c {
             tvAppNames.setText(appNames[position]);
             tvAppDescriptions.setText(descriptions[position]);
             imgAppIcon.setImageResource(icons[position]);
-            k.a.a.c.a("Time devgetview %d, %d ms", new Object[]{position, StringHelper.elapsedSince(startTime)});
+            Timber.d("Time devgetview %d, %d ms", new Object[]{position, StringHelper.elapsedSince(startTime)});
             return vgCampusRow;
         }
 

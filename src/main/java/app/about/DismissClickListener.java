@@ -2,16 +2,16 @@ package app.about;
 
 import android.view.View;
 
-import f.b.k.g_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Closes the given dialog on any click of the view it is attached to.
  */
 public final class DismissClickListener implements View.OnClickListener{
 
-        public final g_2 mDialog;
+        public final AlertDialog mDialog;
 
-        public DismissClickListener(g_2 dialog) {
+        public DismissClickListener(AlertDialog dialog) {
             mDialog = dialog;
         }
 

@@ -10,6 +10,8 @@ import com.veltenia.salatbn.R;
 
 import java.io.File;
 
+import timber.log.Timber;
+
 /**
  * Handles the share dialog's choice. Item 0 shares a text message with the store link, item 1
  * shares this app's own package file, and any other index does nothing.
@@ -37,7 +39,7 @@ public final class ShareAppListener implements DialogInterface.OnClickListener{
             }else if(which == 1){
                 Context context=mContext;
                 try {
-                    k.a.a.c.a("ShareApp Working", new Object[0]);
+                    Timber.d("ShareApp Working", new Object[0]);
                     // publicSourceDir is the path of this app's installed package file. Any
                     // exception from here through starting the chooser is caught below, so this
                     // choice never crashes the dialog.
@@ -53,7 +55,7 @@ public final class ShareAppListener implements DialogInterface.OnClickListener{
                             context.getString(R.string.shareApk)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 
                 } catch (Exception e) {
-                    k.a.a.a("ShareApp %s", e.getMessage());
+                    Timber.e("ShareApp %s", e.getMessage());
                 }
             }
         }

@@ -15,19 +15,22 @@ import android.widget.CheckBox;
 import android.widget.Spinner;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import app.util.counter.AudioRequest;
-import app.audio.verse.AudioUtils;
-import app.audio.verse.VersePosition2;
+import app.audio.data.AudioUtils;
+import app.audio.data.VersePosition;
 import app.salat.SalatNames;
 import com.veltenia.salatbn.App;
 import com.veltenia.salatbn.R;
 import com.veltenia.salatbn.audio.AudioService;
 import com.veltenia.salatbn.viewerpage.ViewerActivity;
 
-import f.b.k.g_2;
+import timber.log.Timber;
 
-public class AudioPanelDialog extends f.k.a.c {
+public class AudioPanelDialog extends DialogFragment {
 
 
 	public Spinner verseRepeatSpinner;
@@ -44,36 +47,36 @@ public class AudioPanelDialog extends f.k.a.c {
 	public int rangeRepeat;
 	public boolean restrictToRange;
 
-	public VersePosition2 initialPosition;
-	public VersePosition2 fallbackPosition;
-	public VersePosition2 startPosition;
-	public VersePosition2 endPosition;
+	public VersePosition initialPosition;
+	public VersePosition fallbackPosition;
+	public VersePosition startPosition;
+	public VersePosition endPosition;
 
 	@Override
-	public Dialog f(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-		final f.k.a.e_2 activity = h();
+		final FragmentActivity activity = getActivity();
 		final LayoutInflater inflater = activity.getLayoutInflater();
 
 		// Timing covers inflation and, below, the whole panel setup.
 		final long inflateViewStart = SystemClock.uptimeMillis();
-		final g_2.a builder = new g_2.a(activity);
-		builder.a.f = "\u0995\u09bf\u09b0\u09be\u09a4 \u0995\u09b0\u09c1\u09a8";
+		final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+		builder.setTitle("\u0995\u09bf\u09b0\u09be\u09a4 \u0995\u09b0\u09c1\u09a8");
 
 
-		Bundle savedState = this.j;
+		Bundle savedState = getArguments();
 
 		// Both default to 0 when the arguments lack the key.
 		final int cur_sura = savedState.getInt("sura", 0);
 		final int cur_aya = savedState.getInt("aya", 0);
-		initialPosition = new VersePosition2(cur_sura, cur_aya);
+		initialPosition = new VersePosition(cur_sura, cur_aya);
 		fallbackPosition = initialPosition;
 
 		final View contentView = inflater.inflate(R.layout.audio_panelbc, null);
 
 		final long viewInflated = SystemClock.uptimeMillis();
 		final long viewInflateTime = viewInflated - inflateViewStart;
-		k.a.a.c.a("time inflated find %d ms", viewInflateTime);
+		Timber.d("time inflated find %d ms", viewInflateTime);
 		startSuraSpinner = contentView.findViewById(R.id.spnStartSura);
 		startAyahSpinner = contentView.findViewById(R.id.spnStartAyah);
 		endSuraSpinner = contentView.findViewById(R.id.spnEndSura);
@@ -82,7 +85,7 @@ public class AudioPanelDialog extends f.k.a.c {
 		rangeRepeatSpinner = contentView.findViewById(R.id.spnRepeatRange);
 		restrictCheckBox = contentView.findViewById(R.id.cbRestrictToRange);
 
-		final Context context = h();
+		final Context context = getActivity();
 		final ArrayAdapter<CharSequence> startAyahAdapter = getStartAyahAdapter(context, startAyahSpinner);
 		this.startAyahAdapter = startAyahAdapter;
 
@@ -132,7 +135,7 @@ public class AudioPanelDialog extends f.k.a.c {
 			@Override
 			public void onClick(final DialogInterface dialog, final int which) {
 				final AudioPanelDialog dlg = AudioPanelDialog.this;
-				final f.k.a.e_2 activity = dlg.h();
+				final FragmentActivity activity = dlg.getActivity();
 				if (activity instanceof ViewerActivity) {
 					final int startSura = dlg.startSuraSpinner.getSelectedItemPosition();
 					// The spinner position indexes SURAHS; the sura number comes from the entry,
@@ -141,19 +144,19 @@ public class AudioPanelDialog extends f.k.a.c {
 					// Ayah spinner positions are 0-based and ayah numbers 1-based, so position 4
 					// is ayah 5.
 					final int startAya = dlg.startAyahSpinner.getSelectedItemPosition() + 1;
-					VersePosition2 startPos = new VersePosition2(startSuraNum, startAya);
+					VersePosition startPos = new VersePosition(startSuraNum, startAya);
 
 					final int endSura = dlg.endSuraSpinner.getSelectedItemPosition();
 					final int endSuraNum = SalatNames.SURAHS[endSura].number;
 					final int endAya = dlg.endAyahSpinner.getSelectedItemPosition() + 1;
-					VersePosition2 endPos = new VersePosition2(endSuraNum, endAya);
+					VersePosition endPos = new VersePosition(endSuraNum, endAya);
 					// make the earlier verse the start of the range
 					final boolean isInOrder = endPos.sura > startPos.sura
 						                          || (endPos.sura == startPos.sura && endPos.ayah > startPos.ayah);
 					// Equal start and end also count as not in order; swapping them changes
 					// nothing.
 					if (!isInOrder) {
-						final VersePosition2 tempPos = startPos;
+						final VersePosition tempPos = startPos;
 						startPos = endPos;
 						endPos = tempPos;
 					}
@@ -190,16 +193,16 @@ public class AudioPanelDialog extends f.k.a.c {
 								intent.putExtra("com.veltenia.salatbn.RANGE_RESTRICT", restrict);
 								audioPlayer.activity.startService(intent);
 								final AudioRequest request = audioPlayer.currentRequest;
-								request.verseRepeat.repeatCount = verseRepeat;
-								request.rangeRepeat.repeatCount = rangeRepeat;
+								request.verseRepeat.limit = verseRepeat;
+								request.rangeRepeat.limit = rangeRepeat;
 								request.restrictToRange = restrict;
-								audioPlayer.audioStatusBar.setRepeatCount(verseRepeat);
+								audioPlayer.audioBar.setRepeatCount(verseRepeat);
 								repeatUpdated = true;
 							} else {
 								repeatUpdated = false;
 							}
 							if (!repeatUpdated) {
-								k.a.a.c.a("Audio %d %d %d %d", startPos.sura, startPos.ayah, endPos.sura, endPos.ayah);
+								Timber.d("Audio %d %d %d %d", startPos.sura, startPos.ayah, endPos.sura, endPos.ayah);
 								attachedActivity.audioPlayer.playRange(startPos.toPlaybackBound(), endPos.toPlaybackBound(),
 									                                      playRangeChange, verseRepeat, rangeRepeat, restrict, true);
 							}
@@ -233,21 +236,18 @@ public class AudioPanelDialog extends f.k.a.c {
 								attachedActivity.highlightAyah(page, startPos.ayah);
 							}
 						}
-						k.a.a.c.a("Audio %d %d %d %d", startPos.sura, startPos.ayah, endPos.sura, endPos.ayah);
+						Timber.d("Audio %d %d %d %d", startPos.sura, startPos.ayah, endPos.sura, endPos.ayah);
 						attachedActivity.audioPlayer.playRange(startPos.toPlaybackBound(), endPos.toPlaybackBound(),
 							                                      playRangeChange, verseRepeat, rangeRepeat, restrict, true);
 					}
-					dlg.a(false, false);
+					dlg.dismiss();
 				}
 			}
 		};
-		builder.a.i = "\u0993\u0995\u09c7";
-		builder.a.j = okListener;
-		builder.a.w = contentView;
-		builder.a.v = 0;
-		builder.a.x = false;
+		builder.setPositiveButton("\u0993\u0995\u09c7", okListener);
+		builder.setView(contentView);
 		final app.audio.AudioPanelDialog dlg = this;
-		final f.k.a.e_2 act = dlg.h();
+		final FragmentActivity act = dlg.getActivity();
 		if (act instanceof ViewerActivity && dlg.initialPosition != null && dlg.fallbackPosition != null) {
 			// restore the settings of the running playback, or fall back to the passed verse
 			final ViewerActivity attachedActivity = (ViewerActivity) act;
@@ -256,13 +256,13 @@ public class AudioPanelDialog extends f.k.a.c {
 			final AudioRequest playRequest = audioPlayer != null
 				                                 ? audioPlayer.currentRequest : null;
 
-			final VersePosition2 startVerse;
-			final VersePosition2 endVerse;
+			final VersePosition startVerse;
+			final VersePosition endVerse;
 			if (playRequest != null) {
-				startVerse = new VersePosition2(playRequest.startSura, playRequest.startAyah);
-				endVerse = new VersePosition2(playRequest.endSura, playRequest.endAyah);
-				dlg.verseRepeat = playRequest.verseRepeat.repeatCount;
-				dlg.rangeRepeat = playRequest.rangeRepeat.repeatCount;
+				startVerse = new VersePosition(playRequest.minSura, playRequest.minAyah);
+				endVerse = new VersePosition(playRequest.maxSura, playRequest.maxAyah);
+				dlg.verseRepeat = playRequest.verseRepeat.limit;
+				dlg.rangeRepeat = playRequest.rangeRepeat.limit;
 				dlg.restrictToRange = playRequest.restrictToRange;
 				dlg.startPosition = startVerse;
 				dlg.endPosition = endVerse;
@@ -271,7 +271,7 @@ public class AudioPanelDialog extends f.k.a.c {
 				// fallbackPosition was set to initialPosition above, so this branch is taken here.
 				// It plays from the passed verse to the sura's last ayah, unrestricted.
 				if (startVerse.equals(dlg.fallbackPosition)) {
-					endVerse = new VersePosition2(startVerse.sura,
+					endVerse = new VersePosition(startVerse.sura,
 						                                    AudioUtils.getAyahCount(startVerse.sura));
 					dlg.restrictToRange = false;
 				} else {
@@ -287,7 +287,7 @@ public class AudioPanelDialog extends f.k.a.c {
 			final int startSuraCount = AudioUtils.getAyahCount(startVerse.sura);
 			// A count of -1 skips filling the ayah spinners and restoring every selection below.
 			if (startSuraCount != -1) {
-				k.a.a.c.a("%d:%d, %d:%d",
+				Timber.d("%d:%d, %d:%d",
 					startVerse.sura, startVerse.ayah, endVerse.sura, endVerse.ayah);
 				fillAyahSpinner(dlg.startAyahSpinner, dlg.startAyahAdapter, startSuraCount, startVerse.ayah);
 
@@ -311,9 +311,9 @@ public class AudioPanelDialog extends f.k.a.c {
 
 		final long panelCreated = SystemClock.uptimeMillis();
 		final long createPanelTime = panelCreated - inflateViewStart;
-		k.a.a.c.a("time audiopanel %d ms", createPanelTime);
+		Timber.d("time audiopanel %d ms", createPanelTime);
 
-		final g_2 dlgInstance = builder.a();
+		final AlertDialog dlgInstance = builder.create();
 
 		return dlgInstance;
 	}
@@ -349,7 +349,7 @@ public class AudioPanelDialog extends f.k.a.c {
 		final StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < suraNamesCount; i++) {
 			java.lang.Object[] object = {i, SalatNames.SURAHS[i].number};
-			k.a.a.c.a("SuraTest %d, %d", object);
+			Timber.d("SuraTest %d, %d", object);
 
 			sb.append(App.formatNumber(SalatNames.SURAHS[i].number));
 			sb.append(". ");
@@ -388,8 +388,8 @@ public class AudioPanelDialog extends f.k.a.c {
 
 	public final void fillAyahSpinner(final Spinner ayaSpinner, final ArrayAdapter<CharSequence> ayahAdapter,
 		final int ayahCount, final int selectedIdx) {
-		// Does nothing, leaving the adapter as it was, when h() returns null.
-		if (h() == null) {
+		// Does nothing, leaving the adapter as it was, when getActivity() returns null.
+		if (getActivity() == null) {
 			return;
 		}
 

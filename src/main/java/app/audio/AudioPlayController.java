@@ -12,7 +12,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.audio.data.AudioInfo;
 import app.audio.data.AudioUtils;
@@ -28,8 +31,7 @@ import com.veltenia.salatbn.audio.AudioStatusBar;
 import com.veltenia.salatbn.audio.QuranDownloadService;
 import com.veltenia.salatbn.viewerpage.ViewerActivity;
 
-import f.b.k.g_2;
-import f.s.d0;
+import timber.log.Timber;
 
 import java.io.File;
 import java.util.Locale;
@@ -44,6 +46,7 @@ public class AudioPlayController implements AudioStatusBar.AudioBarListener, Dow
     public int startSura;
     public int startAyah;
     public int startPage;
+    public int endAyah;
     public final AudioStatusBar audioBar;
 
     public AudioPlayController(final ViewerActivity activity, final AudioStatusBar audioBar, int startSura, int startAyah, int startPage) {
@@ -64,7 +67,7 @@ public class AudioPlayController implements AudioStatusBar.AudioBarListener, Dow
                     final int status = intent.getIntExtra("status", -1);
                     final int sura = intent.getIntExtra("sura", -1);
                     final int ayah = intent.getIntExtra("aya", -1);
-                    k.a.a.c.a("mAudioReceiver %d, %d:%d", new Object[]{status, sura, ayah});
+                    Timber.d("mAudioReceiver %d, %d:%d", new Object[]{status, sura, ayah});
                     // -200 marks a missing extra. Only values of -1 or more reach the bar, so
                     // without repeat_count the shown count stays unchanged.
                     final int repeatCount = intent.getIntExtra("repeat_count", -200);
@@ -97,10 +100,10 @@ public class AudioPlayController implements AudioStatusBar.AudioBarListener, Dow
             }
         };
 
-        f.o.a.a.a(activity).a(mAudioReceiver,
+        LocalBroadcastManager.getInstance(activity).registerReceiver(mAudioReceiver,
                 new IntentFilter("com.quran.labs.androidquran.audio.AudioUpdate"));
         final DownloadReceiver downloadReceiver = new DownloadReceiver(activity);
-        f.o.a.a.a(activity).a(downloadReceiver,
+        LocalBroadcastManager.getInstance(activity).registerReceiver(downloadReceiver,
                 new IntentFilter("com.quran.labs.androidquran.download.ProgressUpdate"));
         downloadReceiver.listener = this;
         if (this!= null) {
@@ -115,35 +118,32 @@ public class AudioPlayController implements AudioStatusBar.AudioBarListener, Dow
      */
     public final boolean checkStoragePermission(final Context context) {
         boolean shouldGrantPermission = true;
-        if(f.h.f.a.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
-            k.a.a.c.a("Check permission not allowed", new Object[0]);
-            if(f.h.e.a.a((Activity)context, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
-                k.a.a.c.a("Check Show Request cause person denied permission 1st time", new Object[0]);
-                final g_2.a builder = new g_2.a(context);
-                builder.a.h = "Permission is needed to download audio files and to stop Audio during telephone calls";
+        if(ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
+            Timber.d("Check permission not allowed", new Object[0]);
+            if(ActivityCompat.shouldShowRequestPermissionRationale((Activity)context, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
+                Timber.d("Check Show Request cause person denied permission 1st time", new Object[0]);
+                final AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setMessage("Permission is needed to download audio files and to stop Audio during telephone calls");
                 DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        f.h.e.a.a((Activity)context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                        ActivityCompat.requestPermissions((Activity)context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     }
                 };
-                AlertController.b_2 b_2 = builder.a;
-                b_2.i = "OK";
-                b_2.j = dialogClickListener;
+                builder.setPositiveButton("OK", dialogClickListener);
                 // Cancel has no listener, so it only closes the dialog.
-                b_2.k = "Cancel";
-                b_2.l = null;
+                builder.setNegativeButton("Cancel", null);
 
-                g_2 dialog = builder.a();
+                AlertDialog dialog = builder.create();
                 dialog.show();
             }
             else {
-                k.a.a.c.a("Check Only Request", new Object[0]);
-                f.h.e.a.a((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                Timber.d("Check Only Request", new Object[0]);
+                ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             }
         }
         // Read again after the prompts. This call returns before any answer to those prompts
         // arrives.
-        if (f.h.f.a.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
             shouldGrantPermission = false;
         }
@@ -157,14 +157,14 @@ public class AudioPlayController implements AudioStatusBar.AudioBarListener, Dow
      */
     public void onCancelPressed(boolean isDownloading) {
         if (isDownloading) {
-            k.a.a.c.a("cancel pressed %b", new Object[]{isDownloading});
+            Timber.d("cancel pressed %b", new Object[]{isDownloading});
             needsPermission = true;
             audioBar.setStatus(activity.getString(R.string.canceling), true);
             final Intent intent = new Intent(activity, QuranDownloadService.class);
             intent.setAction("com.veltenia.salatbn.CANCEL_DOWNLOADS");
             activity.startService(intent);
         } else {
-            k.a.a.c.a("cancel pressed %b", new Object[]{isDownloading});
+            Timber.d("cancel pressed %b", new Object[]{isDownloading});
             ((ViewerActivity) activity).toggleAudioBar();
         }
     }
@@ -178,7 +178,7 @@ public class AudioPlayController implements AudioStatusBar.AudioBarListener, Dow
         if (request != null) {
             intent.putExtra("com.veltenia.salatbn.PLAY_INFO", request);
             currentRequest = request;
-            audioBar.setRepeatCount(request.repeatInfo.count);
+            audioBar.setRepeatCount(request.verseRepeat.limit);
         }
 
         // STOP_IF_PLAYING is sent once, because the flag is cleared here. Every other call sends
@@ -215,12 +215,12 @@ public class AudioPlayController implements AudioStatusBar.AudioBarListener, Dow
             final boolean onWifi = activeNetwork != null
                     && activeNetwork.getType() == ConnectivityManager.TYPE_WIFI;
             if (onWifi){
-                k.a.a.c.a("on wifi, don't need permission for download...", new Object[0]);
+                Timber.d("on wifi, don't need permission for download...", new Object[0]);
                 // if we have wifi, no permission from the user is needed.
                 shouldCheckPermission = false;
             }
         }
-        k.a.a.c.a("seeing if we can play audio request...", new Object[0]);
+        Timber.d("seeing if we can play audio request...", new Object[0]);
         String checkForPath;
         // The database counts as missing only for a gapless request whose path is non-empty and
         // whose file does not exist. An empty path goes straight to the file check.
@@ -231,7 +231,7 @@ public class AudioPlayController implements AudioStatusBar.AudioBarListener, Dow
         Intent intent;
 
         if (needsGaplessDatabase) {
-            k.a.a.c.a("need to download gapless database...", new Object[0]);
+            Timber.d("need to download gapless database...", new Object[0]);
             if (shouldCheckPermission) {
                 audioBar.setMode(5);
                 return;
@@ -239,10 +239,10 @@ public class AudioPlayController implements AudioStatusBar.AudioBarListener, Dow
                 audioBar.setMode(2);
                 String url = null;
                 if (request.isGapless()) {
-                    url = StringHelper.concat("http://android.quran.com/data/databases/audio/", "/",
+                    url = StringHelper.concatThree("http://android.quran.com/data/databases/audio/", "/",
                             StringHelper.appendBoth(new StringBuilder(), request.audioInfo.gaplessDatabase, ".zip"));
                 }
-                intent = d0.a(
+                intent = AudioUtils.getDownloadIntent(
                         activity, url, request.localPath,
                         activity.getString(R.string.timing_database));
             }
@@ -309,10 +309,10 @@ public class AudioPlayController implements AudioStatusBar.AudioBarListener, Dow
                 audioBar.setMode(2);
                 String filename = AudioUtils.getNotificationTitle(activity, request.getStart(), request.getEnd(),
                         request.isGapless());
-                String url = d0.a(request.audioInfo, true);
-                k.a.a.c.a("%s, need to start download: %d, %d",
+                String url = AudioUtils.getAudioUrl(request.audioInfo, true);
+                Timber.d("%s, need to start download: %d, %d",
                         new Object[]{url, request.getStart().ayah, request.getEnd().ayah});
-                intent = d0.a(activity, url,
+                intent = AudioUtils.getDownloadIntent(activity, url,
                         request.localPath, filename);
                 // The download intent carries the whole range and the gapless mode.
                 intent.putExtra("startVerse", request.getStart());
@@ -370,25 +370,25 @@ public class AudioPlayController implements AudioStatusBar.AudioBarListener, Dow
                     }
                 }
                 if (!needsBasmalla) {
-                    k.a.a.c.a("have all files, playing!", new Object[0]);
+                    Timber.d("have all files, playing!", new Object[0]);
                     playRequest((AudioRequest)request);
                     // Cleared once playback is handed off, so a later retryPlayback only sets mode
                     // 1.
                     pendingPlayback = null;
                     return;
                 } else {
-                    k.a.a.c.a("should download basmalla...", new Object[0]);
+                    Timber.d("should download basmalla...", new Object[0]);
                     if (shouldCheckPermission) {
                         audioBar.setMode(5);
                         return;
                     }
                     // The basmalla is fetched as the single verse 1:1 from the reciter's url.
                     final VersePosition basmalla = new VersePosition(1, 1);
-                    String url = d0.a(request.audioInfo, true);
+                    String url = AudioUtils.getAudioUrl(request.audioInfo, true);
                     audioBar.setMode(2);
                     String filename = AudioUtils.getNotificationTitle(activity, basmalla,
                             basmalla, request.isGapless());
-                    intent = d0.a(activity, url,
+                    intent = AudioUtils.getDownloadIntent(activity, url,
                             request.localPath, filename);
                     intent.putExtra("startVerse", basmalla);
                     intent.putExtra("endVerse", basmalla);
@@ -411,7 +411,7 @@ public class AudioPlayController implements AudioStatusBar.AudioBarListener, Dow
             this.stopIfPlaying = true;
         }
         final AudioInfo audioInfo = audioBar.getAudioInfo();
-        k.a.a.c.a("play: %b %b", new Object[]{checkStoragePermission(activity),
+        Timber.d("play: %b %b", new Object[]{checkStoragePermission(activity),
                 audioInfo != null && checkStoragePermission(activity)});
 
         if (audioInfo == null || !checkStoragePermission(activity)) {
@@ -434,20 +434,20 @@ public class AudioPlayController implements AudioStatusBar.AudioBarListener, Dow
                 } else {
                     ayah = lastAyah;
                 }
-                k.a.a.c.a("AudioUtils %d, %d:%d", new Object[]{ayah, surah, AudioUtils.PAGE_AYAH_START[surahCount]});
+                Timber.d("AudioUtils %d, %d:%d", new Object[]{ayah, surah, AudioUtils.PAGE_AYAH_START[surahCount]});
             }
             int sura = fromVerse.sura;
             int ayah = AudioUtils.getAyahCount(sura);
             if (ayah != -1) {
-                k.a.a.c.a("getlastayah1 %d, %d:%d", new Object[]{startPage, sura, ayah});
+                Timber.d("getlastayah1 %d, %d:%d", new Object[]{startPage, sura, ayah});
                 toVerse = new VersePosition(sura, ayah);
             } else {
                 toVerse = null;
             }
         }
 
-        String audioPath = d0
-                .a(activity, audioInfo);
+        String audioPath = AudioUtils
+                .getLocalAudioPath(activity, audioInfo);
 
         if (toVerse == null || audioPath == null) {
             return;
@@ -456,7 +456,7 @@ public class AudioPlayController implements AudioStatusBar.AudioBarListener, Dow
         String audioExtension = audioInfo.gaplessDatabase;
         String filename = audioExtension;
         if (audioExtension != null) {
-            String basePath = d0.a(activity, audioInfo);
+            String basePath = AudioUtils.getLocalAudioPath(activity, audioInfo);
             if (basePath != null) {
                 filename = StringHelper.newBuilder(basePath)
                         .append(File.separator).append(audioExtension)
@@ -466,18 +466,18 @@ public class AudioPlayController implements AudioStatusBar.AudioBarListener, Dow
         }
 
         String destination;
-        // Without a database, files are per ayah. "%d/%03d.mp3" formats sura 2, ayah 5 as
-        // 2/005.mp3. With a database, files are per sura, for example 002.mp3.
+        // Without a database, files are per ayah. "%d/%d.mp3" formats sura 2, ayah 5 as
+        // 2/5.mp3. With a database, files are per sura, for example 002.mp3.
         if (TextUtils.isEmpty(filename)) {
             StringBuilder builder = StringHelper.newBuilder(audioPath);
             builder.append(File.separator).append("%d").append(File.separator);
-            destination = StringHelper.appendBoth(builder, "%03d", ".mp3");
+            destination = StringHelper.appendBoth(builder, "%d", ".mp3");
         } else {
             StringBuilder builder = StringHelper.newBuilder(audioPath);
             builder.append(File.separator);
             destination = StringHelper.appendBoth(builder, "%03d", ".mp3");
         }
-        k.a.a.c.a("%d:%d to %d:%d %d %d", new Object[]{fromVerse.sura, fromVerse.ayah, toVerse.sura, toVerse.ayah,
+        Timber.d("%d:%d to %d:%d %d %d", new Object[]{fromVerse.sura, fromVerse.ayah, toVerse.sura, toVerse.ayah,
                 rangeRepeatCount, repeatCount});
         PlaybackRequest audioRequest = new PlaybackRequest(destination,
                 fromVerse, audioInfo, audioPath);
@@ -487,9 +487,9 @@ public class AudioPlayController implements AudioStatusBar.AudioBarListener, Dow
         audioRequest.minAyah = fromVerse.ayah;
         audioRequest.maxSura = toVerse.sura;
         audioRequest.maxAyah = toVerse.ayah;
-        audioRequest.enforceRange = enforceRange;
-        audioRequest.rangeRepeatInfo.count = rangeRepeatCount;
-        audioRequest.repeatInfo.count = repeatCount;
+        audioRequest.restrictToRange = enforceRange;
+        audioRequest.rangeRepeat.limit = rangeRepeatCount;
+        audioRequest.verseRepeat.limit = repeatCount;
 
         // Kept so that retryPlayback can run the same request again.
         pendingPlayback = audioRequest;
@@ -523,7 +523,7 @@ public class AudioPlayController implements AudioStatusBar.AudioBarListener, Dow
      * request and the viewer's selection highlight.
      */
     public void stopPlayback() {
-        activity.startService(d0.a(activity, "com.veltenia.salatbn.action.STOP"));
+        activity.startService(AudioUtils.getAudioServiceIntent(activity, "com.veltenia.salatbn.action.STOP"));
         audioBar.setMode(1);
         currentRequest = null;
         if (this.activity != null) {

@@ -2,11 +2,11 @@ package app.cache;
 
 import android.graphics.Bitmap;
 
-import f.e.f_2;
+import androidx.collection.LruCache;
 
 public class BitmapCache {
-    public final f_2<String, Bitmap> bitmaps = new f_2<>(256);
-    public final f_2<String, int[]> pixelArrays = new f_2<>(1024);
+    public final LruCache<String, Bitmap> bitmaps = new LruCache<>(256);
+    public final LruCache<String, int[]> pixelArrays = new LruCache<>(1024);
 
     public static BitmapCache instance;
 

@@ -26,8 +26,8 @@ import com.veltenia.salatbn.App;
 import com.veltenia.salatbn.R;
 
 import app.location.PrayerSettings;
-import app.util.TextBitmapUtils;
-import app.util.log.Logger;
+import util.text.TextBitmapUtils;
+import app.log.Logger;
 
 /*
  * Show a qibla compass

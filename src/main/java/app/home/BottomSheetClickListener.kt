@@ -19,7 +19,7 @@ class BottomSheetClickListener(private val id: Int,
             0 -> {
                 // Any state other than expanded, including hidden or dragging, switches to
                 // expanded.
-                if (PrayerSettings.location != null) {
+                if (PrayerSettings.lastLocation != null) {
                     (behavior as BottomSheetBehavior<*>).state = (if ((behavior as BottomSheetBehavior<*>).state == BottomSheetBehavior.STATE_EXPANDED) BottomSheetBehavior.STATE_COLLAPSED else BottomSheetBehavior.STATE_EXPANDED)
                 }
                 return

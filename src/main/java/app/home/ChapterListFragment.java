@@ -12,6 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.fragment.app.ListFragment;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import app.salat.SalatNames;
 import app.share.ThemeColors;
@@ -20,9 +22,9 @@ import app.ui.ActionDispatcher;
 import com.veltenia.salatbn.R;
 import com.veltenia.salatbn.viewerpage.ViewerActivity;
 
-import f.k.a.f0;
+import timber.log.Timber;
 
-public class ChapterListFragment extends f0 {
+public class ChapterListFragment extends ListFragment {
 
   /**
    * One icon per row. This array, SALAT_TERMS and the 14 from getCount must agree, or getView
@@ -45,30 +47,29 @@ public class ChapterListFragment extends f0 {
    * The page goes into the arguments bundle rather than a field, so it survives re-creation.
    */
   public static ChapterListFragment newInstance(int page) {
-    k.a.a.c.a("newInstance %d", new Object[] { page });
+    Timber.d("newInstance %d", new Object[] { page });
     ChapterListFragment chapterListFragment =
       new ChapterListFragment();
 
     Bundle bundle = new Bundle();
     bundle.putInt("page", page);
-    chapterListFragment.e(bundle);
+    chapterListFragment.setArguments(bundle);
     return chapterListFragment;
   }
 
-  @Override public void a(Bundle savedInstanceState) {
+  @Override public void onActivityCreated(Bundle savedInstanceState) {
     // what the base implementation does
-    I = true;
+    super.onActivityCreated(savedInstanceState);
 
     // The "page" argument comes from newInstance. A fragment created any other way has no such
     // value.
-    pageNumber = j.getInt("page");
-    inflater = h().getLayoutInflater();
+    pageNumber = getArguments().getInt("page");
+    inflater = getActivity().getLayoutInflater();
     ChapterAdapter adapter = new ChapterAdapter();
-    a(adapter);
-    k.a.a.c.a("chaplist created", new Object[0]);
+    setListAdapter(adapter);
+    Timber.d("chaplist created", new Object[0]);
     //get List view and disable the divider
-    J();
-    ListView lv = e0;
+    ListView lv = getListView();
     lv.setDivider(null);
     // Clearing the divider resets its height to 0, so the 6 px spacing must be set after it.
     lv.setDividerHeight(6);
@@ -77,24 +78,24 @@ public class ChapterListFragment extends f0 {
       lv
         .getSelector()
         .setColorFilter(
-          ThemeColors.getPrimaryColor(h()),
+          ThemeColors.getPrimaryColor(getActivity()),
           PorterDuff.Mode.SRC_IN
         );
     }
   }
 
   @Override
-  public void a(ListView l, View v, int position, long id) {
+  public void onListItemClick(ListView l, View v, int position, long id) {
     // Row 13 on page 2 opens the external dua screen with idnum 63 and page 2. Every other row
     // opens the viewer with its position as idnum.
     if (position == 13 && pageNumber == 2) {
-      ActionDispatcher.openDua(63, 2, h());
+      ActionDispatcher.dispatch(63, 2, getActivity());
     } else {
-      Intent in = new Intent(h(), ViewerActivity.class);
+      Intent in = new Intent(getActivity(), ViewerActivity.class);
       in.putExtra("idnum", position);
       in.putExtra("page", pageNumber);
-      k.a.a.c.a("Starting Intent chap %d", new Object[] { pageNumber });
-      a(in);
+      Timber.d("Starting Intent chap %d", new Object[] { pageNumber });
+      startActivity(in);
     }
   }
 
@@ -117,11 +118,11 @@ public class ChapterListFragment extends f0 {
 
       // position indexes SALAT_TERMS and drawableIds in parallel.
       holder.titleView.setText(SalatNames.SALAT_TERMS[position]);
-      f.t.a.a.h_2 drawable =
-        f.t.a.a.h_2.a(
-          r(),
+      VectorDrawableCompat drawable =
+        VectorDrawableCompat.create(
+          getResources(),
           drawableIds[position],
-          l().getTheme()
+          getContext().getTheme()
         );
       holder.icon.setImageDrawable(drawable);
       return convertView;

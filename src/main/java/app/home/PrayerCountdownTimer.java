@@ -6,7 +6,7 @@ import app.prayer.core.PrayerTimes;
 
 import com.veltenia.salatbn.prayersegment.PrayerTimeFragment;
 
-import f.s.d0;
+import util.text.TextBitmapUtils;
 
 public final class PrayerCountdownTimer
   extends CountDownTimer {
@@ -29,7 +29,7 @@ public final class PrayerCountdownTimer
     // The view can be null once the fragment's views are gone, and ticks are dropped then.
     if (fragment.timeRemainingView != null) {
       fragment.timeRemainingView.setText(
-        d0.b(
+        TextBitmapUtils.formatTimeLeft(
           millisUntilFinished
         )
       );

@@ -21,13 +21,13 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 
-import app.logging.Logger
+import app.log.Logger
 import app.location.PrayerSettings
-import app.util.TimeUtils
+import util.text.TextBitmapUtils
 
 import app.permission.PermissionResult
-import com.github.florent37.runtimepermission.RuntimePermission
-import com.github.florent37.runtimepermission.callbacks.PermissionListener
+import app.permission.PermissionManager
+import app.permission.handler.ResultHandler
 import com.google.android.gms.common.api.ResolvableApiException
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationCallback
@@ -46,15 +46,15 @@ import java.util.Random
 
 class SalatTimesFragment : Fragment() {
 
-    private var timeRemainingView : TextView? = null
-    private var prayerTimeFragment : PrayerTimeFragment? = null
+    @JvmField var timeRemainingView : TextView? = null
+    @JvmField var prayerTimeFragment : PrayerTimeFragment? = null
     private var locationRequest: LocationRequest? = null
     private var locationClient : FusedLocationProviderClient? = null
-    private var ayats : Array<String>? = null
-    private var ayatView : TextView? = null
-    private var salatTimeRemainingView : TextView? = null
-    private var dateView : TextView? = null
-    private var countDownTimer : CountDownTimer? = null
+    @JvmField var ayats : Array<String>? = null
+    @JvmField var ayatView : TextView? = null
+    @JvmField var salatTimeRemainingView : TextView? = null
+    @JvmField var dateView : TextView? = null
+    @JvmField var countDownTimer : CountDownTimer? = null
 
     /**
      * The timer is cancelled on pause so it stops ticking while the fragment is not in the
@@ -71,11 +71,11 @@ class SalatTimesFragment : Fragment() {
         super.onResume()
         // The timetable is refreshed and redrawn only when a location is already known and the
         // child fragment exists with a timetable.
-        PrayerSettings.location?.let {
+        PrayerSettings.lastLocation?.let {
             prayerTimeFragment?.let {
-                it.timeTable?.apply {
+                it.prayerTimes?.apply {
                     refresh()
-                    it.updateTimes()
+                    it.updatePrayerTimes()
                 }
             }
         }
@@ -83,7 +83,7 @@ class SalatTimesFragment : Fragment() {
 
     }
 
-    private fun setupLocationRequest(){
+    fun setupLocationRequest(){
         locationClient = LocationServices.getFusedLocationProviderClient(activity!!)
 
         // The request is built before the permission prompt because the settings check and the
@@ -102,10 +102,10 @@ class SalatTimesFragment : Fragment() {
      * rationale, whose OK asks again, so this repeats until the user accepts or cancels.
      */
     private fun requestLocationPermission() {
-        RuntimePermission.askPermission(activity)
+        PermissionManager.askPermission(activity)
                 .request(Manifest.permission.ACCESS_FINE_LOCATION)
-                .ask(object : PermissionListener {
-                    override fun onAccepted(permissionResult: PermissionResult, accepted: List<String>) {
+                .ask(object : ResultHandler {
+                    override fun onGranted(permissionResult: PermissionResult, accepted: List<String>) {
                         Logger.d( "accepted")
                         val settingsRequest = LocationSettingsRequest.Builder()
                                 .addLocationRequest(locationRequest!!)
@@ -130,7 +130,7 @@ class SalatTimesFragment : Fragment() {
                                 }
                     }
 
-                    override fun onDenied(permissionResult: PermissionResult, denied: List<String>, foreverDenied: List<String>) {
+                    override fun onNotGranted(permissionResult: PermissionResult, denied: List<String>, foreverDenied: List<String>) {
                         showPermissionRationale()
                     }
                 })
@@ -184,10 +184,10 @@ class SalatTimesFragment : Fragment() {
         Handler().postDelayed(Runnable {
             // With no saved location the permission and settings chain starts; otherwise the saved
             // location goes straight to the child fragment.
-            if (PrayerSettings.location == null){
+            if (PrayerSettings.lastLocation == null){
                 setupLocationRequest()
             }else{
-                prayerTimeFragment?.updateLocation(PrayerSettings.location!!)
+                prayerTimeFragment?.onLocationChanged(PrayerSettings.lastLocation!!)
             }
 
         }, 0L)
@@ -296,7 +296,7 @@ class SalatTimesFragment : Fragment() {
      * Requires a non-null location.
      */
     fun handleLocationFound(location : Location?){
-        prayerTimeFragment?.updateLocation(location!!)
+        prayerTimeFragment?.onLocationChanged(location!!)
 
         val context = getContext()
         val addressString = StringBuilder()
@@ -329,23 +329,23 @@ class SalatTimesFragment : Fragment() {
                 // appended so far.
                 e.printStackTrace()
                 // geocoder unavailable: fall back to the default name
-                addressString.append(TimeUtils.getDefaultLocationName(context).toUpperCase());
+                addressString.append(TextBitmapUtils.getCountryCode(context).toUpperCase());
             } catch (e: NullPointerException) {
                 e.printStackTrace()
             }catch(e:Exception){
                 e.printStackTrace()
             }
         }?:run{
-            addressString.append(TimeUtils.getDefaultLocationName(context).toUpperCase());
+            addressString.append(TextBitmapUtils.getCountryCode(context).toUpperCase());
         }
 
         val city = addressString.toString();
-        // The city is persisted under "city" and mirrored in PrayerSettings.city; apply() writes
+        // The city is persisted under "city" and mirrored in PrayerSettings.lastCity; apply() writes
         // asynchronously.
         val editor : SharedPreferences.Editor = PrayerSettings.preferences.edit();
         editor.putString("city", city);
         editor.apply();
-        PrayerSettings.city = city
+        PrayerSettings.lastCity = city
 
 
         Logger.d("onLocationFound %s", city)
@@ -362,7 +362,7 @@ class SalatTimesFragment : Fragment() {
 
         // The child fragment receives the location a second time, now paired with the resolved
         // city.
-        prayerTimeFragment?.updateLocationAndCity(location!!, city)
+        prayerTimeFragment?.updateLastUpdateText(location!!, city)
 
         if (activity != null) {
             Toast.makeText(activity, R.string.locationhasbeenset, Toast.LENGTH_SHORT).show()
@@ -373,6 +373,6 @@ class SalatTimesFragment : Fragment() {
         /**
          * Shared by all instances and empty until onActivityCreated loads it from resources.
          */
-        var prayerNames = emptyArray<String>()
+        @JvmField var prayerNames = emptyArray<String>()
     }
 }

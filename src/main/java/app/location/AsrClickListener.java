@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.veltenia.salatbn.R;
 
-import f.b.k.g_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Opens the Asr list with calcMethodD preselected. The order of R.array.asr_method must match the
@@ -24,9 +24,9 @@ public class AsrClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        g_2.a dialogBuilder = new g_2.a(settingsFragment.h());
-        dialogBuilder.a(R.array.asr_method, PrayerSettings.calcMethodD, new AsrDialogListener(this));
-        dialogBuilder.a.o = true;
-        dialogBuilder.b();
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(settingsFragment.getActivity());
+        dialogBuilder.setSingleChoiceItems(R.array.asr_method, PrayerSettings.calcMethodD, new AsrDialogListener(this));
+        dialogBuilder.setCancelable(true);
+        dialogBuilder.show();
     }
 }

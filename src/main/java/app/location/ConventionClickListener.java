@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.veltenia.salatbn.R;
 
-import f.b.k.g_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Opens the convention list with the current calcMethodC preselected. The list position is used as
@@ -23,9 +23,9 @@ public class ConventionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        g_2.a dialogBuilder = new g_2.a(settingsFragment.h());
-        dialogBuilder.a(R.array.convention_names, PrayerSettings.calcMethodC, new ConventionDialogListener(this));
-        dialogBuilder.a.o = true;
-        dialogBuilder.b();
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(settingsFragment.getActivity());
+        dialogBuilder.setSingleChoiceItems(R.array.convention_names, PrayerSettings.calcMethodC, new ConventionDialogListener(this));
+        dialogBuilder.setCancelable(true);
+        dialogBuilder.show();
     }
 }

@@ -19,14 +19,14 @@ public class ConventionDialogListener implements DialogInterface.OnClickListener
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        SharedPreferences.Editor editor = PrayerSettings.prefs.edit();
+        SharedPreferences.Editor editor = PrayerSettings.preferences.edit();
         editor.putInt("convention", which);
         editor.commit();
         PrayerSettings.calcMethodC = which;
 
         // The label is refreshed right away, because the settings screen does not reread the
         // convention.
-        clickListener.conventionDetails.setText(clickListener.settingsFragment.h().getString(PrayerTimes.getConventionNameRes(which)));
+        clickListener.conventionDetails.setText(clickListener.settingsFragment.getActivity().getString(PrayerTimes.getConventionNameRes(which)));
         dialog.dismiss();
     }
 }

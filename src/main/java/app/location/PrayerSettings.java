@@ -19,7 +19,7 @@ public class PrayerSettings {
 	/**
 	 * Zero until assigned.
 	 */
-	public static long lastCalcTime;
+	public static long locationTime;
 
 	public static int calcOptionIndex = 0;
 	public static String calcOptionName = null;
@@ -29,9 +29,9 @@ public class PrayerSettings {
 	 * dereference it and throw NullPointerException while it is null. The notification methods do
 	 * not use it; they open "muslimCompanionPrefs" through the Context they are given.
 	 */
-	public static SharedPreferences prefs = null;
+	public static SharedPreferences preferences = null;
 
-	public static boolean notifyEnabled;
+	public static boolean wordByWord;
 
 	/**
 	 * Zero until loaded or set through setArabicFontSize.
@@ -42,9 +42,9 @@ public class PrayerSettings {
 	/**
 	 * Only an initial value; nothing here copies it into calcMethod.
 	 */
-	public static int defaultCalcMethod = 23;
+	public static int defaultQari = 23;
 
-	public static int calcMethod;
+	public static int calcMethodC;
 	/**
 	 * angle0 to angle5 are read by position through getAngle, so their order is the index order.
 	 */
@@ -55,31 +55,35 @@ public class PrayerSettings {
 	public static double angle4;
 	public static double angle5;
 
-	public static int calcMethodSecondary;
+	public static int calcMethodD;
 
-	public static int calcMethodTertiary;
+	public static int calcMethodE;
 
-	public static int calcAdjustment;
+	public static int hijriAdjustment;
+
+	public static int launchCount;
+	public static String countryCode;
+	public static int flag;
 
 	/**
 	 * Returns 30 when the key has never been written.
 	 */
-	public static int getJumuahFirstCallDelay() {
-		return prefs.getInt("jumuah_first_call_delay", 30);
+	public static int getJumuahFirstCallMinutes() {
+		return preferences.getInt("jumuah_first_call_delay", 30);
 	}
 
-	public static boolean isJumuahFirstCall() {
+	public static boolean isJumuahFirstCallEnabled() {
 		// Defaults to true when the key is absent.
-		return prefs.getBoolean("jumuah_first_call", true);
+		return preferences.getBoolean("jumuah_first_call", true);
 	}
 
-	public static long getLastNotificationTime(Context c) {
+	public static long getLastNotifiedTime(Context c) {
 		// Returns -1 when no time has been stored, so callers can tell "never" from a real
 		// timestamp.
 		return c.getSharedPreferences("muslimCompanionPrefs", Context.MODE_PRIVATE).getLong("timeLastNotificationPrayer", -1);
 	}
 
-	public static void setLastNotificationTime(Context c, long value) {
+	public static void setLastNotifiedTime(Context c, long value) {
 		SharedPreferences.Editor editor = c.getSharedPreferences("muslimCompanionPrefs", Context.MODE_PRIVATE).edit();
 		editor.putLong("timeLastNotificationPrayer", value);
 		// commit writes synchronously and returns a success flag, which is not checked here.
@@ -96,13 +100,13 @@ public class PrayerSettings {
 		editor.commit();
 	}
 
-	public static boolean isNotifyPrayer(Context c) {
+	public static boolean isAzanEnabled(Context c) {
 		// Notifications count as on until the user turns them off.
 		return c.getSharedPreferences("muslimCompanionPrefs", Context.MODE_PRIVATE).getBoolean("notifyPrayer", true);
 	}
 
 	public static void setArabicFontSize(int value) {
-		final SharedPreferences.Editor editor = prefs.edit();
+		final SharedPreferences.Editor editor = preferences.edit();
 		editor.putInt("fontSizeArabic", value);
 		editor.commit();
 		// The cached field is updated after the write whatever commit returned. Reads elsewhere go
@@ -111,11 +115,15 @@ public class PrayerSettings {
 	}
 
 	public static void setTranslationFontSize(int value) {
-		final SharedPreferences.Editor editor = prefs.edit();
+		final SharedPreferences.Editor editor = preferences.edit();
 		editor.putInt("fontSizeTranslation", value);
 		editor.commit();
 		// Same order as the Arabic size: write to prefs first, then the cached field.
 		translationFontSize = value;
+	}
+
+	public static int getTranslationFontSize() {
+		return translationFontSize;
 	}
 
 	/**

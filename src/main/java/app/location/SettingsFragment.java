@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.veltenia.salatbn.R;
@@ -25,7 +26,8 @@ import com.veltenia.salatbn.prefs.MySeekBar;
 import com.veltenia.salatbn.prefs.TimeAdjActivity;
 
 import app.prayer.core.PrayerTimes;
-import f.b.k.g_2;
+import androidx.appcompat.app.AlertDialog;
+import timber.log.Timber;
 
 /**
  * Builds the settings screen. Each control shows a value from the static fields in PrayerSettings.
@@ -34,7 +36,7 @@ import f.b.k.g_2;
 public class SettingsFragment extends Fragment {
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_settings, container, false);
 
         final SwitchCompat wbwSwitch = (SwitchCompat) rootView.findViewById(R.id.wbwStateCB);
@@ -54,11 +56,11 @@ public class SettingsFragment extends Fragment {
         // Only below API 21 are the seek bar track and thumb tinted here, with SRC_IN so each
         // drawable keeps its shape and takes the colour.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            sbArabicFontSize.getProgressDrawable().setColorFilter(f.h.f.a.a(l(), R.color.primaryColorLight), PorterDuff.Mode.SRC_IN);
-            sbArabicFontSize.getThumb().setColorFilter(f.h.f.a.a(l(), R.color.primaryColor), PorterDuff.Mode.SRC_IN);
+            sbArabicFontSize.getProgressDrawable().setColorFilter(ContextCompat.getColor(getContext(), R.color.primaryColorLight), PorterDuff.Mode.SRC_IN);
+            sbArabicFontSize.getThumb().setColorFilter(ContextCompat.getColor(getContext(), R.color.primaryColor), PorterDuff.Mode.SRC_IN);
 
-            sbBnFontSize.getProgressDrawable().setColorFilter(f.h.f.a.a(l(), R.color.primaryColorLight), PorterDuff.Mode.SRC_IN);
-            sbBnFontSize.getThumb().setColorFilter(f.h.f.a.a(l(), R.color.primaryColor), PorterDuff.Mode.SRC_IN);
+            sbBnFontSize.getProgressDrawable().setColorFilter(ContextCompat.getColor(getContext(), R.color.primaryColorLight), PorterDuff.Mode.SRC_IN);
+            sbBnFontSize.getThumb().setColorFilter(ContextCompat.getColor(getContext(), R.color.primaryColor), PorterDuff.Mode.SRC_IN);
         }
 
         // Initial values come from the static fields, not from prefs, so they show whatever was
@@ -67,7 +69,7 @@ public class SettingsFragment extends Fragment {
         int translationFontSize = PrayerSettings.translationFontSize;
         int arabicFontSize = PrayerSettings.arabicFontSize;
 
-        boolean notificationChecked = PrayerSettings.isNotifyPrayer(h());
+        boolean notificationChecked = PrayerSettings.isAzanEnabled(getActivity());
 
         wbwSwitch.setChecked(wbwChecked);
 
@@ -87,7 +89,7 @@ public class SettingsFragment extends Fragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // commit() writes synchronously. The static field is set only after the write
                 // returns.
-                SharedPreferences.Editor editor = PrayerSettings.prefs.edit();
+                SharedPreferences.Editor editor = PrayerSettings.preferences.edit();
                 editor.putBoolean("wordbyword", isChecked);
                 editor.commit();
                 PrayerSettings.wordByWord = isChecked;
@@ -155,7 +157,7 @@ public class SettingsFragment extends Fragment {
                 PrayerSettings.setTranslationFontSize(selectedValue);
                 tvBismillahBn.setVisibility(View.GONE);
                 // Logs the field after the setter, showing the value actually kept.
-                k.a.a.c.a("text size %d", PrayerSettings.translationFontSize);
+                Timber.d("text size %d", PrayerSettings.translationFontSize);
             }
         });
 
@@ -163,14 +165,14 @@ public class SettingsFragment extends Fragment {
         scNotification.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                PrayerSettings.setNotifyPrayer(h(), b);
+                PrayerSettings.setNotifyPrayer(getActivity(), b);
             }
         });
 
         // Only Asr values 0 and 1 have a label. The same mapping is repeated in AsrDialogListener
         // and must stay in step with it.
-        String asrName = h().getString(PrayerSettings.calcMethodD == 0 ? R.string.asr_hanafi : PrayerSettings.calcMethodD == 1 ? R.string.asr_not_hanafi : -1);
-        String conventionName = h().getString(PrayerTimes.getConventionNameRes(PrayerSettings.calcMethodC));
+        String asrName = getActivity().getString(PrayerSettings.calcMethodD == 0 ? R.string.asr_hanafi : PrayerSettings.calcMethodD == 1 ? R.string.asr_not_hanafi : -1);
+        String conventionName = getActivity().getString(PrayerTimes.getConventionNameRes(PrayerSettings.calcMethodC));
 
         llLblChooseConventionDetails.setText(conventionName);
         llLytChooseAsrDetails.setText(asrName);
@@ -186,10 +188,9 @@ public class SettingsFragment extends Fragment {
                 // The adjustment screen needs a saved location. Without one a toast is shown and
                 // the screen is not opened.
                 if (PrayerSettings.lastLocation == null) {
-                    Toast.makeText(h(), "\u0995\u09cb\u09a8 \u09b8\u09c7\u09ad\u0995\u09c3\u09a4 \u09b2\u09cb\u0995\u09c7\u09b6\u09a8 \u09a8\u09c7\u0987", Toast.LENGTH_LONG).show();
-                    I = true;
+                    Toast.makeText(getActivity(), "\u0995\u09cb\u09a8 \u09b8\u09c7\u09ad\u0995\u09c3\u09a4 \u09b2\u09cb\u0995\u09c7\u09b6\u09a8 \u09a8\u09c7\u0987", Toast.LENGTH_LONG).show();
                 } else
-                    a(new Intent(h(), TimeAdjActivity.class));
+                    startActivity(new Intent(getActivity(), TimeAdjActivity.class));
             }
         });
 
@@ -197,22 +198,22 @@ public class SettingsFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                g_2.a dialogBuilder = new g_2.a(l());
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
                 // list positions are the adjustment shifted by 2
-                dialogBuilder.a(R.array.hijir_adjustment_values, PrayerSettings.hijriAdjustment + 2, new DialogInterface.OnClickListener() {
+                dialogBuilder.setSingleChoiceItems(R.array.hijir_adjustment_values, PrayerSettings.hijriAdjustment + 2, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Turns a list position back into an adjustment, e.g. position 0 gives -2
                         // and position 3 gives +1.
                         int adjustment = which - 2;
-                        SharedPreferences.Editor editor = PrayerSettings.prefs.edit();
+                        SharedPreferences.Editor editor = PrayerSettings.preferences.edit();
                         editor.putInt("hijri_adjustment", adjustment);
                         editor.commit();
                         PrayerSettings.hijriAdjustment = adjustment;
                         dialog.dismiss();
                     }
                 });
-                dialogBuilder.b();
+                dialogBuilder.show();
             }
         });
 
@@ -221,7 +222,7 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // FLAG_ACTIVITY_NEW_TASK starts the tutorial in a new task.
-                a(new Intent(h(), TutorialActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                startActivity(new Intent(getActivity(), TutorialActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         });
 

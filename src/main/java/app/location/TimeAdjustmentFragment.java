@@ -15,8 +15,8 @@ import android.widget.Toast;
 import com.veltenia.salatbn.App;
 import com.veltenia.salatbn.R;
 
-import f.k.a.f0;
-import f.s.d0;
+import androidx.fragment.app.ListFragment;
+import util.text.TextBitmapUtils;
 
 import app.prayer.core.HijriCalendar;
 import app.prayer.core.PrayerTimes;
@@ -26,20 +26,22 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 
+import timber.log.Timber;
+
 /**
  * Lists six daily times for the saved location, each with plus and minus buttons that change a
  * stored per-time adjustment by one.
  */
-public class TimeAdjustmentFragment extends f0 {
+public class TimeAdjustmentFragment extends ListFragment {
     public String prayerNames[];
     public PrayerTimes prayerTimes;
     public ListView listView;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        I = true;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        Activity activity = h();
+        Activity activity = getActivity();
         prayerNames = activity.getResources().getStringArray(R.array.prayerNames);
 
         String format = activity.getString(R.string.hour_format);
@@ -58,15 +60,14 @@ public class TimeAdjustmentFragment extends f0 {
 
             // The city name is the key into cityAdjustments. When an entry exists, its first two
             // values are applied through setMethod.
-            String cityName = d0.a(h());
+            String cityName = TextBitmapUtils.getCountryCode(getActivity());
 
-            h();
             prayerTimes = new PrayerTimes(hijiri[0], hijiri[1], hijiri[2], hijiri[3], location.getLatitude(), location.getLongitude(), convention, asrSchool);
 
             if (cityName != null) {
-                HashMap<String, int[]> adjustments = PrayerSettings.cityAdjustments;
+                HashMap<String, int[]> adjustments = PrayerSettings.countryWeekends;
                 if (adjustments != null && adjustments.get(cityName) != null) {
-                    weekends = PrayerSettings.cityAdjustments.get(cityName);
+                    weekends = PrayerSettings.countryWeekends.get(cityName);
                 }
                 if (weekends != null) {
                     prayerTimes.setMethod(weekends[0], weekends[1], 2);
@@ -74,20 +75,17 @@ public class TimeAdjustmentFragment extends f0 {
             }
 
         } else {
-            Toast.makeText(h(), "\u0995\u09cb\u09a8 \u09b2\u09cb\u0995\u09c7\u09b6\u09a8 \u09aa\u09be\u0993\u09df\u09be \u09af\u09be\u09df\u09a8\u09bf", Toast.LENGTH_LONG).show();
-            I = true;
+            Toast.makeText(getActivity(), "\u0995\u09cb\u09a8 \u09b2\u09cb\u0995\u09c7\u09b6\u09a8 \u09aa\u09be\u0993\u09df\u09be \u09af\u09be\u09df\u09a8\u09bf", Toast.LENGTH_LONG).show();
         }
 
         // Stored settings are applied before the adapter is set, so the first rows already include
         // saved adjustments.
         prayerTimes.loadSettings();
 
-        J();
-
-        listView = e0;
+        listView = getListView();
         listView.setDivider(null);
-        a(new PrayerTimeAdapter());
-        k.a.a.c.a("timeadjact adapter done");
+        setListAdapter(new PrayerTimeAdapter());
+        Timber.d("timeadjact adapter done");
     }
 
     /**
@@ -125,7 +123,7 @@ public class TimeAdjustmentFragment extends f0 {
             // The time is recomputed on every call, so rows always reflect the latest
             // loadSettings().
             PrayerTimeItem item = new PrayerTimeItem(0, 0);
-            k.a.a.c.a("Prayertimeutisl %s", prayerTimes.toString());
+            Timber.d("Prayertimeutisl %s", prayerTimes.toString());
             switch (position) {
                 case 0:
                     item.time = prayerTimes.calcFajrTime();
@@ -161,7 +159,7 @@ public class TimeAdjustmentFragment extends f0 {
             ViewHolder viewHolder;
 
             if (convertView == null) {
-                convertView = h().getLayoutInflater().inflate(R.layout.fragment_time_adjustment, parent, false);
+                convertView = getActivity().getLayoutInflater().inflate(R.layout.fragment_time_adjustment, parent, false);
                 viewHolder = new ViewHolder();
 
                 viewHolder.prayerLabel = (TextView) convertView.findViewById(R.id.tvLblPrayer);
@@ -178,7 +176,7 @@ public class TimeAdjustmentFragment extends f0 {
             }
 
             viewHolder.prayerLabel.setText(prayerNames[position]);
-            viewHolder.timeLabel.setText(App.toBanglaTime(l(), ((PrayerTimeItem) getItem(position)).time));
+            viewHolder.timeLabel.setText(App.toBanglaTime(getContext(), ((PrayerTimeItem) getItem(position)).time));
             // The adjustment shown is getAngle cast to int, which truncates toward zero.
             viewHolder.adjustmentLabel.setText(App.toBanglaNumber((int) App.settings.getAngle(position)));
 
@@ -204,7 +202,7 @@ public class TimeAdjustmentFragment extends f0 {
 
         @Override
         public void onClick(View v) {
-            if (h() != null) {
+            if (getActivity() != null) {
                 double adjustedAngle = App.settings.getAngle(index);
 
                 adjustedAngle = increase ? adjustedAngle + 1 : adjustedAngle - 1;
@@ -212,27 +210,27 @@ public class TimeAdjustmentFragment extends f0 {
                 // The cast truncates toward zero. A value of 3 raised by one is stored as 4 under
                 // "manual_adjustment" plus the index, e.g. "manual_adjustment2" for dhuhr.
                 int adjustment = (int) adjustedAngle;
-                SharedPreferences.Editor editor = PrayerSettings.prefs.edit();
+                SharedPreferences.Editor editor = PrayerSettings.preferences.edit();
                 editor.putInt("manual_adjustment" + index, adjustment);
                 editor.commit();
                 switch (index) {
                     case 0:
-                        PrayerSettings.fajrAdjustment = adjustment;
+                        PrayerSettings.angle0 = adjustment;
                         break;
                     case 1:
-                        PrayerSettings.sunriseAdjustment = adjustment;
+                        PrayerSettings.angle1 = adjustment;
                         break;
                     case 2:
-                        PrayerSettings.dhuhrAdjustment = adjustment;
+                        PrayerSettings.angle2 = adjustment;
                         break;
                     case 3:
-                        PrayerSettings.asrAdjustment = adjustment;
+                        PrayerSettings.angle3 = adjustment;
                         break;
                     case 4:
-                        PrayerSettings.sunsetAdjustment = adjustment;
+                        PrayerSettings.angle4 = adjustment;
                         break;
                     case 5:
-                        PrayerSettings.ishaAdjustment = adjustment;
+                        PrayerSettings.angle5 = adjustment;
                         break;
                 }
             }

@@ -5,9 +5,6 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import f.k.a.k_2;
-import f.k.a.t;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,7 +23,7 @@ public class PermissionFragment extends Fragment {
         args.putStringArrayList("LIST_PERMISSIONS", permissions);
 
         PermissionFragment fragment = new PermissionFragment();
-        fragment.e(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -34,54 +31,27 @@ public class PermissionFragment extends Fragment {
     }
 
     public PermissionFragment() {
-        E = true;
-        if (v != null) {
-            if (!v.m()) {
-                v.I.b.add(this);
-            }
-        } else
-            F = true;
+        setRetainInstance(true);
     }
 
 
     @Override
-    public void C() {
-        super.C();
+    public void onResume() {
+        super.onResume();
 
         // An empty list leaves nothing to ask, so the fragment removes itself at once.
         if (permissions.size() > 0) {
             String[] permissionAr = new String[permissions.size()];
             permissions.toArray(permissionAr);
 
-            if (w != null) {
-                f.k.a.e_2 activity = ((f.k.a.e_2.a)w).this$0;
-
-                f.k.a.e_2.b(23);
-                try {
-                    activity.o = true;
-                    // The request code puts activity.a(this) + 1 in the upper 16 bits and 23 in
-                    // the lower bits. For example, 0 gives 65536 + 23 = 65559.
-                    f.h.e.a.a(
-                            activity,
-                            permissionAr,
-                            ((activity.a(this) + 1) << 16) + 23);
-                } finally {
-                    // Reset in finally so a throwing request cannot leave activity.o true.
-                    activity.o = false;
-                }
-            } else {
-                throw new IllegalStateException("Fragment " + this + " not attached to Activity");
-            }
+            requestPermissions(permissionAr, 23);
         } else {
-            k_2 fragmentManager = v;
-            t transaction = new f.k.a.a(fragmentManager);
-            transaction.a(this);
-            transaction.b();
+            getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only requests coded 23 with at least one permission are handled. An empty array, as
         // Android sends for an interrupted request, is ignored.
         if (requestCode == 23 && permissions.length > 0) {
@@ -109,13 +79,7 @@ public class PermissionFragment extends Fragment {
                         boolean userDoesNotWantToSeeAgain;
 
                         // With no host, the permission goes into rationale.
-                        if (w != null) {
-                            f.k.a.e_2 activity = ((f.k.a.e_2.a) w).this$0;
-                            userDoesNotWantToSeeAgain = f.h.e.a.a(
-                                    activity,
-                                    permission);
-                        } else
-                            userDoesNotWantToSeeAgain = false;
+                        userDoesNotWantToSeeAgain = shouldShowRequestPermissionRationale(permission);
 
                         if (userDoesNotWantToSeeAgain) {
                             denied.add(permission);
@@ -128,21 +92,18 @@ public class PermissionFragment extends Fragment {
                 ((PermissionManager.PermissionCallbackAdapter)callback)
                         .manager.dispatchResult(granted, rationale, denied);
 
-                k_2 fragmentManager = v;
-                t transaction = new f.k.a.a(fragmentManager);
-                transaction.a(this);
-                transaction.b();
+                getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
             }
         }
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        // A missing "LIST_PERMISSIONS" entry leaves the list empty, so C() removes the fragment.
-        if (j != null) {
-            ArrayList<String> permissions = j.getStringArrayList("LIST_PERMISSIONS");
+        // A missing "LIST_PERMISSIONS" entry leaves the list empty, so onResume() removes the fragment.
+        if (getArguments() != null) {
+            ArrayList<String> permissions = getArguments().getStringArrayList("LIST_PERMISSIONS");
             if (permissions != null) {
                 this.permissions.addAll(permissions);
             }

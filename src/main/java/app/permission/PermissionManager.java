@@ -6,6 +6,13 @@ import app.permission.handler.RationaleHandler;
 import app.permission.handler.ResultHandler;
 import app.permission.handler.ResultListener;
 
+import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
+
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -20,7 +27,7 @@ public class PermissionManager {
      * A null activity still gets a WeakReference, so activityRef is never null. Only get() returns
      * null.
      */
-    public final Reference<f.k.a.e_2> activityRef; //weak
+    public final Reference<FragmentActivity> activityRef; //weak
 
     public final List<String> permissionNames = new ArrayList<>();
 
@@ -36,11 +43,48 @@ public class PermissionManager {
      */
     public final PermissionFragment.Callback callback = new PermissionCallbackAdapter(this);
 
-    public PermissionManager(f.k.a.e_2 activity) {
+    public PermissionManager(FragmentActivity activity) {
         if (activity != null)
             activityRef = new WeakReference<>(activity);
         else
             activityRef = new WeakReference<>(null);
+    }
+
+    public static PermissionManager askPermission(FragmentActivity activity) {
+        return new PermissionManager(activity);
+    }
+
+    public PermissionManager request(String... permissions) {
+        for (String permission : permissions)
+            permissionNames.add(permission);
+        return this;
+    }
+
+    /**
+     * Registers handler, then asks. When every permission is held already the result is dispatched
+     * at once; otherwise a PermissionFragment carrying this manager's callback is added on the next
+     * main-loop turn (a fragment transaction may be running now) and makes the request. Without an
+     * activity nothing is asked.
+     */
+    public void ask(ResultHandler handler) {
+        resultHandlers.add(handler);
+
+        FragmentActivity activity = activityRef.get();
+        if (activity == null)
+            return;
+
+        boolean allGranted = true;
+        for (String permission : permissionNames) {
+            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED)
+                allGranted = false;
+        }
+        if (allGranted) {
+            dispatchResult(permissionNames, null, null);
+        } else {
+            PermissionFragment fragment = PermissionFragment.newInstance(permissionNames);
+            fragment.callback = callback;
+            new Handler(Looper.getMainLooper()).post(new PermissionRemover(this, activity, fragment));
+        }
     }
 
     public final void dispatchResult(List<String> granted,

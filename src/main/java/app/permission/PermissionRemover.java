@@ -1,8 +1,6 @@
 package app.permission;
 
-import f.k.a.e_2;
-import f.k.a.k_2;
-import f.k.a.t;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * Runs one transaction on host's fragment manager, passing fragment with the tag
@@ -10,11 +8,11 @@ import f.k.a.t;
  */
 @SuppressWarnings("WeakerAccess")
 public class PermissionRemover implements Runnable {
-    public final e_2 host;
+    public final FragmentActivity host;
     public final PermissionFragment fragment;
 
     public PermissionRemover(PermissionManager manager,
-                             e_2 activity,
+                             FragmentActivity activity,
                              PermissionFragment fragment1) {
         host = activity;
         fragment = fragment1;
@@ -22,10 +20,6 @@ public class PermissionRemover implements Runnable {
 
     @Override
     public void run() {
-        // The cast throws if host.f() is not a k_2.
-        k_2 fragmentManager = (k_2) host.f();
-        t transaction = new f.k.a.a(fragmentManager);
-        transaction.a(fragment, "PERMISSION_FRAGMENT_WEEEEE");
-        transaction.c();
+        host.getSupportFragmentManager().beginTransaction().add(fragment, "PERMISSION_FRAGMENT_WEEEEE").commitNowAllowingStateLoss();
     }
 }

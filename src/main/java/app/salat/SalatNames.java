@@ -1,6 +1,6 @@
 package app.salat;
 
-import logging.Logger;
+import app.log.Logger;
 
 public class SalatNames {
     /**
@@ -18,15 +18,31 @@ public class SalatNames {
          * are accepted but discarded.
          */
         public SurahInfo(int id, int start, int verseCount, int order, int kind, String arabicName, String name, String meaning, int type){
-            this.id=id;
-            vCount=verseCount;
-            eName=name;
+            this.number=id;
+            ayahCount=verseCount;
+            this.name=name;
             tName=meaning;
         }
-        public final int id;
-        public final int vCount;
-        public final String eName;
+        public final int number;
+        public final int ayahCount;
+        public final String name;
         public final String tName;
+
+        public String getTitle() {
+            return name;
+        }
+
+        public String getTranslation() {
+            return tName;
+        }
+
+        public String getSubtitle() {
+            return tName;
+        }
+
+        public int getIndex() {
+            return number;
+        }
     }
 
     /**
@@ -85,5 +101,9 @@ public class SalatNames {
         // Example: 78 gives 1 and 114 gives 37, the last index. Only 1 and 78 to 114 land on the
         // matching entry; 77 gives 0, which is surah 1, and ids 2 to 76 give negative results.
         return surahId == 1 ? 0 : surahId - 77;
+    }
+
+    public static int getSuraIndex(int surahId) {
+        return mapSurahIndex(surahId);
     }
 }

@@ -6,7 +6,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
 import app.database.SQLiteHelperBase;
-import logging.Logger;
+import app.log.Logger;
+
+import com.veltenia.salatbn.App;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -42,7 +44,7 @@ public class VerseDatabase {
             }
         } catch (SQLiteException e) {
             e.printStackTrace();
-            database.close();
+            close();
             return "";
         }
         return verse;
@@ -60,6 +62,15 @@ public class VerseDatabase {
     }
 
     /**
+     * Closes the current handle and opens the database again, copying it from the assets when the
+     * file is gone.
+     */
+    public void reopenDatabase() {
+        close();
+        database = new DatabaseHelper(App.instance).getReadableDatabase();
+    }
+
+    /**
      * A non-static inner class, so it can only be created through a VerseDatabase instance.
      */
     public class DatabaseHelper extends SQLiteHelperBase {
@@ -67,6 +78,17 @@ public class VerseDatabase {
             super(context, "salat.db", null, 4);
             Logger.debug("DatabaseHelper constructor", new Object[0]);
             forcedUpgradeVersion = newVersion;
+        }
+
+        /**
+         * Hands out the open handle when there is one, so only one handle is open at a time.
+         */
+        @Override
+        public synchronized SQLiteDatabase getReadableDatabase() {
+            if (database != null && database.isOpen()) {
+                return database;
+            }
+            return super.getReadableDatabase();
         }
     }
 

@@ -2,6 +2,7 @@ package app.share;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -11,13 +12,14 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Toast;
 
 import com.veltenia.salatbn.R;
 
 import app.util.StringHelper;
-import f.s.d0;
+import timber.log.Timber;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,7 +64,7 @@ public class ShareImageTask extends AsyncTask<String, Void, Uri> {
             view.draw(canvas);
 
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            paint.setTextSize(d0.a(14.0f));
+            paint.setTextSize(dpToPx(14.0f));
             int textColor = ThemeColors.getTextColor(context);
             paint.setColor(textColor);
             paint.setTextAlign(Paint.Align.LEFT);
@@ -73,13 +75,13 @@ public class ShareImageTask extends AsyncTask<String, Void, Uri> {
 
             // Both caption lines start right of the icon and below the view. The second line sits
             // one lineHeight lower.
-            canvas.drawText(strings[0] + ", " + context.getString(R.string.getapp), d0.a(20.0f) + (float) logoWidth, d0.a(3.0f) + (viewHeight + lineHeight), paint);
-            canvas.drawText(context.getString(R.string.playstore_shorten), d0.a(20.0f) + (float) logoWidth, d0.a(7.0f) + (lineHeight * 2.0f + viewHeight), paint);
+            canvas.drawText(strings[0] + ", " + context.getString(R.string.getapp), dpToPx(20.0f) + (float) logoWidth, dpToPx(3.0f) + (viewHeight + lineHeight), paint);
+            canvas.drawText(context.getString(R.string.playstore_shorten), dpToPx(20.0f) + (float) logoWidth, dpToPx(7.0f) + (lineHeight * 2.0f + viewHeight), paint);
 
             // The icon goes directly under the view, which is why the bitmap height adds
             // logoHeight.
-            canvas.drawBitmap(logoBitmap, d0.a(10.0f), viewHeight, null);
-            k.a.a.c.a("getImage %d ms %d", StringHelper.elapsedSince(start), bitmap.getByteCount());
+            canvas.drawBitmap(logoBitmap, dpToPx(10.0f), viewHeight, null);
+            Timber.d("getImage %d ms %d", StringHelper.elapsedSince(start), bitmap.getByteCount());
         }
 
         Uri imageUri = null;
@@ -101,7 +103,7 @@ public class ShareImageTask extends AsyncTask<String, Void, Uri> {
                 // Set only after the write finishes, so an IOException leaves the result null.
                 imageUri = Uri.fromFile(file);
             } catch (IOException e) {
-                k.a.a.a(e);
+                Timber.e(e);
             }
         }
 
@@ -125,5 +127,9 @@ public class ShareImageTask extends AsyncTask<String, Void, Uri> {
     public ShareImageTask(Context context, View view) {
         this.context = context;
         this.view = view;
+    }
+
+    private static float dpToPx(float dp) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, Resources.getSystem().getDisplayMetrics());
     }
 }

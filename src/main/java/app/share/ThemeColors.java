@@ -33,4 +33,8 @@ public class ThemeColors {
         a.recycle();
         return resourceId;
     }
+
+    public static int getWordBackground(Context context) {
+        return getSelectableBackground(context);
+    }
 }

@@ -6,12 +6,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import androidx.appcompat.app.AlertController;
 
 import com.veltenia.salatbn.App;
 import com.veltenia.salatbn.R;
 
-import f.b.k.g_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Opens the external dua screen through an implicit intent. When no app handles it, it offers a
@@ -32,6 +31,13 @@ public class ActionDispatcher {
    * Sends the custom action with idnum and page extras. ActivityNotFoundException is caught here
    * and turned into a prompt, so callers never see it.
    */
+  /**
+   * Same as openDua.
+   */
+  public static void dispatch(int idNum, int page, final Context context) {
+    openDua(idNum, page, context);
+  }
+
   public static void openDua(int idNum, int page, final Context context) {
     final Intent intent =
       new Intent("hisnulmuslim.intent.action.Dua");
@@ -45,15 +51,13 @@ public class ActionDispatcher {
     } catch (ActivityNotFoundException e) {
       e.printStackTrace();
       // Hisnul Muslim could not be opened, so offer to download it
-      g_2.a builder = new g_2.a(context);
-      AlertController.b_2 params = builder.a;
+      AlertDialog.Builder builder = new AlertDialog.Builder(context);
       // title
-      params.f = "এর জন্য হিসনুল মুসলিম ১.৬ অ্যাপ ডাউনলোড করতে হবে";
+      builder.setTitle("এর জন্য হিসনুল মুসলিম ১.৬ অ্যাপ ডাউনলোড করতে হবে");
       // message
-      params.h = "ডাউনলোড করবেন?";
+      builder.setMessage("ডাউনলোড করবেন?");
       // positive button
-      params.i = "হ্যাঁ";
-      params.j =
+      builder.setPositiveButton("হ্যাঁ",
         new DialogInterface.OnClickListener() {
           @Override
           public void onClick(
@@ -67,10 +71,9 @@ public class ActionDispatcher {
             );
             context.startActivity(goToMarket);
           }
-        };
+        });
       // negative button
-      params.k = "না";
-      params.l =
+      builder.setNegativeButton("না",
         new DialogInterface.OnClickListener() {
           @Override
           public void onClick(
@@ -78,8 +81,8 @@ public class ActionDispatcher {
             int which) {
             dialog.dismiss();
           }
-        };
-      builder.b();
+        });
+      builder.show();
     }
   }
 }

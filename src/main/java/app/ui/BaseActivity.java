@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
@@ -34,11 +33,10 @@ import com.veltenia.salatbn.R;
 import com.veltenia.salatbn.compass.CompassActivity;
 import com.veltenia.salatbn.prefs.SettingsActivity;
 
-import f.b.k.g_2;
-import f.b.k.h_2;
-import f.b.k.k_2;
-import f.b.k.s;
-import f.b.k.v;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import timber.log.Timber;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
@@ -46,7 +44,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  * Base for screens that share the toolbar, the overflow menu actions and the font-wrapping
  * context, and that open the verse database on create.
  */
-public abstract class BaseActivity extends h_2 {
+public abstract class BaseActivity extends AppCompatActivity {
   public TextView titleView;
   public ViewPager viewPager;
 
@@ -59,48 +57,11 @@ public abstract class BaseActivity extends h_2 {
     Toolbar toolbar =
       (Toolbar) findViewById(R.id.toolbar);
     // install the toolbar as the support action bar
-    k_2 delegate = (k_2) h();
-    if (delegate.g instanceof Activity) {
-      delegate.j();
-      f.b.k.a actionBar = delegate.l;
-      if (actionBar instanceof v) {
-        // Fails fast when the current bar is a v. As the message says, the theme must turn off its
-        // window action bar before a Toolbar can be used.
-        throw new IllegalStateException("This Activity already has an action bar supplied by the window decor. Do not request Window.FEATURE_SUPPORT_ACTION_BAR and set windowActionBar to false in your theme to use a Toolbar instead.");
-      }
-      delegate.m = null;
-      if (actionBar != null) {
-        actionBar.f();
-      }
-      Window window;
-      Window.Callback callback;
-      // A null toolbar clears the bar and points the window callback back at delegate.j.
-      if (toolbar != null) {
-        Object host = delegate.g;
-        s toolbarActionBar = new s(
-          toolbar,
-          host instanceof Activity
-            ? ((Activity) host).getTitle()
-            : delegate.n,
-          delegate.j
-        );
-        delegate.l = toolbarActionBar;
-        window = delegate.i;
-        callback = toolbarActionBar.c;
-      } else {
-        delegate.l = null;
-        window = delegate.i;
-        callback = delegate.j;
-      }
-      // Both branches reach this line, so the window callback always matches the bar just
-      // installed.
-      window.setCallback(callback);
-      delegate.b();
-    }
+    setSupportActionBar(toolbar);
     // Guarded because the bar can be null, for example when no toolbar was found.
-    if (i() != null) {
-      i().d(true);
-      i().c(true);
+    if (getSupportActionBar() != null) {
+      getSupportActionBar().setDisplayShowTitleEnabled(true);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
     titleView =
       (TextView) findViewById(R.id.tvToolbarTitle);
@@ -126,18 +87,15 @@ public abstract class BaseActivity extends h_2 {
           .setOnClickListener(
             new FoundationClickListener(this)
           );
-        g_2.a builder = new g_2.a(this);
-        AlertController.b_2 params = builder.a;
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // custom view, cancelable
-        params.w = view;
-        // params.w carries the inflated view and params.v stays 0. The about case below does the
-        // reverse, with a layout id in v and w null.
-        params.v = 0;
-        params.x = false;
-        params.o = true;
+        builder.setView(view);
+        // The inflated view is passed here. The about case below does the reverse and passes a
+        // layout id.
+        builder.setCancelable(true);
         // The dialog is built but not shown yet, so the close button can hold a reference to it
         // before show().
-        g_2 dialog = builder.a();
+        AlertDialog dialog = builder.create();
         view.findViewById(R.id.close)
           .setOnClickListener(
             new DismissClickListener(dialog)
@@ -175,28 +133,23 @@ public abstract class BaseActivity extends h_2 {
       case R.id.about: {
         RatePromptListener ratePromptListener =
           new RatePromptListener(this);
-        g_2.a builder = new g_2.a(this);
-        AlertController.b_2 params = builder.a;
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // layout view, icon and title
-        params.w = null;
-        params.v = R.layout.layout_about_app;
-        params.x = false;
-        params.c = R.mipmap.ic_launcher;
-        params.f = params.a.getText(R.string.app_name);
+        builder.setView(R.layout.layout_about_app);
+        builder.setIcon(R.mipmap.ic_launcher);
+        builder.setTitle(R.string.app_name);
         // positive button
-        params.i = params.a.getText(R.string.more_apps);
         // One RatePromptListener instance serves both buttons.
-        params.j = ratePromptListener;
+        builder.setPositiveButton(R.string.more_apps, ratePromptListener);
         // negative button
-        params.k = params.a.getText(R.string.okay);
-        params.l = ratePromptListener;
-        params.o = true;
-        builder.b();
+        builder.setNegativeButton(R.string.okay, ratePromptListener);
+        builder.setCancelable(true);
+        builder.show();
         break;
       }
       case R.id.aboutDev:
-        new AboutDialogFragment().a(
-          f(), "Search"
+        new AboutDialogFragment().show(
+          getSupportFragmentManager(), "Search"
         );
         break;
       case R.id.rateApp:
@@ -210,15 +163,13 @@ public abstract class BaseActivity extends h_2 {
         break;
 
       case R.id.shareApp: {
-        g_2.a builder = new g_2.a(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         String title = getString(R.string.menu_share_app);
-        builder.a.f = title;
+        builder.setTitle(title);
         ShareAppListener shareAppListener = new ShareAppListener(this);
-        AlertController.b_2 params = builder.a;
         // list items and their click listener
-        params.s = params.a.getResources().getTextArray(R.array.share_operations);
-        builder.a.u = shareAppListener;
-        builder.b();
+        builder.setItems(R.array.share_operations, shareAppListener);
+        builder.show();
 
         break;
       }
@@ -264,14 +215,14 @@ public abstract class BaseActivity extends h_2 {
       protected Void doInBackground(Void... voids) {
         VerseDatabase database = VerseDatabase.instance;
         try {
-          database.db =
-            database.new OpenHelper(BaseActivity.this).getReadableDatabase();
-          k.a.a.c.a(
+          database.database =
+            database.new DatabaseHelper(BaseActivity.this).getReadableDatabase();
+          Timber.d(
             "frag db  open mDB %s",
-            new Object[] { database.db.getPath() }
+            new Object[] { database.database.getPath() }
           );
         } catch (SQLException e) {
-          k.a.a.c.a(
+          Timber.d(
             "SahihBukhari DataBaseSBE-open(): dbhelp.openDataBase exception",
             new Object[0]
           );

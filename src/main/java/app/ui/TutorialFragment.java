@@ -22,15 +22,15 @@ public class TutorialFragment extends Fragment {
   /**
    * Without arguments pageIndex stays 0, which shows the about layout.
    */
-  @Override public void b(Bundle savedInstanceState) {
-    super.b(savedInstanceState);
-    Bundle bundle = j;
+  @Override public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    Bundle bundle = getArguments();
     if (bundle != null) {
       pageIndex = bundle.getInt("page");
     }
   }
 
-  @Override public View a(
+  @Override public View onCreateView(
     LayoutInflater inflater,
     ViewGroup container, Bundle savedInstanceState
   ) {
@@ -40,7 +40,7 @@ public class TutorialFragment extends Fragment {
         R.layout.layout_about_app, container, false
       );
 
-    AppCompatImageView imageView = new AppCompatImageView(h());
+    AppCompatImageView imageView = new AppCompatImageView(getActivity());
     imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
     imageView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
 

@@ -21,7 +21,7 @@ public class StringHelper {
     }
 
     public static String describeRecycler(RecyclerView rv, StringBuilder a) {
-        a.append(rv.k());
+        a.append(rv.toString());
         return a.toString();
     }
 
@@ -41,7 +41,7 @@ public class StringHelper {
     }
 
     public static String formatTemplate(String template, String fromPatt, String toPatt) {
-        return new h.s.a(template).a(fromPatt, toPatt);
+        return new kotlin.text.Regex(template).replace(fromPatt, toPatt);
     }
 
     public static String appendBoth(StringBuilder builderPatt, String fromPatt, String toPatt) {

@@ -5,13 +5,15 @@ import android.text.TextDirectionHeuristic;
 import android.text.TextPaint;
 import android.text.TextUtils;
 
+import androidx.core.util.Pools;
+
 /**
  * Holds StaticLayout arguments. WordView takes one from pool and gives it back after each measure
  * so instances are reused. maxLines defaults to Integer.MAX_VALUE, meaning no cap.
  */
 @SuppressWarnings("WeakerAccess")
 public class TextLayoutBuilder {
-    public static final f.h.k.c<TextLayoutBuilder> pool = new f.h.k.c<>(3);
+    public static final Pools.SynchronizedPool<TextLayoutBuilder> pool = new Pools.SynchronizedPool<>(3);
 
     public CharSequence text;
     public int start;

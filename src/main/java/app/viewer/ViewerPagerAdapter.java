@@ -7,6 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.viewpager.widget.PagerAdapter;
 
 import app.salat.detail.SingleSalatFragment;
 import app.salat.detail.SingleSuraFragment;
@@ -14,9 +17,7 @@ import app.util.StringHelper;
 
 import com.veltenia.salatbn.viewerpage.ViewerActivity;
 
-import f.k.a.j_2;
-import f.k.a.k_2;
-import f.k.a.t;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 
@@ -25,33 +26,31 @@ import java.util.ArrayList;
  * savedStates. Both lists are padded with nulls so any position can be indexed. A null slot means
  * nothing is held for that page.
  */
-public abstract class ViewerPagerAdapter extends f.v.a.a {
-    public final j_2 fragmentManager;
-    public final ArrayList<Fragment.e_2> savedStates = new ArrayList<Fragment.e_2>();
+public abstract class ViewerPagerAdapter extends PagerAdapter {
+    public final FragmentManager fragmentManager;
+    public final ArrayList<Fragment.SavedState> savedStates = new ArrayList<Fragment.SavedState>();
     public final ArrayList<Fragment> fragments = new ArrayList<>();
-    public t curTransaction = null;
+    public FragmentTransaction curTransaction = null;
     public Fragment currentFragment = null;
 
     @SuppressWarnings("unused")
-    public ViewerPagerAdapter(j_2 fm) {
+    public ViewerPagerAdapter(FragmentManager fm) {
         fragmentManager = fm;
     }
 
     @SuppressLint("CommitTransaction")
     @Override
-    public void a(ViewGroup container) {
+    public void finishUpdate(ViewGroup container) {
         // This only does work when a page was added or removed since the last call. An
         // IllegalStateException from these calls is swallowed, so the pager carries on.
         if (curTransaction != null) {
             try {
-                curTransaction.b();
+                curTransaction.commitAllowingStateLoss();
                 // This is cleared only after curTransaction.b() returns, so the next page change
                 // starts a new transaction.
                 curTransaction = null;
 
-                k_2 manager = (k_2) fragmentManager;
-                manager.j();
-                manager.k();
+                fragmentManager.executePendingTransactions();
             } catch (IllegalStateException ex) {
                 // we tried...
             }
@@ -60,17 +59,17 @@ public abstract class ViewerPagerAdapter extends f.v.a.a {
     }
 
     @Override
-    public boolean a(View view, Object object) {
-        return ((Fragment)object).K == view;
+    public boolean isViewFromObject(View view, Object object) {
+        return ((Fragment)object).getView() == view;
     }
 
     @SuppressLint("CommitTransaction")
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         Fragment fragment = (Fragment) object;
 
         if (curTransaction == null) {
-            curTransaction = new f.k.a.a((k_2) fragmentManager);
+            curTransaction = fragmentManager.beginTransaction();
         }
 
         // The padding keeps set(position) from going out of bounds. For example, size 2 and
@@ -80,7 +79,7 @@ public abstract class ViewerPagerAdapter extends f.v.a.a {
         }
 
         try {
-            savedStates.set(position, fragmentManager.a(fragment));
+            savedStates.set(position, fragmentManager.saveFragmentInstanceState(fragment));
         } catch(IllegalStateException ex) {
             // If the state cannot be taken, the slot holds null, and the page is later rebuilt
             // without prior state.
@@ -90,12 +89,12 @@ public abstract class ViewerPagerAdapter extends f.v.a.a {
         // Dropping the cached fragment makes the next request for this position build a new one.
         fragments.set(position, null);
 
-        curTransaction.a(fragment);
+        curTransaction.remove(fragment);
     }
 
     @Override
     @SuppressLint("CommitTransaction")
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         // A cached fragment is returned as is, with no transaction work.
         if (fragments.size() > position) {
             Fragment fragment = fragments.get(position);
@@ -105,16 +104,16 @@ public abstract class ViewerPagerAdapter extends f.v.a.a {
         }
 
         if (curTransaction == null) {
-            curTransaction = new f.k.a.a((k_2) fragmentManager);
+            curTransaction = fragmentManager.beginTransaction();
         }
 
         // the hosting activity's mode decides which kind of page is shown
-        ViewerActivity activity = ((ViewerActivity.PageAdapter) this).this$0;
-        Object[] logArgs = {position, activity.viewMode, activity.pageParam};
-        k.a.a.c.a("getting item %d %d %d", logArgs);
+        ViewerActivity activity = ((ViewerActivity.ViewerPagerAdapter) this).getActivity();
+        Object[] logArgs = {position, activity.page, activity.idNum};
+        Timber.d("getting item %d %d %d", logArgs);
         Fragment fragment;
         // viewMode 1 gives a sura page. Any other value gives a salat page.
-        if (activity.viewMode == 1) {
+        if (activity.page == 1) {
             fragment = new SingleSuraFragment();
         } else {
             fragment = new SingleSalatFragment();
@@ -122,14 +121,14 @@ public abstract class ViewerPagerAdapter extends f.v.a.a {
         Bundle args = new Bundle();
         // Pages are 1-based in "idnum", so position 0 is idnum 1.
         args.putInt("idnum", position + 1);
-        fragment.e(args);
+        fragment.setArguments(args);
 
         // State kept when this position was destroyed is applied before the fragment joins the
         // transaction.
         if (savedStates.size() > position) {
-            Fragment.e_2 state = savedStates.get(position);
+            Fragment.SavedState state = savedStates.get(position);
             if (state != null) {
-                fragment.a(state);
+                fragment.setInitialSavedState(state);
             }
         }
 
@@ -139,13 +138,13 @@ public abstract class ViewerPagerAdapter extends f.v.a.a {
 
         // New pages start with both flags false. Only the current page is switched to true in
         // b(ViewGroup, int, Object).
-        fragment.c(false);
-        fragment.d(false);
+        fragment.setMenuVisibility(false);
+        fragment.setUserVisibleHint(false);
         fragments.set(position, fragment);
 
-        curTransaction.a(container.getId(),
+        curTransaction.add(container.getId(),
                 fragment,
-                null, 1);
+                null);
 
         return fragment;
     }
@@ -155,23 +154,23 @@ public abstract class ViewerPagerAdapter extends f.v.a.a {
      * c(true) and d(true). Repeated calls with the same object change nothing.
      */
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
         Fragment fragment = (Fragment) object;
         if (fragment != currentFragment) {
             if (currentFragment != null) {
-                currentFragment.c(false);
-                currentFragment.d(false);
+                currentFragment.setMenuVisibility(false);
+                currentFragment.setUserVisibleHint(false);
             }
             if (fragment != null) {
-                fragment.c(true);
-                fragment.d(true);
+                fragment.setMenuVisibility(true);
+                fragment.setUserVisibleHint(true);
             }
             currentFragment = fragment;
         }
     }
 
     @Override
-    public void a(Parcelable state, ClassLoader loader) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
         if (state != null) {
             Bundle bundle = (Bundle)state;
             bundle.setClassLoader(loader);
@@ -180,21 +179,21 @@ public abstract class ViewerPagerAdapter extends f.v.a.a {
             fragments.clear();
             if (fss != null) {
                 for (Parcelable fs : fss) {
-                    savedStates.add((Fragment.e_2)fs);
+                    savedStates.add((Fragment.SavedState)fs);
                 }
             }
             for (String key : bundle.keySet()) {
                 if (key.startsWith("f")) {
                     int index = Integer.parseInt(key.substring(1));
-                    Fragment f = fragmentManager.a(bundle, key);
+                    Fragment f = fragmentManager.getFragment(bundle, key);
                     if (f != null) {
                         while (fragments.size() <= index) {
                             fragments.add(null);
                         }
-                        f.c(false);
+                        f.setMenuVisibility(false);
                         fragments.set(index, f);
                     } else {
-                        k.a.a.c("Bad fragment at key %s", key);
+                        Timber.w("Bad fragment at key %s", key);
                     }
                 }
             }
@@ -202,23 +201,23 @@ public abstract class ViewerPagerAdapter extends f.v.a.a {
     }
 
     @Override
-    public Parcelable b() {
+    public Parcelable saveState() {
         Bundle state = null;
         if (savedStates.size() > 0) {
             state = new Bundle();
-            Fragment.e_2[] fss = new Fragment.e_2[savedStates.size()];
+            Fragment.SavedState[] fss = new Fragment.SavedState[savedStates.size()];
             savedStates.toArray(fss);
             state.putParcelableArray("states", fss);
         }
 
         for (int i=0; i<fragments.size(); i++) {
             Fragment f = fragments.get(i);
-            if (f != null && f.v()) {
+            if (f != null && f.isAdded()) {
                 if (state == null) {
                     state = new Bundle();
                 }
                 String key = StringHelper.joinWithNumber("f", i);
-                fragmentManager.a(state, key, f);
+                fragmentManager.putFragment(state, key, f);
             }
         }
 
@@ -239,5 +238,5 @@ public abstract class ViewerPagerAdapter extends f.v.a.a {
     }
 
     @Override
-    public void b(ViewGroup viewGroup) { }
+    public void startUpdate(ViewGroup viewGroup) { }
 }

@@ -78,7 +78,7 @@ public class WordView extends View {
             TextDirectionHeuristic textDir = TextDirectionHeuristics.FIRSTSTRONG_LTR;
 
             // Null means pool had no spare builder.
-            TextLayoutBuilder builder = TextLayoutBuilder.pool.a();
+            TextLayoutBuilder builder = TextLayoutBuilder.pool.acquire();
             if (builder == null) {
                 builder = new TextLayoutBuilder();
             }
@@ -136,7 +136,7 @@ public class WordView extends View {
 
             // The builder goes back only after build. Its fields still point at this text and
             // paint until the next reuse overwrites them.
-            TextLayoutBuilder.pool.a(builder);
+            TextLayoutBuilder.pool.release(builder);
 
             // String.valueOf makes a null translation measure and draw as "null".
             translationWidth = linePaint.measureText(String.valueOf(translationWord));
@@ -165,7 +165,7 @@ public class WordView extends View {
         invalidate();
     }
 
-    public void setTextSize(int type, int size) {
+    public void setTextSize(int type, float size) {
         Context c = getContext();
         Resources r;
         if (c == null) {
@@ -195,6 +195,10 @@ public class WordView extends View {
                 invalidateLayout();
             }
         }
+    }
+
+    public Typeface getTypeface() {
+        return textPaint.getTypeface();
     }
 
     public CharSequence getArabicWord() {

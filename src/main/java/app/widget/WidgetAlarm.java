@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import java.util.Calendar;
 
-import lib.util.logging.Logger;
+import app.log.Logger;
 
 /**
  * Drives the widget refresh with a one-shot alarm per action; startUpdates and stopUpdates must

@@ -2,7 +2,7 @@ package app.prayer.core;
 
 import android.content.SharedPreferences;
 
-import h.p.c.g_2;
+import java.util.Objects;
 
 /**
  * Live data for boolean shared preferance.
@@ -17,10 +17,7 @@ public final class BooleanPrefLiveData extends PrefLiveData<Boolean> {
         // NullPointerException.
         boolean value = defaultValue;
         // With a null key, throw null raises NullPointerException if g_2.a returns.
-        if (key == null) {
-            g_2.a("key");
-            throw null;
-        }
+        Objects.requireNonNull(key, "key");
         return preferences.getBoolean(key, value);
     }
 
@@ -29,13 +26,7 @@ public final class BooleanPrefLiveData extends PrefLiveData<Boolean> {
      */
     public BooleanPrefLiveData(SharedPreferences sharedPrefs, String key, boolean defaultValue) {
         super(sharedPrefs, key, defaultValue);
-        if (sharedPrefs == null) {
-            g_2.a("sharedPrefs");
-            throw null;
-        }
-        if (key == null) {
-            g_2.a("key");
-            throw null;
-        }
+        Objects.requireNonNull(sharedPrefs, "sharedPrefs");
+        Objects.requireNonNull(key, "key");
     }
 }

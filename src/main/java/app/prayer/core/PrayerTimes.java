@@ -9,6 +9,8 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 
+import timber.log.Timber;
+
 /**
  * Computes the day's prayer times for one date and location. All stored times are epoch
  * milliseconds.
@@ -42,20 +44,21 @@ public class PrayerTimes
     public double longitude;
     public double asrFactor = 1.0;
     public int dayOfWeek;
+    public int weekDay;
     public double julianCentury;
 
     public PrayerTimes(final int year, final int month, final int day, final int dayOfWeek, final double latitude, final double longitude, final int calculationMethod, final int aSRMethod) {
         // reading a static field makes sure the settings class is initialised
         int settingsFlag = PrayerSettings.flag;
         setDateLocation(year, month, day, dayOfWeek, latitude, longitude, calculationMethod, aSRMethod);
-        k.a.a.c.a("lat long %s %s", new Object[] { String.valueOf(latitude), String.valueOf(longitude) });
+        Timber.d("lat long %s %s", new Object[] { String.valueOf(latitude), String.valueOf(longitude) });
     }
 
     public PrayerTimes(final double latitude, final double longitude) {
         // reading a static field makes sure the settings class is initialised
         int settingsFlag = PrayerSettings.flag;
         // The four entries are passed on as year, month, day and day of week.
-        final int[] date = HijriCalendar.toHijri((new Date()).getTime());
+        final int[] date = HijriCalendar.toHijriParts((new Date()).getTime());
         final int calculationMethod = PrayerSettings.calcMethodC;
         final int aSRMethod = PrayerSettings.calcMethodD;
         setDateLocation(date[0], date[1], date[2], date[3], latitude, longitude, calculationMethod, aSRMethod);
@@ -129,11 +132,12 @@ public class PrayerTimes
 
     public final void setDateLocation(final int year, final int month, final int day, final int dayOfWeek, final double latitude, final double longitude, final int calculationMethod, final int aSRMethod) {
         final double julianDay = HijriCalendar.toJulianDay(year, month, day);
-        k.a.a.c.a("year month day %d %d %d", new Object[] { year, month, day });
+        Timber.d("year month day %d %d %d", new Object[] { year, month, day });
         this.year = year;
         this.month = month;
         this.day = day;
         this.dayOfWeek = dayOfWeek;
+        this.weekDay = dayOfWeek;
         this.latitude = latitude;
         this.longitude = longitude;
         // Julian centuries since J2000. A julianDay of 2451545.0 gives 0, and 36525 days later
@@ -477,7 +481,7 @@ public class PrayerTimes
     }
 
     public void updateTimes() {
-        k.a.a.c.a("getMidnitePrev %s %d", new Object[] { new SimpleDateFormat("h:mm", Locale.getDefault()).format(calcMidnightTime() - 86400000L), calcMidnightTime() - 86400000L });
+        Timber.d("getMidnitePrev %s %d", new Object[] { new SimpleDateFormat("h:mm", Locale.getDefault()).format(calcMidnightTime() - 86400000L), calcMidnightTime() - 86400000L });
         // calcMidnightTime reads fajrTime, which here still holds the previous update's value, or
         // 0 on the first call.
         prevMidnightTime = calcMidnightTime() - 86400000L;
@@ -570,5 +574,56 @@ public class PrayerTimes
         // Previous day: prevSolarNoonHours is used and one day of milliseconds is subtracted.
         final long millis = HijriCalendar.toMillis(year, month, day, prevSolarNoonHours() + hourAngleAt + lateIshaHours + ishaAdjust) - 86400000L;
         return millis - millis % 60000L + 60000L;
+    }
+
+    public void refresh() {
+        updateTimes();
+    }
+
+    public int getNextPrayer() {
+        return getCurrentPrayer();
+    }
+
+    /**
+     * The Hijri date changes at sunset.
+     */
+    public long getDateChangeTime() {
+        return calcSunsetTime();
+    }
+
+    public long getFajrTime() {
+        return fajrTime;
+    }
+
+    public long getDhuhrTime() {
+        return dhuhrTime;
+    }
+
+    public long getAsrTime() {
+        return asrTime;
+    }
+
+    public long getMaghribTime() {
+        return maghribTime;
+    }
+
+    public long getIshaTime() {
+        return ishaTime;
+    }
+
+    public long getQiyamTime() {
+        return lastThirdTime;
+    }
+
+    public long getNextFajrTime() {
+        return calcNextFajrTime();
+    }
+
+    public long getNextDhuhrTime() {
+        return calcNextDhuhrTime();
+    }
+
+    public long getPreviousIshaTime() {
+        return calcPrevIshaTime();
     }
 }

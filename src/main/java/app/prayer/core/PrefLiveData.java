@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import androidx.lifecycle.LiveData;
 
-import h.p.c.g_2;
+import java.util.Objects;
 
 /**
  * Live data for shared preferance.
@@ -34,27 +34,21 @@ public abstract class PrefLiveData<T> extends LiveData<T> {
      * matched by one in b().
      */
     @Override
-    public void a() {
+    protected void onActive() {
         // update the data now, just in case it's changed, then register for changes
         // too
-        a(readValue(key, defaultValue));
+        setValue(readValue(key, defaultValue));
         preferences.registerOnSharedPreferenceChangeListener(changeListener);
     }
 
     @Override
-    public void b() {
+    protected void onInactive() {
         preferences.unregisterOnSharedPreferenceChangeListener(changeListener);
     }
 
     public PrefLiveData(SharedPreferences sharedPrefs, String key, T defaultValue) {
-        if (sharedPrefs == null) {
-            g_2.a("sharedPrefs");
-            throw null;
-        }
-        if (key == null) {
-            g_2.a("key");
-            throw null;
-        }
+        Objects.requireNonNull(sharedPrefs, "sharedPrefs");
+        Objects.requireNonNull(key, "key");
         preferences = sharedPrefs;
         this.key = key;
         this.defaultValue = defaultValue;
@@ -62,10 +56,10 @@ public abstract class PrefLiveData<T> extends LiveData<T> {
         this.changeListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-                if (g_2.a((Object) key, (Object) PrefLiveData.this.key)) {
+                if (Objects.equals(key, PrefLiveData.this.key)) {
                     PrefLiveData<T> prefLiveData = PrefLiveData.this;
                     // Only changes to this instance's key trigger a re-read from preferences.
-                    prefLiveData.a(prefLiveData.readValue(key, prefLiveData.defaultValue));
+                    prefLiveData.setValue(prefLiveData.readValue(key, prefLiveData.defaultValue));
                 }
             }
         };

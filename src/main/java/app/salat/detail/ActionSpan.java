@@ -5,20 +5,21 @@ import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
+
 import com.veltenia.salatbn.R;
 import com.veltenia.salatbn.viewerpage.ViewerActivity;
 
-import app.ActionDispatcher;
-import f.k.a.e_2;
-import h.p.c.g_2;
+import app.ui.ActionDispatcher;
 
 /**
  * Clickable text whose action depends on the owning fragment's suraNumber - 1.
  */
 public final class ActionSpan extends ClickableSpan {
-    public final InfoFragment.ReaderScreen parent;
+    public final SingleSalatFragment.SalatDetailAdapter parent;
 
-    public ActionSpan(InfoFragment.ReaderScreen parent) {
+    public ActionSpan(SingleSalatFragment.SalatDetailAdapter parent) {
         this.parent = parent;
     }
 
@@ -26,19 +27,17 @@ public final class ActionSpan extends ClickableSpan {
     public void onClick(View widget) {
         // A null widget, or a null activity in any branch that checks it, ends in an exception.
         if (widget == null) {
-            g_2.a("widget");
             throw null;
         } else if (this.parent.fragment.suraNumber - 1 != 0) {
             int i;
-            e_2 activity;
+            FragmentActivity activity;
             if (this.parent.fragment.suraNumber - 1 != 10) {
                 if (this.parent.fragment.suraNumber - 1 != 11) {
                     // Indexes with no case here fall through and do nothing.
                     switch (this.parent.fragment.suraNumber - 1) {
                     case 4:
-                        activity = this.parent.fragment.h();
+                        activity = this.parent.fragment.getActivity();
                         if (activity == null) {
-                            g_2.a();
                             throw null;
                         }
 
@@ -47,7 +46,7 @@ public final class ActionSpan extends ClickableSpan {
                     case 5:
                         // Opens the page viewer at its first page
                         Intent intent = new Intent(
-                                this.parent.fragment.h(),
+                                this.parent.fragment.getActivity(),
                                 ViewerActivity.class
                         );
                         intent.putExtra("idnum", 0);
@@ -55,13 +54,12 @@ public final class ActionSpan extends ClickableSpan {
                         intent.setFlags(268435456);
                         // Started through the fragment, not through the activity as the dispatch
                         // branches do.
-                        this.parent.fragment.a(intent);
+                        this.parent.fragment.startActivity(intent);
                         break;
                     case 6:
                         i = 31;
-                        activity = this.parent.fragment.h();
+                        activity = this.parent.fragment.getActivity();
                         if (activity == null) {
-                            g_2.a();
                             throw null;
                         }
 
@@ -69,9 +67,8 @@ public final class ActionSpan extends ClickableSpan {
                         break;
                     case 7:
                         i = 36;
-                        activity = this.parent.fragment.h();
+                        activity = this.parent.fragment.getActivity();
                         if (activity == null) {
-                            g_2.a();
                             throw null;
                         }
 
@@ -79,9 +76,8 @@ public final class ActionSpan extends ClickableSpan {
                         break;
                     case 8:
                         i = 39;
-                        activity = this.parent.fragment.h();
+                        activity = this.parent.fragment.getActivity();
                         if (activity == null) {
-                            g_2.a();
                             throw null;
                         }
 
@@ -90,9 +86,8 @@ public final class ActionSpan extends ClickableSpan {
                     }
                 } else {
                     i = 52;
-                    activity = this.parent.fragment.h();
+                    activity = this.parent.fragment.getActivity();
                     if (activity == null) {
-                        g_2.a();
                         throw null;
                     }
 
@@ -100,18 +95,16 @@ public final class ActionSpan extends ClickableSpan {
                 }
             } else {
                 i = 51;
-                activity = this.parent.fragment.h();
+                activity = this.parent.fragment.getActivity();
                 if (activity == null) {
-                    g_2.a();
                     throw null;
                 }
 
                 ActionDispatcher.dispatch(i, 2, activity);
             }
         } else {
-            e_2 activity = this.parent.fragment.h();
+            FragmentActivity activity = this.parent.fragment.getActivity();
             if (activity == null) {
-                g_2.a();
                 throw null;
             }
 
@@ -125,17 +118,15 @@ public final class ActionSpan extends ClickableSpan {
         // The superclass keeps the default link styling, and only the color is replaced with
         // primaryColorDark.
         if (paint == null) {
-            g_2.a("ds");
             throw null;
         } else {
             super.updateDrawState(paint);
-            e_2 activity = this.parent.fragment.h();
+            FragmentActivity activity = this.parent.fragment.getActivity();
             if (activity == null) {
-                g_2.a();
                 throw null;
             }
 
-            paint.setColor(f.h.f.a.a(activity, R.color.primaryColorDark));
+            paint.setColor(ContextCompat.getColor(activity, R.color.primaryColorDark));
         }
     }
 }

@@ -21,6 +21,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProviders
@@ -50,12 +51,13 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlin.math.max
 import kotlin.math.min
+import timber.log.Timber
 
 class SingleSalatFragment : Fragment() {
     private val scopeJob: Job = Job()
     private val scope = CoroutineScope(Dispatchers.Main + scopeJob)
     private var quranTypeface: Typeface? = null
-    private var suraNumber = 0
+    @JvmField var suraNumber = 0
     internal lateinit  var viewModel: SuraViewModel
     private var arabicFontSize = 0
     private var transFontSize = 0
@@ -77,7 +79,7 @@ class SingleSalatFragment : Fragment() {
             val trans = (PrayerSettings.translationFontSize * detector.scaleFactor).toInt()
             val newarabic = max(resources.getInteger(R.integer.SeekbarArabic_min), min(arabic, resources.getInteger(R.integer.SeekbarArabic_max)))
             val newtrans = max(resources.getInteger(R.integer.SeekbarTrans_min), min(trans, resources.getInteger(R.integer.SeekbarTrans_max)))
-            k.a.a.c.a("org %d %d arabic1 %d trans1 %d dec scale %f",
+            Timber.d("org %d %d arabic1 %d trans1 %d dec scale %f",
                     PrayerSettings.arabicFontSize, PrayerSettings.translationFontSize, newarabic, newtrans, detector.scaleFactor)
 
             // Both sizes are written only when the clamped Arabic size changes. A pinch that would
@@ -94,8 +96,9 @@ class SingleSalatFragment : Fragment() {
             return true
         }
     }
-    private val detailItems = ArrayList<SuraRow>()
-    private val adapter by lazy { SalatDetailAdapter(detailItems) }
+    internal val detailItems = ArrayList<SuraRow>()
+    internal val adapter by lazy { SalatDetailAdapter(detailItems) }
+    fun getSalatAdapter(): RecyclerView.Adapter<*> = adapter
 
     /**
      * Builds the text used by share and copy. For each row the order is column1, then the Arabic
@@ -124,7 +127,7 @@ class SingleSalatFragment : Fragment() {
             while (curPos < size) {
 
                 item = detailItems[curPos]
-                k.a.a.c.a("position %d", size)
+                Timber.d("position %d", size)
 
                 txt1 = item.column1
                 txt2 = item.column2
@@ -186,32 +189,14 @@ class SingleSalatFragment : Fragment() {
         transFontSize = PrayerSettings.translationFontSize
         layoutInflater = activity!!.layoutInflater
         quranTypeface = TypefaceCache.loadTypeface(context, "me_quran.ttf")
-        k.a.a.c.a("Time surafrag onactc %d ms", SystemClock.uptimeMillis() - startTime)
+        Timber.d("Time surafrag onactc %d ms", SystemClock.uptimeMillis() - startTime)
         val arguments = arguments
         suraNumber = arguments!!.getInt("idnum")
         arguments.getInt("page")
         setHasOptionsMenu(true)
 
 
-        // The query runs on the IO dispatcher. The list is replaced and the adapter notified back
-        // on Main, because RecyclerView must only be touched on the UI thread.
-        scope.launch(Dispatchers.Main) {
-
-                val list = async(Dispatchers.IO + scopeJob) {
-                    // The same suraNumber + 14 offset is used as chapter_id in the word query in
-                    // onBindViewHolder, so the two must stay in step.
-                    val pageList = SalatDb.get().getSalatDetails(suraNumber + 14)
-                    k.a.a.c.a("total row %d", pageList.size)
-                    pageList
-                }.await()
-
-                // Clearing before adding makes a repeated load replace the rows instead of
-                // duplicating them.
-                detailItems.clear()
-                detailItems.addAll(list as ArrayList)
-                adapter.notifyDataSetChanged()
-
-        }
+        SingleSalatPrepareData(this, scope).prepareData()
 
     }
 
@@ -221,7 +206,7 @@ class SingleSalatFragment : Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        k.a.a.a("oncreateview ").a(" SingleSalatFragment")
+        Timber.tag("oncreateview ").d(" SingleSalatFragment")
         // Inflate the layout for this fragment
         val v = inflater.inflate(R.layout.layout_salat_detail, container, false)
         viewModel = ViewModelProviders.of(activity as FragmentActivity, SuraViewModelFactory()).get(SuraViewModel::class.java)
@@ -289,7 +274,7 @@ class SingleSalatFragment : Fragment() {
         view.findViewById<RecyclerView>(R.id.rvSalatDetail).apply { adapter = this@SingleSalatFragment.adapter }.run {
             layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
             val decoration = DividerItemDecoration(context, RecyclerView.VERTICAL)
-            decoration.setDrawable(f.h.f.a.c(this@SingleSalatFragment.context!!, R.drawable.recyclerview_divider)!!)
+            decoration.setDrawable(ContextCompat.getDrawable(this@SingleSalatFragment.context!!, R.drawable.recyclerview_divider)!!)
             addItemDecoration(decoration)
         }
 
@@ -307,6 +292,7 @@ class SingleSalatFragment : Fragment() {
     var wordsCache: Array<Array<Array<String>>> = arrayOf()
 
     internal inner class SalatDetailAdapter(private val salatDetailList: ArrayList<SuraRow>) : RecyclerView.Adapter<SalatDetailAdapter.SalatRowHolder>() {
+        @JvmField val fragment: SingleSalatFragment = this@SingleSalatFragment
         inner class SalatRowHolder(view: View) : RecyclerView.ViewHolder(view) {
             val topText: TextView = view.findViewById<View>(R.id.llTop) as TextView
             val wordByWordLayout: FlowLayout = view.findViewById<View>(R.id.flWordByWord2) as FlowLayout
@@ -350,12 +336,12 @@ class SingleSalatFragment : Fragment() {
             } else
                 holder.bottomLinkText.visibility = View.GONE
 
-            val mdb = VerseDatabase.getInstance().database
+            val mdb = VerseDatabase.instance.database
 
             // If the database is unavailable, the row still adds an empty entry to wordsCache and
             // its word area is hidden.
             val words: Array<Array<String>> = if (mdb == null) {
-                k.a.a.c.a("mdb = null")
+                Timber.d("mdb = null")
                 arrayOf()
             } else try {
 
@@ -365,7 +351,7 @@ class SingleSalatFragment : Fragment() {
                 // so the words come from columns 1 and 2.
                 val cursor = mdb.query("chapdetailsword", arrayOf("rowid as _id, words_ar, translate_bn"), "chapter_id=? and verse_id=?", arrayOf((this@SingleSalatFragment.suraNumber + 14).toString(), (position + 1).toString()), null, null, null)
 
-                k.a.a.c.a("Time get word by word %d", System.currentTimeMillis() - time1)
+                Timber.d("Time get word by word %d", System.currentTimeMillis() - time1)
                 // Each element advances the cursor once, starting from before the first row, so
                 // the array follows cursor order.
                 val russianWords = Array(cursor.count) { cursor.moveToNext(); arrayOf(cursor.getString(1), cursor.getString(2)) }
@@ -374,14 +360,14 @@ class SingleSalatFragment : Fragment() {
 
             } catch (e: SQLiteException) {
                 e.printStackTrace()
-                mdb.close()
+                VerseDatabase.instance.close()
                 arrayOf()
             }
 
 
             wordsCache = wordsCache + words
 
-            k.a.a.c.a("Child views available %d %d %d", position, words.size, holder.wordByWordLayout.childCount)
+            Timber.d("Child views available %d %d %d", position, words.size, holder.wordByWordLayout.childCount)
 
             if (words.isNotEmpty()) {
                 val parent = holder.wordByWordLayout
@@ -413,7 +399,7 @@ class SingleSalatFragment : Fragment() {
                             arCombined = arCombined.replace("([منيو])([ ا-ي]|$)".toRegex(), "$1ْ$2")
                             arCombined = arCombined.replace("ـٔ".toRegex(), "ئ")
                             arabic.text = arCombined
-                            if (PrayerSettings.notifyEnabled) {
+                            if (PrayerSettings.wordByWord) {
                                 trans.visibility = View.VISIBLE
                                 // The word translation is 10sp below the Arabic size, so 30sp
                                 // Arabic gives 20sp.
@@ -437,7 +423,7 @@ class SingleSalatFragment : Fragment() {
                     parent.visibility = View.VISIBLE
                 } else {
                     val tajweeStartTime = SystemClock.uptimeMillis()
-                    k.a.a.c.a("Time gerWord showTajwee %d ms", SystemClock.uptimeMillis() - tajweeStartTime)
+                    Timber.d("Time gerWord showTajwee %d ms", SystemClock.uptimeMillis() - tajweeStartTime)
                     val context = context
                     val startTime3 = SystemClock.uptimeMillis()
                     // Despite its name, this value is 5dp converted to pixels: at densityDpi 480
@@ -451,7 +437,7 @@ class SingleSalatFragment : Fragment() {
                         parent.addView(w)
                     }
 
-                    k.a.a.c.a("Time gerWord3 addviews %d ms", SystemClock.uptimeMillis() - startTime3)
+                    Timber.d("Time gerWord3 addviews %d ms", SystemClock.uptimeMillis() - startTime3)
 
                     val startTime2 = SystemClock.uptimeMillis()
                     var i = 0
@@ -471,7 +457,7 @@ class SingleSalatFragment : Fragment() {
                         wv.visibility = View.VISIBLE
                         ++i
                     }
-                    k.a.a.c.a("Time getWord3 setwords %d ms", SystemClock.uptimeMillis() - startTime2)
+                    Timber.d("Time getWord3 setwords %d ms", SystemClock.uptimeMillis() - startTime2)
 
                     run {
                         var i = n
@@ -483,7 +469,7 @@ class SingleSalatFragment : Fragment() {
                         }
                     }
                     parent.visibility = View.VISIBLE
-                    k.a.a.c.a("Time getwordword3 row %d ms", SystemClock.uptimeMillis() - startTime)
+                    Timber.d("Time getwordword3 row %d ms", SystemClock.uptimeMillis() - startTime)
 
                 }
 
@@ -495,7 +481,7 @@ class SingleSalatFragment : Fragment() {
             holder.referenceText.setTextSize(TypedValue.COMPLEX_UNIT_SP, (this@SingleSalatFragment.transFontSize - 6).toFloat())
             holder.referenceText.text = salatRow.column5
             holder.referenceText.visibility = if (holder.referenceText.length() > 0) View.VISIBLE else View.GONE
-            holder.itemView.setOnClickListener(NoOpClickListener)
+            holder.itemView.setOnClickListener(NoOpClickListener.INSTANCE)
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SalatRowHolder {

@@ -30,13 +30,13 @@ class SingleSalatPrepareData(
 
                 fragment.detailItems.clear()
                 fragment.detailItems.addAll(data)
-                fragment.adapter2.notifyDataSetChanged()
+                fragment.adapter.notifyDataSetChanged()
             }
         }
     }
 
     private fun fetchSalatRows(): List<SuraRow> {
-        val viewModel = fragment.salatViewModel
+        val viewModel = fragment.viewModel
         var cursor: Cursor? = null
         val items = ArrayList<SuraRow>()
 

@@ -31,12 +31,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.RecyclerView
 
-import app.audio.AudioUtils
+import app.audio.data.AudioUtils
 import app.cache.TypefaceCache
 import app.location.PrayerSettings
-import app.salat.Salat
+import app.salat.VerseDatabase
 import app.salat.SalatNames
-import app.salat.detail.model.SalatViewModel
+import app.ui.model.SuraViewModel as SalatViewModel
 import app.ui.model.SuraSegment
 import app.ui.model.SuraViewModelFactory
 import app.share.ThemeColors
@@ -55,6 +55,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
+import timber.log.Timber
+
 import kotlin.math.max
 import kotlin.math.min
 
@@ -64,13 +66,19 @@ class SingleSuraFragment : Fragment() {
     private val scope = CoroutineScope(Dispatchers.Main + job)
     private val suraDetailList = ArrayList<SuraSegment>()
     private val adapter: SuraAdapter by lazy { SuraAdapter(suraDetailList) }
-    private lateinit var recyclerView: RecyclerView
-    private var layoutManager: LinearLayoutManager? = null
+    lateinit var recyclerView: RecyclerView
+    @JvmField var layoutManager: LinearLayoutManager? = null
     private var typeface: Typeface? = null
     private var layoutInflater: LayoutInflater? = null
-    private var chapterId = 0
+    @JvmField var chapterId = 0
     private var textSize = 0f
-    private var shareTexts: Array<String> = emptyArray()
+    @JvmField var shareTexts: Array<String> = emptyArray()
+
+    internal val suraSegments get() = suraDetailList
+    internal val adapter3 get() = adapter
+    internal val salatViewModel get() = viewModel
+
+    fun getAyahAdapter() = adapter
 
     private val scaleListener = object : ScaleGestureDetector.SimpleOnScaleGestureListener() {
         override fun onScale(detector: ScaleGestureDetector): Boolean {
@@ -84,7 +92,7 @@ class SingleSuraFragment : Fragment() {
                     kotlin.math.min(arabicsize, resources.getInteger(R.integer.SeekbarArabic_max)))
             transsize = max(resources.getInteger(R.integer.SeekbarTrans_min),
                     min(transsize, resources.getInteger(R.integer.SeekbarTrans_max)))
-            k.a.a.c.a("org %d %d arabic1 %d trans1 %d dec scale %f",
+            Timber.d("org %d %d arabic1 %d trans1 %d dec scale %f",
                     PrayerSettings.arabicFontSize, PrayerSettings.translationFontSize, arabicsize, transsize, detector.scaleFactor)
             // Both sizes are stored and the list rebound only when the Arabic size changes. A
             // change in the translation size alone is not applied.
@@ -118,15 +126,15 @@ class SingleSuraFragment : Fragment() {
         chapterId = bundle!!.getInt("idnum")
         setHasOptionsMenu(true)
 
-        k.a.a.c.a("chapter_id %d %s", chapterId, "idnum")
+        Timber.d("chapter_id %d %s", chapterId, "idnum")
         layoutInflater = activity!!.layoutInflater
         textSize = PrayerSettings.arabicFontSize.toFloat()
         typeface = TypefaceCache.loadTypeface(context, "noorehidayat.ttf")
         PrayerSettings.translationFontSize
-        scope.launch(Dispatchers.Main, block = SingleSuraPrepareData(this))
+        SingleSuraPrepareData(this, scope).prepareData()
         val t = SystemClock.uptimeMillis() - time
 
-        k.a.a.c.a("Time surafrag onactc %d ms", t)
+        Timber.d("Time surafrag onactc %d ms", t)
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -192,7 +200,7 @@ class SingleSuraFragment : Fragment() {
         } catch (e: ArrayIndexOutOfBoundsException) {
             e.printStackTrace()
         } catch (e: Exception) {
-            k.a.a.a(e)
+            Timber.e(e)
         }
     }
 
@@ -224,7 +232,7 @@ class SingleSuraFragment : Fragment() {
     inner class SuraAdapter(val suraDetails: ArrayList<SuraSegment>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         private var currentView: View? = null
         private val views = ArrayList<View>()
-        private val selectedPositions = SparseBooleanArray()
+        @JvmField val selectedPositions = SparseBooleanArray()
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val time = System.currentTimeMillis()
             val itemViewType = holder.itemViewType
@@ -236,7 +244,7 @@ class SingleSuraFragment : Fragment() {
                         SalatNames.SURAHS[chapterId - 1].translation
                 holder.itemView.setOnClickListener { }
             } else if (itemViewType == 2) {
-                k.a.a.c.a("position $position")
+                Timber.d("position $position")
                 val segment = suraDetails[position - 1]
                 holder as AyahViewHolder
                 // Selection is keyed by adapter position, where the header is 0, not by ayah index
@@ -257,15 +265,15 @@ class SingleSuraFragment : Fragment() {
                 text.append(verseHeader)
                 text.append("\n\n")
                 val suraNumber = SalatNames.SURAHS[chapterId - 1].number
-                k.a.a.c.a("bindview %d %d %s", chapterId, position, holder.toString())
+                Timber.d("bindview %d %d %s", chapterId, position, holder.toString())
                 holder.translationView.setTextSize(TypedValue.COMPLEX_UNIT_SP, PrayerSettings.translationFontSize.toFloat())
                 holder.translationView.text = App.toBanglaNumber(position) + ". " + segment.translation
                 // With no database, rows stays empty and the word container is hidden, so only the
                 // translation is shown.
-                val mdb = Salat.salat.database
+                val mdb = VerseDatabase.instance.database
                 var rows = emptyArray<Array<String>>()
                 if (mdb == null) {
-                    k.a.a.c.a("mdb = null")
+                    Timber.d("mdb = null")
                 } else {
                     try {
                         val arabicTime = System.currentTimeMillis()
@@ -276,7 +284,7 @@ class SingleSuraFragment : Fragment() {
                         // text read below.
                         val columns = arrayOf("rowid as _id, word, bn")
                         val cursor = mdb.query("allwords", columns, where, whereArgs, null, null, null)
-                        k.a.a.c.a("Time get word by word %d", System.currentTimeMillis() - arabicTime)
+                        Timber.d("Time get word by word %d", System.currentTimeMillis() - arabicTime)
                         val rc = cursor.count
                         @Suppress("UNCHECKED_CAST")
                         rows = arrayOfNulls<Array<String>>(rc) as Array<Array<String>>
@@ -287,20 +295,20 @@ class SingleSuraFragment : Fragment() {
                         cursor.close()
                     } catch (exception: SQLiteException) {
                         exception.printStackTrace()
-                        mdb.close()
+                        VerseDatabase.instance.close()
                         rows = emptyArray()
                     }
                 }
-                var arabicText: String = Salat.salat.getArabicVerse(chapterId, position)
+                var arabicText: String = VerseDatabase.instance.getVerseText(chapterId, position)
                 // These rewrites run before the split below, so the pieces shown in each word view
                 // are the rewritten text, not the raw database text.
                 arabicText = Regex("\u064e\u0670").replace(arabicText, "\u0670")
                 arabicText = Regex("\u064e\u0651\u0670").replace(arabicText, "\u0651\u0670")
                 arabicText = Regex("([\u0645\u0646\u064a\u0648])([ \u0627-\u064a]|$)").replace(arabicText, "$1\u0652$2")
                 arabicText = Regex("\u0640\u0654").replace(arabicText, "\u0626")
-                k.a.a.c.a("Arabic verse Verse:$arabicText")
+                Timber.d("Arabic verse Verse:$arabicText")
 
-                k.a.a.c.a("Child views available %d %d", position, holder.wordContainer.childCount)
+                Timber.d("Child views available %d %d", position, holder.wordContainer.childCount)
 
 
 
@@ -328,7 +336,7 @@ class SingleSuraFragment : Fragment() {
                             val translationWbWView = singleWordGroup.getChildAt(1) as TextView
                             arabicView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize)
                             arabicView.text = words[i]
-                            if (PrayerSettings.showWordTranslation) {
+                            if (PrayerSettings.wordByWord) {
                                 translationWbWView.visibility = View.VISIBLE
                                 // On this path the word translation is 10sp smaller than textSize.
                                 // textSize was read once in onActivityCreated, whereas the other
@@ -349,7 +357,7 @@ class SingleSuraFragment : Fragment() {
                         wordContainer.visibility = View.VISIBLE
                     } else {
                         val arabicTimer = SystemClock.uptimeMillis()
-                        k.a.a.c.a("Time gerWord showTajwee %d ms", SystemClock.uptimeMillis() - arabicTimer)
+                        Timber.d("Time gerWord showTajwee %d ms", SystemClock.uptimeMillis() - arabicTimer)
                         val c = context
                         val cTimer = SystemClock.uptimeMillis()
                         // This converts 5dp to pixels. For example, 480 dpi gives 480 / 160 * 5 =
@@ -363,7 +371,7 @@ class SingleSuraFragment : Fragment() {
                             arabicView.setBackgroundResource(theme_res)
                             wordContainer.addView(arabicView)
                         }
-                        k.a.a.c.a("Time gerWord3 addviews %d ms", SystemClock.uptimeMillis() - cTimer)
+                        Timber.d("Time gerWord3 addviews %d ms", SystemClock.uptimeMillis() - cTimer)
                         val best = SystemClock.uptimeMillis()
 
                         for (i in (0 until wbwCount)) {
@@ -382,7 +390,7 @@ class SingleSuraFragment : Fragment() {
                             arabicView.visibility = View.VISIBLE
 
                         }
-                        k.a.a.c.a("Time getWord3 setwords %d ms", SystemClock.uptimeMillis() - best)
+                        Timber.d("Time getWord3 setwords %d ms", SystemClock.uptimeMillis() - best)
                         val childCount = wordContainer.childCount
                         var i = wbwCount
                         while (i < childCount) {
@@ -390,7 +398,7 @@ class SingleSuraFragment : Fragment() {
                             i++
                         }
                         wordContainer.visibility = View.VISIBLE
-                        k.a.a.c.a("Time getwordword3 row %d ms", SystemClock.uptimeMillis() - wordTimer)
+                        Timber.d("Time getwordword3 row %d ms", SystemClock.uptimeMillis() - wordTimer)
                     }
                 } else {
                     holder.wordContainer.visibility = View.GONE
@@ -413,7 +421,7 @@ class SingleSuraFragment : Fragment() {
 
 
             }
-            k.a.a.c.a("Time Sura bind View %d ms", System.currentTimeMillis() - time)
+            Timber.d("Time Sura bind View %d ms", System.currentTimeMillis() - time)
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

@@ -5,8 +5,10 @@ import android.content.Intent;
 
 import com.veltenia.salatbn.R;
 
-import app.audio.util.AudioUtils;
+import app.audio.data.AudioUtils;
 import app.share.ShareImageTask;
+
+import timber.log.Timber;
 
 /**
  * which 0 and 1 open tafsir with mode 1 or 2. 2 copies, 3 shares text and 4 shares an image. Any
@@ -32,9 +34,9 @@ public final class SuraDialogListener implements DialogInterface.OnClickListener
                         // position names the file.
                         if (which != 4)
                             return;
-                        (new ShareImageTask(this.owner.h(),
-                                this.owner.K))
-                                .execute(AudioUtils.getVerseTitle(this.owner.h(),
+                        (new ShareImageTask(this.owner.getActivity(),
+                                this.owner.getView()))
+                                .execute(AudioUtils.getVerseTitle(this.owner.getActivity(),
                                         this.owner.chapterId - 1, this.position));
                         return;
                     }
@@ -45,25 +47,25 @@ public final class SuraDialogListener implements DialogInterface.OnClickListener
                     try {
                         Intent intent = new Intent("android.intent.action.SEND");
                         intent.setType("text/plain");
-                        intent.putExtra("android.intent.extra.SUBJECT", fragment.a(R.string.app_name));
+                        intent.putExtra("android.intent.extra.SUBJECT", fragment.getString(R.string.app_name));
                         intent.putExtra("android.intent.extra.TEXT", fragment.shareTexts[i]);
-                        Intent createChooser = Intent.createChooser(intent, fragment.a(R.string.share_sura));
-                        fragment.a(createChooser);
+                        Intent createChooser = Intent.createChooser(intent, fragment.getString(R.string.share_sura));
+                        fragment.startActivity(createChooser);
                     } catch (ArrayIndexOutOfBoundsException e) {
-                        k.a.a.a(e);
+                        Timber.e(e);
                     } catch (Exception e) {
-                        k.a.a.a(e);
+                        Timber.e(e);
                     }
                     return;
                 }
                 // Copy also takes the 0-based index, while tafsir receives position unchanged.
-                SingleSuraFragment.copyVerse(this.owner, this.position - 1);
+                this.owner.copyVerse(this.position - 1);
                 return;
             }
-            SingleSuraFragment.openTafsir(this.owner, this.position, 2);
+            this.owner.openTafsir(this.position, 2);
             return;
         }
 
-        SingleSuraFragment.openTafsir(this.owner, this.position, 1);
+        this.owner.openTafsir(this.position, 1);
     }
 }

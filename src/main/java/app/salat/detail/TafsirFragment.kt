@@ -22,7 +22,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
-import app.audio.AudioUtils
+import app.audio.data.AudioUtils
 import app.cache.TypefaceCache
 import app.location.PrayerSettings
 import app.log.Logger
@@ -31,7 +31,7 @@ import app.salat.VerseDatabase
 import app.share.ShareImageTask
 import app.ui.model.SuraViewModel
 import app.ui.model.SuraViewModelFactory
-import app.util.TextBitmapUtils
+import util.text.TextBitmapUtils
 import com.veltenia.salatbn.App
 import com.veltenia.salatbn.R
 import com.veltenia.salatbn.prefs.SettingsActivity
@@ -122,7 +122,7 @@ class TafsirFragment : Fragment() {
 			}
 
 			builder.append(tafsirTitle).append("\n\n")
-			builder.append(suratIndex).append(":").append(ayatIndex).append("\n\n")
+			builder.append(SalatNames.SURAHS[suratIndex].number).append(":").append(ayatIndex).append("\n\n")
 			builder.append(arabicStringFormatted).append("\n\n")
 		}
 
@@ -235,9 +235,9 @@ class TafsirFragment : Fragment() {
 					// Only on API levels below 18 is the Arabic font reloaded after a size change.
 					App.getInstance().loadArabicFont()
 				}
-				atvArabic.textSize = (scptr + 2f)
-				tvTafsir.textSize = (scptr + 2f)
-				tvTranslation.textSize = (scptr + 0f)
+				atvArabic.textSize = (scptr + 4f)
+				tvTafsir.textSize = (scptr + 0f)
+				tvTranslation.textSize = (scptr + 2f)
 			}
 			return true
 		}
@@ -286,7 +286,7 @@ class TafsirFragment : Fragment() {
 										AudioUtils.getAudioPath(requireContext(),
 											suratIndex,
 											false),
-										App.toBanglaNumber(suratIndex),
+										App.toBanglaNumber(SalatNames.SURAHS[suratIndex].number),
 										App.toBanglaNumber(ayatIndex))
 								shareImageTask.execute(noteText)
 							}

@@ -2,7 +2,7 @@ package app.ui.model;
 
 import android.database.Cursor;
 
-import h.p.c.g_2;
+import java.util.Objects;
 
 public final class SuraRow {
     public String column1;
@@ -18,22 +18,22 @@ public final class SuraRow {
     public SuraRow(Cursor cursor) {
         if (cursor != null) {
             String value = cursor.getString(1);
-            g_2.a(value, "cursor.getString(1)");
+            Objects.requireNonNull(value, "cursor.getString(1)");
             this.column1 = value;
             value = cursor.getString(2);
-            g_2.a(value, "cursor.getString(2)");
+            Objects.requireNonNull(value, "cursor.getString(2)");
             this.column2 = value;
             value = cursor.getString(3);
-            g_2.a(value, "cursor.getString(3)");
+            Objects.requireNonNull(value, "cursor.getString(3)");
             this.column3 = value;
             value = cursor.getString(4);
-            g_2.a(value, "cursor.getString(4)");
+            Objects.requireNonNull(value, "cursor.getString(4)");
             this.column4 = value;
             value = cursor.getString(5);
-            g_2.a(value, "cursor.getString(5)");
+            Objects.requireNonNull(value, "cursor.getString(5)");
             this.column5 = value;
         } else {
-            g_2.a("cursor");
+            Objects.requireNonNull(cursor, "cursor");
             throw null;
         }
     }

@@ -1,7 +1,7 @@
 package app.ui.model;
 
 import app.util.StringHelper;
-import h.p.c.g_2;
+import java.util.Objects;
 
 /**
  * Equality and hash depend only on translation, which the constructor rejects when null.
@@ -13,7 +13,7 @@ public final class SuraSegment {
         if (translation != null) {
             this.translation = translation;
         } else {
-            g_2.a("translation");
+            Objects.requireNonNull(translation, "translation");
             throw null;
         }
     }
@@ -21,7 +21,7 @@ public final class SuraSegment {
     @Override
     public boolean equals(Object o) {
         if (this != o) {
-            return o instanceof SuraSegment && g_2.a((Object) this.translation, (Object) ((SuraSegment) o).translation);
+            return o instanceof SuraSegment && Objects.equals((Object) this.translation, (Object) ((SuraSegment) o).translation);
         } else {
             return true;
         }

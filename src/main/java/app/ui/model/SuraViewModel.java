@@ -1,24 +1,26 @@
 package app.ui.model;
 
-import d.a.b1;
-import d.a.n0;
-import d.a.p;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.CompletableJob;
 
-import f.m.v;
-import f.s.d0;
+import androidx.lifecycle.ViewModel;
+import kotlinx.coroutines.JobKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.concurrent.CancellationException;
 
-public final class SuraViewModel extends v {
-    public final p job = d0.a((b1) null, 1);
+public final class SuraViewModel extends ViewModel {
+    public final CompletableJob job = JobKt.Job((Job) null);
 
     @Override
-    public void b() {
-        this.job.a((CancellationException) null);
+    protected void onCleared() {
+        this.job.cancel((CancellationException) null);
     }
 
     public SuraViewModel() {
-        d0.a(n0.a().plus(job));
-        new f.m.p<>();
+        CoroutineScopeKt.CoroutineScope(Dispatchers.getMain().plus(job));
+        new MutableLiveData<>();
     }
 }

@@ -1,13 +1,13 @@
 package app.ui.model;
 
-import f.m.v;
-import f.m.w;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
-import h.p.c.g_2;
+import java.util.Objects;
 
-public final class SuraViewModelFactory implements w.b_2 {
+public final class SuraViewModelFactory implements ViewModelProvider.Factory {
     @Override
-    public <T extends v> T a(Class<T> modelClass) {
+    public <T extends ViewModel> T create(Class<T> modelClass) {
             if (modelClass != null) {
                 // Only SuraViewModel or one of its supertypes passes. Any other class throws
                 // IllegalStateException.
@@ -16,7 +16,7 @@ public final class SuraViewModelFactory implements w.b_2 {
                 }
                 throw new IllegalStateException("Unknown ViewModel class");
             } else {
-                g_2.a("modelClass");
+                Objects.requireNonNull(modelClass, "modelClass");
                 throw null;
             }
     }

@@ -6,13 +6,13 @@ import android.os.Parcelable;
 
 import app.util.StringHelper;
 
-import support.collection.SimpleMap;
-import support.view.state.SavedStateBase;
+import androidx.collection.SimpleArrayMap;
+import androidx.customview.view.AbsSavedState;
 
 /**
  * View state holding the parent's saved state plus a map from string keys to Bundles.
  */
-public class ExtendableSavedState extends SavedStateBase
+public class ExtendableSavedState extends AbsSavedState
 {
     /**
      * ClassLoaderCreator lets the platform pass a class loader; the one-argument form passes null
@@ -34,7 +34,7 @@ public class ExtendableSavedState extends SavedStateBase
             return new ExtendableSavedState[param1Int];
         }
     };
-    public final SimpleMap<String, Bundle> states;
+    public final SimpleArrayMap<String, Bundle> states;
 
     private ExtendableSavedState(Parcel paramParcel, ClassLoader paramClassLoader) {
         super(paramParcel, paramClassLoader);
@@ -45,7 +45,7 @@ public class ExtendableSavedState extends SavedStateBase
         paramParcel.readStringArray(arrayOfString);
         Bundle[] arrayOfBundle = new Bundle[i];
         paramParcel.readTypedArray(arrayOfBundle, Bundle.CREATOR);
-        this.states = new SimpleMap<String, Bundle>(i);
+        this.states = new SimpleArrayMap<String, Bundle>(i);
         for (int j = 0; ; j++) {
             if (j >= i) {
                 return;
@@ -59,8 +59,8 @@ public class ExtendableSavedState extends SavedStateBase
      * the same order, so change both together.
      */
     public void writeToParcel(Parcel paramParcel, int paramInt) {
-        paramParcel.writeParcelable(this.superState, paramInt);
-        int i = this.states.size;
+        paramParcel.writeParcelable(getSuperState(), paramInt);
+        int i = this.states.size();
         paramParcel.writeInt(i);
         String[] arrayOfString = new String[i];
         Bundle[] arrayOfBundle = new Bundle[i];
@@ -78,7 +78,7 @@ public class ExtendableSavedState extends SavedStateBase
 
     public ExtendableSavedState(Parcelable paramParcelable) {
         super(paramParcelable);
-        this.states = new SimpleMap();
+        this.states = new SimpleArrayMap();
     }
 
     public String toString() {

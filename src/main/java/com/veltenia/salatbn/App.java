@@ -24,10 +24,10 @@ import app.util.StringHelper;
 
 import com.veltenia.salatbn.text.NativeRenderer;
 
-import logging.Logger;
+import app.log.Logger;
 
-import support.core.content.ResourceColors;
-import support.text.TextBitmapUtils;
+import androidx.core.content.ContextCompat;
+import util.text.TextBitmapUtils;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -47,6 +47,10 @@ public class App extends Application {
 
     public int loadedFontSize = -1;
 
+    public static App getInstance() {
+        return instance;
+    }
+
     /**
      * Reloads the Arabic font only when the configured size differs from the one last loaded.
      */
@@ -57,8 +61,8 @@ public class App extends Application {
                 BitmapCache cache = BitmapCache.getInstance();
                 // Both caches are emptied so bitmaps rendered with the earlier font are not
                 // reused.
-                cache.primaryCache.trimToSize(-1);
-                cache.secondaryCache.trimToSize(-1);
+                cache.bitmaps.trimToSize(-1);
+                cache.pixelArrays.trimToSize(-1);
                 loadedFontSize = PrayerSettings.arabicFontSize;
             } catch (IOException ex) {
                 ex.printStackTrace();
@@ -74,9 +78,9 @@ public class App extends Application {
         Logger.debug("application onCreate");
         instance = this;
         // Eight threads, so the tasks below run concurrently, in no fixed order relative to each
-        // other or to the rest of onCreate.
+        // other or to the rest of onCreate; the settings are loaded first, before anything reads them.
         ExecutorService es = Executors.newFixedThreadPool(8);
-        es.execute(new Runnable() {
+        new Runnable() {
             @Override
             public void run() {
                 long lastT = SystemClock.uptimeMillis();
@@ -92,42 +96,42 @@ public class App extends Application {
                     PrayerSettings.countryCode = TextBitmapUtils.getCountryCode(context);
                     // A country code with no entry gives null defaults, so the index throws and
                     // control lands in the catch below.
-                    int[] defaults = PrayerSettings.conventionDefaults.get(PrayerSettings.countryCode);
-                    PrayerSettings.convention = PrayerSettings.preferences.getInt("convention", defaults[0]);
-                    PrayerSettings.school = PrayerSettings.preferences.getInt("school", defaults[1]);
+                    int[] defaults = PrayerSettings.countryWeekends.get(PrayerSettings.countryCode);
+                    PrayerSettings.calcMethodC = PrayerSettings.preferences.getInt("convention", defaults[0]);
+                    PrayerSettings.calcMethodD = PrayerSettings.preferences.getInt("school", defaults[1]);
                 } catch (Exception ex) {
                     // no per-country defaults available: fall back to fixed ones
-                    PrayerSettings.convention = 3;
-                    PrayerSettings.school = 1;
+                    PrayerSettings.calcMethodC = 3;
+                    PrayerSettings.calcMethodD = 1;
                 }
-                PrayerSettings.higherLatitudeMode = PrayerSettings.preferences.getInt("higherLatitudeMode", 2);
-                PrayerSettings.manualAdjustment0 = PrayerSettings.preferences.getInt("manual_adjustment0", 0);
-                PrayerSettings.manualAdjustment1 = PrayerSettings.preferences.getInt("manual_adjustment1", 0);
-                PrayerSettings.manualAdjustment2 = PrayerSettings.preferences.getInt("manual_adjustment2", 0);
-                PrayerSettings.manualAdjustment3 = PrayerSettings.preferences.getInt("manual_adjustment3", 0);
-                PrayerSettings.manualAdjustment4 = PrayerSettings.preferences.getInt("manual_adjustment4", 0);
-                PrayerSettings.manualAdjustment5 = PrayerSettings.preferences.getInt("manual_adjustment5", 0);
+                PrayerSettings.calcMethodE = PrayerSettings.preferences.getInt("higherLatitudeMode", 2);
+                PrayerSettings.angle0 = PrayerSettings.preferences.getInt("manual_adjustment0", 0);
+                PrayerSettings.angle1 = PrayerSettings.preferences.getInt("manual_adjustment1", 0);
+                PrayerSettings.angle2 = PrayerSettings.preferences.getInt("manual_adjustment2", 0);
+                PrayerSettings.angle3 = PrayerSettings.preferences.getInt("manual_adjustment3", 0);
+                PrayerSettings.angle4 = PrayerSettings.preferences.getInt("manual_adjustment4", 0);
+                PrayerSettings.angle5 = PrayerSettings.preferences.getInt("manual_adjustment5", 0);
                 PrayerSettings.hijriAdjustment = PrayerSettings.preferences.getInt("hijri_adjustment", 0);
-                PrayerSettings.city = PrayerSettings.preferences.getString("city", PrayerSettings.countryCode.toUpperCase());
+                PrayerSettings.lastCity = PrayerSettings.preferences.getString("city", PrayerSettings.countryCode.toUpperCase());
                 LocationManager locationManager = (LocationManager) context.getApplicationContext().getSystemService("location");
                 // A saved location is restored only when fine-location permission is granted (0 is
                 // PERMISSION_GRANTED), none is held yet, and one was stored.
-                if (ResourceColors.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0 && PrayerSettings.savedLocation == null
+                if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0 && PrayerSettings.lastLocation == null
                         && PrayerSettings.preferences.getBoolean("hasSavedLocation", false)) {
-                    PrayerSettings.savedLocation = new Location("");
+                    PrayerSettings.lastLocation = new Location("");
                     // Coordinates are stored as strings and parsed here; missing keys parse as
                     // 0.0.
-                    PrayerSettings.savedLocation.setLatitude(Double.valueOf(PrayerSettings.preferences.getString("locationLatitude", "0.0")));
-                    PrayerSettings.savedLocation.setLongitude(Double.valueOf(PrayerSettings.preferences.getString("locationLongitude", "0.0")));
+                    PrayerSettings.lastLocation.setLatitude(Double.valueOf(PrayerSettings.preferences.getString("locationLatitude", "0.0")));
+                    PrayerSettings.lastLocation.setLongitude(Double.valueOf(PrayerSettings.preferences.getString("locationLongitude", "0.0")));
                     PrayerSettings.locationTime = PrayerSettings.preferences.getLong("locationTime", 0L);
-                    PrayerSettings.savedLocation.setTime(PrayerSettings.locationTime);
-                    Logger.debug("setlastknownloc pref %s", PrayerSettings.savedLocation);
+                    PrayerSettings.lastLocation.setTime(PrayerSettings.locationTime);
+                    Logger.debug("setlastknownloc pref %s", PrayerSettings.lastLocation);
                 }
                 PrayerSettings.defaultQari = PrayerSettings.preferences.getInt("defaultQari", 23);
-                Logger.debug("loadingprefs %b", ResourceColors.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0);
+                Logger.debug("loadingprefs %b", ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0);
                 Logger.debug("Loadprefs %d ms done", StringHelper.elapsedSince(lastT));
             }
-        });
+        }.run();
         es.execute(new Runnable() {
             @Override
             public void run() {
@@ -195,9 +199,9 @@ public class App extends Application {
                 @Override
                 public void run() {
                     Context c = instance;
-                    Drawable edgeEffect = ResourceColors.getDrawable(c,c.getResources().getIdentifier("overscroll_glow", "drawable", "android"));
+                    Drawable edgeEffect = ContextCompat.getDrawable(c,c.getResources().getIdentifier("overscroll_glow", "drawable", "android"));
                     edgeEffect.setColorFilter(ThemeColors.getPrimaryColor(c), PorterDuff.Mode.SRC_IN);
-                    edgeEffect = ResourceColors.getDrawable(c,c.getResources().getIdentifier("overscroll_edge", "drawable", "android"));
+                    edgeEffect = ContextCompat.getDrawable(c,c.getResources().getIdentifier("overscroll_edge", "drawable", "android"));
                     edgeEffect.setColorFilter(ThemeColors.getPrimaryColor(c), PorterDuff.Mode.SRC_IN);
                 }
             });
@@ -208,7 +212,7 @@ public class App extends Application {
         launch_count++;
         // apply writes asynchronously; the incremented value is used directly below.
         prefManager.edit().putInt("app_launch_count", launch_count).apply();
-        if (PrayerSettings.launchCount == 1) {
+        if (launch_count == 1) {
             Intent requestRefreshIntent = new Intent(this, TutorialActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(requestRefreshIntent);
         }
@@ -228,10 +232,22 @@ public class App extends Application {
         return toBanglaText(Integer.toString(num));
     }
     /**
+     * Same as toBanglaNumber.
+     */
+    public static String formatNumber(int num) {
+        return toBanglaNumber(num);
+    }
+    /**
      * Formats through HijriCalendar.formatTime, then converts the result with toBanglaText.
      */
     public static String toBanglaTime(Context activity, long timeStamp) {
         return toBanglaText(HijriCalendar.formatTime(activity, timeStamp));
+    }
+    /**
+     * Same as toBanglaTime.
+     */
+    public static String formatTime(Context activity, long timeStamp) {
+        return toBanglaTime(activity, timeStamp);
     }
     /**
      * Adds 2486 to every char below 2534 except - + : and ., so '0' (48) becomes 2534, U+09E6, and

@@ -7,11 +7,11 @@ import android.widget.Button;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import app.BaseActivity;
-import app.QuranActivity;
+import app.ui.BaseActivity;
+import app.ui.TutorialFragment;
 
-import support.fragment.app.FragmentManagerCompat;
-import support.fragment.app.PagerFragmentAdapter;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Three-page tutorial; the button reads done on the last page and closes the activity there.
@@ -32,10 +32,10 @@ public class TutorialActivity extends BaseActivity {
         nextButton = (Button) findViewById(R.id.btnNextTut);
         nextButton.setText(getResources().getString(R.string.next_tut));
 
-        viewPager.a(new ViewPager.m() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
 
                 // Index 2 is the last page because getCount returns 3.
                 if (position == 2) {
@@ -63,20 +63,20 @@ public class TutorialActivity extends BaseActivity {
         });
     }
 
-    public class TutorialPagerAdapter extends PagerFragmentAdapter {
+    public class TutorialPagerAdapter extends FragmentPagerAdapter {
 
-        public TutorialPagerAdapter(FragmentManagerCompat fm) {
+        public TutorialPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
         public Fragment getItem(int i) {
 
-            // Each page is a fresh QuranActivity fragment given its index, 0 to 2, under "page".
-            Fragment fragment = new QuranActivity();
+            // Each page is a fresh TutorialFragment given its index, 0 to 2, under "page".
+            Fragment fragment = new TutorialFragment();
             Bundle args = new Bundle();
             args.putInt("page", i);
-            fragment.e(args);
+            fragment.setArguments(args);
 
             return fragment;
         }

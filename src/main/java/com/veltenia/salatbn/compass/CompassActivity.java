@@ -4,15 +4,14 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.widget.Toast;
 
-import app.BaseActivity;
+import app.ui.BaseActivity;
 import app.compass.CompassFragment;
 import app.location.PrayerSettings;
 
 import com.veltenia.salatbn.R;
 
-import f.k.a.a;
-import f.k.a.k_2;
-import f.k.a.t;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 public class CompassActivity extends BaseActivity {
 
@@ -21,11 +20,11 @@ public class CompassActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_compass);
         setupToolbar();
-        i().c(true);
-        k_2 manager = (k_2) f();
-        t transaction = new a(manager);
-        transaction.a(R.id.flContent, new CompassFragment(), null);
-        transaction.a();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        FragmentManager manager = getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.add(R.id.flContent, new CompassFragment(), null);
+        transaction.commit();
         // The fragment is committed before this check, so with no saved location the message
         // appears and the activity closes right after creation.
         if(PrayerSettings.lastLocation == null) {

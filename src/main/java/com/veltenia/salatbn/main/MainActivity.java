@@ -10,11 +10,11 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import app.BaseActivity;
-import app.home.PrayerPageFragment;
-import app.home.QuranActivity;
-import app.home.RateLaterListener;
-import app.home.RateNoThanksListener;
+import app.ui.BaseActivity;
+import app.home.ChapterListFragment;
+import app.home.RateClickListener;
+import app.home.OptionThreeClickListener;
+import app.home.OptionTwoClickListener;
 import app.home.SalatTimesFragment;
 import app.home.SuraListFragment;
 import app.location.PrayerSettings;
@@ -23,11 +23,11 @@ import app.util.StringHelper;
 import com.veltenia.salatbn.App;
 import com.veltenia.salatbn.R;
 
-import f.b.k.g_2;
-import f.k.a.j_2;
-import f.k.a.q;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-import k.a.a.c;
+import timber.log.Timber;
 
 public class MainActivity extends BaseActivity {
 
@@ -36,38 +36,38 @@ public class MainActivity extends BaseActivity {
      * Sets the toolbar title for the selected page. Page 0 shows the salat title, page 2 the sura
      * title, and the middle page the last saved city.
      */
-    public final ViewPager.m pageChangeListener = new ViewPager.m() {
+    public final ViewPager.SimpleOnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
         @Override
-        public void b(int i) {
-            if (i() != null)
-                i().d(false);
+        public void onPageSelected(int i) {
+            if (getSupportActionBar() != null)
+                getSupportActionBar().setDisplayShowTitleEnabled(false);
 
             if (i == 2) {
-                i().c(true);
-                toolbarTitle.setText("সূরা");
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                titleView.setText("সূরা");
             } else if (i == 0) {
-                toolbarTitle.setText("সালাত");
-                i().c(true);
+                titleView.setText("সালাত");
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             } else {
-                i().c(false);
-                toolbarTitle.setText(PrayerSettings.lastCity);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+                titleView.setText(PrayerSettings.lastCity);
             }
         }
     };
 
     // Stores the rating dialog state in the default shared preferences
-    public static void setShowRatingDialog(MainActivity activity, int value, Context context) {
+    public static void saveShowRatingDialog(MainActivity activity, int value, Context context) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("show_rating_dialog", value).apply();
     }
 
     @Override
     public void onBackPressed() {
         // Back from either side page returns to the middle page. Only on the middle page does back
-        // fall through to i.a().
+        // fall through to the default handling.
         if (viewPager.getCurrentItem() != 1) {
             viewPager.setCurrentItem(1);
         } else {
-            i.a();
+            super.onBackPressed();
         }
     }
 
@@ -76,7 +76,7 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         long start = SystemClock.uptimeMillis();
         setContentView(R.layout.layout_activity_main);
-        c.a("Time MainAct onc setcon %d ms", new Object[]{StringHelper.elapsedSince(start)});
+        Timber.d("Time MainAct onc setcon %d ms", new Object[]{StringHelper.elapsedSince(start)});
 
         // Created once here and handed out by the adapter for page 1. The location update in
         // onOptionsItemSelected therefore reaches the instance the pager shows.
@@ -84,20 +84,19 @@ public class MainActivity extends BaseActivity {
 
         viewPager = findViewById(R.id.pager);
         setupToolbar();
-        viewPager.setAdapter(new MainPagerAdapter(f()));
-        viewPager.a(pageChangeListener);
+        viewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager()));
+        viewPager.addOnPageChangeListener(pageChangeListener);
         viewPager.setCurrentItem(1);
 
         if (App.showRating) {
-            g_2.a builder = new g_2.a(this);
-            builder.a.f = getString(R.string.ratingtext);
-            builder.a.h = getString(R.string.ratingmessage);
-            builder.a.o = false;
-            builder.b(getString(R.string.rate), new QuranActivity(this, this));
-            builder.a.m = getString(R.string.ratelater);
-            builder.a.n = new RateLaterListener(this, this);
-            builder.a(getString(R.string.ratenothanks), new RateNoThanksListener(this, this));
-            builder.b();
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(getString(R.string.ratingtext));
+            builder.setMessage(getString(R.string.ratingmessage));
+            builder.setCancelable(false);
+            builder.setPositiveButton(getString(R.string.rate), new RateClickListener(this, this));
+            builder.setNeutralButton(getString(R.string.ratelater), new OptionThreeClickListener(this, this));
+            builder.setNegativeButton(getString(R.string.ratenothanks), new OptionTwoClickListener(this, this));
+            builder.show();
 
             // Cleared so that recreating this activity does not show the dialog again unless the
             // flag is set once more.
@@ -106,9 +105,9 @@ public class MainActivity extends BaseActivity {
 
         String oldVal = PrayerSettings.lastCity;
         // The first title is the last city, matching the middle page selected at start.
-        toolbarTitle.setText(oldVal);
+        titleView.setText(oldVal);
 
-        c.a("Time MainAct oncreate %d ms", new Object[]{StringHelper.elapsedSince(start)});
+        Timber.d("Time MainAct oncreate %d ms", new Object[]{StringHelper.elapsedSince(start)});
     }
 
     @Override
@@ -132,17 +131,17 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    public class MainPagerAdapter extends q {
+    public class MainPagerAdapter extends FragmentPagerAdapter {
 
-        public MainPagerAdapter(j_2 fm) {
+        public MainPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment b(int i) {
+        public Fragment getItem(int i) {
             switch (i) {
                 case 0:
-                    return PrayerPageFragment.newInstance(2);
+                    return ChapterListFragment.newInstance(2);
                 case 1:
                     return prayerFragment;
                 case 2:
@@ -154,7 +153,7 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return 3;
         }
     }

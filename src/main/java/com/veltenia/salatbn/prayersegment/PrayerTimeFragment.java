@@ -115,10 +115,10 @@ public class PrayerTimeFragment extends Fragment {
     /**
      * Recomputes the times and redraws everything that depends on them: the parent's upcoming
      * prayer, countdown and Hijri date, this fragment's labels and highlight, then the alarms. It
-     * does nothing when h() is null.
+     * does nothing when getActivity() is null.
      */
     public final void updatePrayerTimes() {
-        if (h() == null) {
+        if (getActivity() == null) {
             return;
         }
 
@@ -127,14 +127,14 @@ public class PrayerTimeFragment extends Fragment {
         prayerTimes.refresh();
 
         // show the upcoming prayer and its countdown in the parent fragment
-        SalatTimesFragment parent = (SalatTimesFragment) y;
+        SalatTimesFragment parent = (SalatTimesFragment) getParentFragment();
         long setUpStart = SystemClock.uptimeMillis();
-        Timber.c.a("setgetremaintime %d, %s %d", prayerTimes.getNextPrayer(),
+        Timber.d("setgetremaintime %d, %s %d", prayerTimes.getNextPrayer(),
                 SalatTimesFragment.prayerNames[prayerTimes.getNextPrayer()],
                 SilentPref.getRemainingMillis(prayerTimes.getTime2(prayerTimes.getNextPrayer())));
-        TextView upcomingPrayerView = parent.tvUpcomingPrayer;
+        TextView upcomingPrayerView = parent.salatTimeRemainingView;
         if (upcomingPrayerView != null) {
-            Activity activity = parent.h();
+            Activity activity = parent.getActivity();
             upcomingPrayerView.setText(String.format(activity.getString(R.string.which_prayer_now),
                     SalatTimesFragment.prayerNames[prayerTimes.getNextPrayer()]));
         }
@@ -142,9 +142,9 @@ public class PrayerTimeFragment extends Fragment {
         // once a minute.
         parent.countDownTimer = new PrayerCountdownTimer(parent, prayerTimes,
                 SilentPref.getRemainingMillis(prayerTimes.getTime2(prayerTimes.getNextPrayer())), 60000L).start();
-        TextView dateView = parent.tvHijriDate;
+        TextView dateView = parent.dateView;
         if (dateView != null) {
-            Context context = parent.h();
+            Context context = parent.getActivity();
             long dateStart = SystemClock.uptimeMillis();
             int day = prayerTimes.day;
             // after the day change time the Hijri date belongs to the next day
@@ -152,22 +152,22 @@ public class PrayerTimeFragment extends Fragment {
                     new Date().getTime() > prayerTimes.getDateChangeTime() ? day + 1 : day));
             String date = String.format(context.getString(R.string.islamic_date_format), App.formatNumber(hijri[2]),
                     HijriCalendar.monthNames[hijri[1]], App.formatNumber(hijri[0]), HijriCalendar.dayNames[prayerTimes.weekDay]);
-            Timber.c.a("Hijri %s %s", Arrays.toString(hijri), Arrays.toString(HijriCalendar.dayNames));
-            Timber.c.a("Time setupdate %d ms", StringHelper.elapsedSince(dateStart));
+            Timber.d("Hijri %s %s", Arrays.toString(hijri), Arrays.toString(HijriCalendar.dayNames));
+            Timber.d("Time setupdate %d ms", StringHelper.elapsedSince(dateStart));
             dateView.setText(date);
         }
-        Timber.c.a("Time setupcoming prayer %d ms", StringHelper.elapsedSince(setUpStart));
+        Timber.d("Time setupcoming prayer %d ms", StringHelper.elapsedSince(setUpStart));
 
         // On Fridays the Dhuhr row is labelled Jumuah instead.
         lblPrayerDhuhr.setText(prayerTimes.isFriday() ? R.string.prayer_name_jumuah : R.string.prayer_name_dhuhr);
 
-        lblTimeFajr.setText(App.formatTime(l(), prayerTimes.getTime2(0)));
-        lblTimeSunrise.setText(App.formatTime(l(), prayerTimes.getTime2(1)));
-        lblTimeDhuhr.setText(App.formatTime(l(), prayerTimes.getTime2(2)));
-        lblTimeAsr.setText(App.formatTime(l(), prayerTimes.getTime2(3)));
-        lblTimeMaghrib.setText(App.formatTime(l(), prayerTimes.getTime2(4)));
-        lblTimeIsha.setText(App.formatTime(l(), prayerTimes.getTime2(5)));
-        lblTimeQiyam.setText(App.formatTime(l(), prayerTimes.getTime2(8)));
+        lblTimeFajr.setText(App.formatTime(getContext(), prayerTimes.getTime2(0)));
+        lblTimeSunrise.setText(App.formatTime(getContext(), prayerTimes.getTime2(1)));
+        lblTimeDhuhr.setText(App.formatTime(getContext(), prayerTimes.getTime2(2)));
+        lblTimeAsr.setText(App.formatTime(getContext(), prayerTimes.getTime2(3)));
+        lblTimeMaghrib.setText(App.formatTime(getContext(), prayerTimes.getTime2(4)));
+        lblTimeIsha.setText(App.formatTime(getContext(), prayerTimes.getTime2(5)));
+        lblTimeQiyam.setText(App.formatTime(getContext(), prayerTimes.getTime2(8)));
 
 
         // The period that is running now gets the primary colour. Only the row just before it is
@@ -207,10 +207,10 @@ public class PrayerTimeFragment extends Fragment {
 
         // Alarms are scheduled on a separate thread so the UI thread is not held up.
         new Thread(() ->
-                AlarmUtils.scheduleAlarms(h(), false)
+                AlarmUtils.scheduleAlarms(getActivity(), false)
         ).start();
 
-        Timber.c.a("Time updateprayertimes %d ms", StringHelper.elapsedSince(startComputation));
+        Timber.d("Time updateprayertimes %d ms", StringHelper.elapsedSince(startComputation));
     }
 
 
@@ -250,27 +250,27 @@ public class PrayerTimeFragment extends Fragment {
         } else {
             long time = prayerTimes.getTime2(prayerTime);
             String prayerName = SalatTimesFragment.prayerNames[prayerTime];
-            String prayerNow = String.format(h().getString(R.string.which_prayer_now), prayerName);
+            String prayerNow = String.format(getActivity().getString(R.string.which_prayer_now), prayerName);
             long remaining = SilentPref.getRemainingMillis(time);
             // The cast applies to remaining before the division. For example, 5,400,000 ms gives 1
             // hour and 5400000 / 60000 - 60 = 30 minutes.
             int hours = (int) remaining / 3600000;
             int minutes = (int) (remaining / 60000L - hours * 60);
-            Timber.c.a("getRemainingtime %d %d", hours, minutes);
+            Timber.d("getRemainingtime %d %d", hours, minutes);
             remainingTime = prayerNow + " " + SilentPref.formatRemainingTime(hours, minutes);
         }
 
-        Toast.makeText(h(), remainingTime, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), remainingTime, Toast.LENGTH_SHORT).show();
     }
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // Colours are resolved once here and reused by every updatePrayerTimes call.
-        super.a(savedInstanceState);
-        primaryColor = ContextCompat.getColor(h(), R.color.primaryColor);
-        cardBgColor = ContextCompat.getColor(h(), R.color.cardBGColor);
-        ContextCompat.getColor(h(), android.R.color.white);
+        super.onActivityCreated(savedInstanceState);
+        primaryColor = ContextCompat.getColor(getActivity(), R.color.primaryColor);
+        cardBgColor = ContextCompat.getColor(getActivity(), R.color.cardBGColor);
+        ContextCompat.getColor(getActivity(), android.R.color.white);
     }
 
     /**
@@ -289,7 +289,7 @@ public class PrayerTimeFragment extends Fragment {
         // Binding must come before the observers below, which write to the bound icons.
         ButterKnife.bind(this, absoluteView);
 
-        SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(l());
+        SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(getContext());
         // Each observer swaps the icon whenever its preference changes, for as long as the
         // fragment's lifecycle allows. These key strings must match the ones set in
         // silentIconClicked, including the spellings "fazr" and "duhr".
@@ -315,11 +315,11 @@ public class PrayerTimeFragment extends Fragment {
      */
     public void onLocationChanged(Location location) {
         Location previousLocation = PrayerSettings.lastLocation;
-        PrayerSettings.lastCalcTime = location.getTime();
-        Timber.c.a("Onlocchanged %s change %s", location.toString(), previousLocation);
+        PrayerSettings.locationTime = location.getTime();
+        Timber.d("Onlocchanged %s change %s", location.toString(), previousLocation);
 
         //first save the lat/long
-        SharedPreferences.Editor prefEdit = PrayerSettings.prefs.edit();
+        SharedPreferences.Editor prefEdit = PrayerSettings.preferences.edit();
         prefEdit.putBoolean("hasSavedLocation", true);
         prefEdit.putString("locationLatitude", String.valueOf(location.getLatitude()));
         prefEdit.putString("locationLongitude", String.valueOf(location.getLongitude()));
@@ -327,7 +327,7 @@ public class PrayerTimeFragment extends Fragment {
 
         // make this the current location
         PrayerSettings.lastLocation = location;
-        Timber.c.a("preference loc saved %f %f", location.getLatitude(), location.getLongitude());
+        Timber.d("preference loc saved %f %f", location.getLatitude(), location.getLongitude());
 
         // apply() writes asynchronously. lastLocation is already set, so in-memory readers see the
         // new location at once.
@@ -347,7 +347,7 @@ public class PrayerTimeFragment extends Fragment {
     public void updateLastUpdateText(Location location, String city) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mm a, dd MMM", Locale.getDefault());
         try {
-            Context context = l();
+            Context context = getContext();
             String lastUpdatedOn = String.format("%s %s", context.getString(R.string.text_last_update), dateFormat.format(new Date(location.getTime())));
             if (tvLastUpdate != null) {
                 tvLastUpdate.setText(lastUpdatedOn);
@@ -358,9 +358,9 @@ public class PrayerTimeFragment extends Fragment {
             tvLastUpdate.append(" ");
             tvLastUpdate.append(city);
         } catch (NullPointerException ignored) {
-            Timber.b(ignored);
+            Timber.w(ignored);
         } catch (Exception ignored) {
-            Timber.b(ignored);
+            Timber.w(ignored);
         }
     }
 
@@ -373,7 +373,7 @@ public class PrayerTimeFragment extends Fragment {
         if (prayerTimes == null) {
             return;
         }
-        Context context = l();
+        Context context = getContext();
         PrayerTimes prayerTimes = this.prayerTimes;
         if (prayerTimes == null) return;
 
@@ -493,7 +493,7 @@ public class PrayerTimeFragment extends Fragment {
         // Counts the five-minute slots in the window, minus one. For example, a 90-minute window
         // gives 90 / 5 - 1 = 17.
         int timeSlices = ((int) duration / 5) - 1;
-        Timber.c.a("timeSlices, " + timeSlices + " " + duration / 60);
+        Timber.d("timeSlices, " + timeSlices + " " + duration / 60);
 
 
         int interval = 5;
@@ -554,9 +554,9 @@ public class PrayerTimeFragment extends Fragment {
                     newVal[0] = startValue;
                 }
             } catch (ArrayIndexOutOfBoundsException ae) {
-                Timber.b(ae);
+                Timber.w(ae);
             } catch (Exception e) {
-                Timber.b(e);
+                Timber.w(e);
             }
 
             // The end choices are the slots left after the start. If none are left, every slot is
@@ -583,12 +583,12 @@ public class PrayerTimeFragment extends Fragment {
                     durationPicker.setValue(prevDuration);
                 }
             } catch (ArrayIndexOutOfBoundsException ae) {
-                Timber.b(ae);
+                Timber.w(ae);
             } catch (Exception e) {
-                Timber.b(e);
+                Timber.w(e);
             }
 
-            Timber.tag("newVal").a(
+            Timber.tag("newVal").d(
                             "new Start end duration time Value %d, %d, %d, -index value start, end %d, %d",
                             startEndTimePref[0], startEndTimePref[1], (startEndTimePref[1]
                                     - startEndTimePref[0]), startValue, endValue);
@@ -610,10 +610,10 @@ public class PrayerTimeFragment extends Fragment {
             dialogBuilder.setView(dialogView);
 
             // Both buttons are given null listeners. Any handling is left to onDialogShown.
-            dialogBuilder.a(context.getString(R.string.okay), null);
-            dialogBuilder.b(context.getString(R.string.ok), null);
+            dialogBuilder.setNegativeButton(context.getString(R.string.okay), null);
+            dialogBuilder.setPositiveButton(context.getString(R.string.ok), null);
 
-            final AlertDialog dialog = dialogBuilder.a();
+            final AlertDialog dialog = dialogBuilder.create();
             // This is registered before show(), because the dialog's buttons only exist once it is
             // shown.
             dialog.setOnShowListener(dialogInterface ->

@@ -5,13 +5,15 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-import app.shared.base.BaseActivity;
+import app.ui.BaseActivity;
 import app.location.SettingsFragment;
 
 import com.veltenia.salatbn.R;
 
-import f.k.a.k_2;
-import f.k.a.t;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import timber.log.Timber;
 
 public class SettingsActivity extends BaseActivity {
 
@@ -20,12 +22,12 @@ public class SettingsActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_activity_settings);
-        k.a.a.c.a("settings activity started", new Object[0]);
+        Timber.d("settings activity started", new Object[0]);
 
-        j();
+        setupToolbar();
 
-        if (i() != null) {
-            i().d(false);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
 
         // The title is set on the layout's own toolbar TextView rather than through the activity
@@ -35,12 +37,12 @@ public class SettingsActivity extends BaseActivity {
 
         // add SettingsFragment
         SettingsFragment settingsFragment = new SettingsFragment();
-        k_2 fm = (k_2) f();
-        t transaction = new f.k.a.a(fm);
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
         // The fragment goes into the settinsFragment container under the tag "settingsfragment",
         // which is the tag to look it up by later.
-        transaction.a(R.id.settinsFragment, settingsFragment, "settingsfragment", 1);
-        transaction.a();
+        transaction.add(R.id.settinsFragment, settingsFragment, "settingsfragment");
+        transaction.commit();
 
 
     }

@@ -5,13 +5,15 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-import app.shared.base.BaseActivity;
+import app.ui.BaseActivity;
 import app.location.TimeAdjustmentFragment;
 
 import com.veltenia.salatbn.R;
 
-import f.k.a.k_2;
-import f.k.a.t;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import timber.log.Timber;
 
 public class TimeAdjActivity extends BaseActivity {
 
@@ -22,12 +24,12 @@ public class TimeAdjActivity extends BaseActivity {
         // tvToolbarTitle used below.
         setContentView(R.layout.layout_activity_settings);
 
-        k.a.a.c.a("timeadj activity started", new Object[0]);
+        Timber.d("timeadj activity started", new Object[0]);
 
-        j();
+        setupToolbar();
 
-        if (i() != null) {
-            i().d(false);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
 
 
@@ -37,11 +39,11 @@ public class TimeAdjActivity extends BaseActivity {
 
 
         TimeAdjustmentFragment fragment = new TimeAdjustmentFragment();
-        k_2 fm = (k_2) f();
-        t transaction = new f.k.a.a(fm);
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
         // Added under the tag "timeAdj_fragment", which is the tag to look it up by.
-        transaction.a(R.id.settinsFragment, fragment, "timeAdj_fragment");
-        transaction.a();
+        transaction.add(R.id.settinsFragment, fragment, "timeAdj_fragment");
+        transaction.commit();
 
 
 
@@ -50,7 +52,7 @@ public class TimeAdjActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            i.a();
+            onBackPressed();
         }
         // The superclass still handles the item after the home case.
         return super.onOptionsItemSelected(item);

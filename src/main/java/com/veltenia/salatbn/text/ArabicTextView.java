@@ -13,19 +13,19 @@ import android.view.Gravity;
 
 import app.cache.BitmapCache;
 
-import f.b.q.x;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import k.a.a;
+import timber.log.Timber;
 
 /**
  * Splits text into words, wraps them into lines measured by NativeRenderer, and draws each line as
  * a cached native bitmap. Gravity defaults to right-aligned.
  */
-public class ArabicTextView extends x {
+public class ArabicTextView extends AppCompatTextView {
 
     public static class LineInfo {
 
@@ -91,10 +91,10 @@ public class ArabicTextView extends x {
      * baseline, 3 is the line height and 4 is the baseline.
      */
     public final int[] measureWord(String word, int textSize) {
-        int[] result = cache.pixelArrays.a(word);
+        int[] result = cache.pixelArrays.get(word);
         if (result == null) {
             result = NativeRenderer.getTextExtent(word, textSize);
-            cache.pixelArrays.a(word, result);
+            cache.pixelArrays.put(word, result);
         }
         return result;
     }
@@ -251,7 +251,7 @@ public class ArabicTextView extends x {
         }
         this.words = new String[wordList.size()];
         this.words = wordList.toArray(this.words);
-        a.c.a("settext %s %s", new Object[]{Arrays.toString(this.words), text.toString()});
+        Timber.d("settext %s %s", new Object[]{Arrays.toString(this.words), text.toString()});
         // The lines are rebuilt in onMeasure from the new words.
         requestLayout();
     }
@@ -308,10 +308,10 @@ public class ArabicTextView extends x {
 
             String lineStr = joinWords(wordBuffer, line.start, line.end);
             // Bitmaps are cached by line text, so repeated draws reuse the native render.
-            Bitmap bitmap = cache.bitmaps.a(lineStr);
+            Bitmap bitmap = cache.bitmaps.get(lineStr);
             if (bitmap == null) {
                 bitmap = NativeRenderer.renderText(lineStr, textSize);
-                cache.bitmaps.a(lineStr, bitmap);
+                cache.bitmaps.put(lineStr, bitmap);
             }
             // Only the line's measured width by height is taken from the bitmap.
             sizeRect.set(0, 0, line.width, line.height);

@@ -4,16 +4,19 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.salat.main.BaseActivity;
-import app.salat.main.audio.util.AudioUtils;
+import app.ui.BaseActivity;
+import app.audio.data.AudioUtils;
 import app.salat.SalatNames;
+import app.salat.detail.TafsirFragment;
 
 import com.veltenia.salatbn.R;
 
-import f.k.a.s;
+import timber.log.Timber;
 
 /**
  * Shows one tafsir page per ayah of the surah at index idNum in SalatNames.SURAHS, opening at ayah
@@ -30,7 +33,7 @@ public class TafsirActivity extends BaseActivity {
 
     public int tafsirType;          // current tafsir type
 
-    public class TafsirPagerAdapter extends s {
+    public class TafsirPagerAdapter extends FragmentStatePagerAdapter {
 
         public TafsirPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -38,10 +41,21 @@ public class TafsirActivity extends BaseActivity {
 
         @Override
         public int getCount() {
-            k.a.a.c.a("tafsiract getcount %d %d", idNum, SalatNames.SURAHS[idNum].ayahCount);
+            Timber.d("tafsiract getcount %d %d", idNum, SalatNames.SURAHS[idNum].ayahCount);
             // There is one page per ayah plus one more. A surah with 7 ayahs gives pages 0..7.
             // idNum must be a valid index into SURAHS.
             return SalatNames.SURAHS[idNum].ayahCount + 1;
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            Fragment fragment = new TafsirFragment();
+            Bundle args = new Bundle();
+            args.putInt("idnum", idNum);
+            args.putInt("AYA", position);
+            args.putInt("tafsir", tafsirType);
+            fragment.setArguments(args);
+            return fragment;
         }
 
         @Override

@@ -17,16 +17,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.util.StringHelper;
-import app.salat.main.BaseActivity;
+import app.ui.BaseActivity;
 import app.audio.AudioPlayController;
 import app.salat.SalatNames;
 import app.salat.detail.SingleSalatFragment;
 import app.salat.detail.SingleSuraFragment;
-import app.salat.main.pager.BasePagerAdapter;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.veltenia.salatbn.R;
 import com.veltenia.salatbn.audio.AudioStatusBar;
+
+import timber.log.Timber;
 
 /**
  * Pages through surahs (page 1) or salats (any other page value), starting at item idNum. The
@@ -34,7 +35,7 @@ import com.veltenia.salatbn.audio.AudioStatusBar;
  */
 public class ViewerActivity extends BaseActivity {
 
-  public BasePagerAdapter pagerAdapter;
+  public ViewerPagerAdapter pagerAdapter;
 
   public int page; // current page type
   public int idNum; // chapter or juz num
@@ -67,7 +68,7 @@ public class ViewerActivity extends BaseActivity {
         audioPlayer.startSura = SalatNames.SURAHS[position].number;
         audioPlayer.startAyah = 0;
         audioPlayer.endAyah = 0;
-        k.a.a.c.a("Audio setPaging %d, %d:%d", 0, audioPlayer.startSura, audioPlayer.startAyah);
+        Timber.d("Audio setPaging %d, %d:%d", 0, audioPlayer.startSura, audioPlayer.startAyah);
         if (audioStatusBar.getCurrentMode() == 4) {
           audioPlayer.stopPlayback();
         }
@@ -101,7 +102,7 @@ public class ViewerActivity extends BaseActivity {
       idNum = intent.getIntExtra("idnum", 0);
     }
 
-    k.a.a.c.a("viewact %d %d", page, idNum);
+    Timber.d("viewact %d %d", page, idNum);
 
     if (page == 1) {
       playButton = (FloatingActionButton) findViewById(R.id.btnPlay);
@@ -140,7 +141,7 @@ public class ViewerActivity extends BaseActivity {
               0,
               0
           );
-          k.a.a.c.a("time postdelayed %d ms", StringHelper.elapsedSince(now));
+          Timber.d("time postdelayed %d ms", StringHelper.elapsedSince(now));
         }
       }, 500);
 
@@ -158,7 +159,7 @@ public class ViewerActivity extends BaseActivity {
 
     viewPager.setCurrentItem(idNum);
 
-    k.a.a.c.a("Time viewact oncrt %d ms", StringHelper.elapsedSince(start));
+    Timber.d("Time viewact oncrt %d ms", StringHelper.elapsedSince(start));
   }
 
   @Override public void onSaveInstanceState(Bundle outState) {
@@ -196,24 +197,24 @@ public class ViewerActivity extends BaseActivity {
 
     if (f != null) {
 
-      k.a.a.c.a("highlight f %d %d %d:%d", f.chapterId, SalatNames.mapSurahIndex(surah) + 1, surah,
+      Timber.d("highlight f %d %d %d:%d", f.chapterId, SalatNames.mapSurahIndex(surah) + 1, surah,
           ayah);
 
       // Select the ayah in the list and redraw it.
-      SingleSuraFragment.AyahAdapter adapter = f.getAyahAdapter();
+      SingleSuraFragment.SuraAdapter adapter = f.getAyahAdapter();
       // The selection is cleared before marking, so only this ayah stays selected.
       adapter.clearSelection();
-      if (!adapter.selectedItems.get(ayah, false)) {
-        adapter.selectedItems.put(ayah, true);
+      if (!adapter.selectedPositions.get(ayah, false)) {
+        adapter.selectedPositions.put(ayah, true);
         adapter.notifyItemChanged(ayah);
       }
 
       LinearLayoutManager layoutManager = f.layoutManager;
       // The RecyclerView call runs unless a layout manager exists and its s() already equals ayah.
-      if (layoutManager == null || ayah != layoutManager.s()) {
+      if (layoutManager == null || ayah != layoutManager.findFirstVisibleItemPosition()) {
         RecyclerView recyclerView = f.recyclerView;
         if (recyclerView != null) {
-          recyclerView.e(ayah);
+          recyclerView.scrollToPosition(ayah);
         }
       }
     }
@@ -223,9 +224,9 @@ public class ViewerActivity extends BaseActivity {
     SingleSuraFragment f = (SingleSuraFragment) this.pagerAdapter.getFragmentAt(viewPager.getCurrentItem());
     if (f != null) {
       if (highlight) {
-        k.a.a.c.a("highLightSelectedItem");
+        Timber.d("highLightSelectedItem");
       } else
-        k.a.a.c.a("unHighLightSelectedItem");
+        Timber.d("unHighLightSelectedItem");
     }
   }
 
@@ -236,11 +237,11 @@ public class ViewerActivity extends BaseActivity {
 
   // update fragments
   @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    k.a.a.a("onActivityResult").a("onActivityResult");
-    // Only request 123 with result 1 refreshes the current page. Any fragment that is not a
+    Timber.tag("onActivityResult").d("onActivityResult");
+    // Only request 324 with result 1 refreshes the current page. Any fragment that is not a
     // SingleSuraFragment is treated as a SingleSalatFragment.
     switch (requestCode) {
-      case 123:
+      case 324:
         switch (resultCode) {
           case 1:
             Fragment f = this.pagerAdapter.getFragmentAt(viewPager.getCurrentItem());
@@ -259,7 +260,7 @@ public class ViewerActivity extends BaseActivity {
     super.onActivityResult(requestCode, resultCode, data);
   }
 
-  public class ViewerPagerAdapter extends BasePagerAdapter {
+  public class ViewerPagerAdapter extends app.viewer.ViewerPagerAdapter {
     @Override public int getCount() {
       // The page count depends only on page: 13 when page is 2, otherwise 38. idNum, used as the
       // start item, has to fall below it.
@@ -268,6 +269,10 @@ public class ViewerActivity extends BaseActivity {
 
     public ViewerPagerAdapter(FragmentManager fm) {
       super(fm);
+    }
+
+    public ViewerActivity getActivity() {
+      return ViewerActivity.this;
     }
 
     @Override public CharSequence getPageTitle(int position) {

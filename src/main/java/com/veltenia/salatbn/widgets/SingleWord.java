@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.util.StringHelper;
 
-import k.a.a;
+import timber.log.Timber;
 
 /**
  * Stacks exactly two TextView children, at indices 0 and 1, vertically, each centred on the
@@ -29,25 +29,25 @@ public class SingleWord extends ViewGroup {
       int parentHeightMeasureSpec, int heightUsed) {
     long start = SystemClock.uptimeMillis();
     final LayoutParams lp = child.getLayoutParams();
-    a.c.a("padding top %d", heightUsed);
-    a.c.a("padding left %d", widthUsed);
+    Timber.d("padding top %d", heightUsed);
+    Timber.d("padding left %d", widthUsed);
 
     // The space used by padding is subtracted from the parent spec before the child's width and
     // height are resolved.
     final int childWidthMeasureSpec =
         ViewGroup.getChildMeasureSpec(parentWidthMeasureSpec, widthUsed, lp.width);
 
-    a.c.a("time mesC1 %d", StringHelper.elapsedSince(start));
+    Timber.d("time mesC1 %d", StringHelper.elapsedSince(start));
 
     final int childHeightMeasureSpec =
         ViewGroup.getChildMeasureSpec(parentHeightMeasureSpec, heightUsed, lp.height);
 
-    a.c.a("time mesC2 %d", StringHelper.elapsedSince(start));
+    Timber.d("time mesC2 %d", StringHelper.elapsedSince(start));
 
-    a.c.a("Child Width %d", childWidthMeasureSpec);
-    a.c.a("Child height %d", childHeightMeasureSpec);
+    Timber.d("Child Width %d", childWidthMeasureSpec);
+    Timber.d("Child height %d", childHeightMeasureSpec);
     child.measure(childWidthMeasureSpec, childHeightMeasureSpec);
-    a.c.a("time mesCf %d", StringHelper.elapsedSince(start));
+    Timber.d("time mesCf %d", StringHelper.elapsedSince(start));
 
   }
 
@@ -74,7 +74,7 @@ public class SingleWord extends ViewGroup {
     firstView.layout(v1l, v1t, v1r, v1b);
     secondView.layout(v2l, v1b, v2r, v2b);
 
-    a.c.a("time on layout sw %d", SystemClock.uptimeMillis() - start);
+    Timber.d("time on layout sw %d", SystemClock.uptimeMillis() - start);
   }
 
   @Override public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -91,7 +91,7 @@ public class SingleWord extends ViewGroup {
     measureChildWithMargins(firstView, widthMeasureSpec, paddingWidth, heightMeasureSpec,
         paddingHeight);
 
-    a.c.a("time on measure sw2 %d", StringHelper.elapsedSince(start));
+    Timber.d("time on measure sw2 %d", StringHelper.elapsedSince(start));
     measureChildWithMargins(secondView, widthMeasureSpec, paddingWidth, heightMeasureSpec,
         paddingHeight);
 
@@ -106,7 +106,7 @@ public class SingleWord extends ViewGroup {
         + paddingBottom;
     setMeasuredDimension(totalWidth, totalHeight);
 
-    a.c.a("time on measure sw f %d", StringHelper.elapsedSince(start));
+    Timber.d("time on measure sw f %d", StringHelper.elapsedSince(start));
   }
 
   public SingleWord(Context context) {

@@ -13,7 +13,7 @@ import com.veltenia.salatbn.R;
 
 import common.ui.TypefaceHelper;
 
-import f.h.f.a;
+import androidx.core.content.ContextCompat;
 
 /**
  * A dial with a tick and a cardinal label at each quarter. Labels are centred horizontally using
@@ -59,13 +59,13 @@ public class CompassView extends View {
         westLabel = getResources().getString(R.string.west_abbreviation);
 
         accentPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        accentPaint.setColor(a.a(getContext(), R.color.accentColor));
+        accentPaint.setColor(ContextCompat.getColor(getContext(), R.color.accentColor));
         accentPaint.setStyle(Paint.Style.FILL);
         accentPaint.setTextSize(20);
         accentPaint.setTypeface(TypefaceHelper.getTypeface(getContext(), FontStyle.MEDIUM));
 
         whitePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        whitePaint.setColor(a.a(getContext(), android.R.color.white));
+        whitePaint.setColor(ContextCompat.getColor(getContext(), android.R.color.white));
         whitePaint.setStyle(Paint.Style.FILL);
         whitePaint.setTextSize(20);
         whitePaint.setTypeface(TypefaceHelper.getTypeface(getContext(), FontStyle.LIGHT));

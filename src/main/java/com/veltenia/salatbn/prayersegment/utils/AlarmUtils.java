@@ -17,7 +17,10 @@ import app.prayer.core.PrayerTimes;
 import com.veltenia.salatbn.R;
 import com.veltenia.salatbn.main.MainActivity;
 
-import f.h.e.g_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
+
+import timber.log.Timber;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -53,11 +56,11 @@ public class AlarmUtils extends BroadcastReceiver {
 
         boolean hasJumuahFirstCall = PrayerSettings.isJumuahFirstCallEnabled();
         long jumuahFirstCallTime = PrayerSettings.getJumuahFirstCallMinutes();
-        Location location = PrayerSettings.location;
+        Location location = PrayerSettings.lastLocation;
         // Without a location no alarm is set, and the chain stops until this method is called
         // again.
         if (location != null) {
-            k.a.a.c.a("notifysetalarm %s %b",location.toString(),playNotify);
+            Timber.d("notifysetalarm %s %b",location.toString(),playNotify);
             GregorianCalendar d1 = new GregorianCalendar();
             d1.setTimeInMillis(new Date().getTime());
             int day = d1.get(Calendar.DAY_OF_MONTH);
@@ -68,8 +71,8 @@ public class AlarmUtils extends BroadcastReceiver {
             PrayerTimes prayerTimes = new PrayerTimes(year, month, day, dayOfWeek,
                     location.getLatitude(),
                     location.getLongitude(),
-                    PrayerSettings.calculationMethod,
-                    PrayerSettings.juristicMethod);
+                    PrayerSettings.calcMethodC,
+                    PrayerSettings.calcMethodD);
             // a prayer that started within the last 35 minutes counts as the current one
             final long currentTime = new Date().getTime();
             // 35 * 60000 = 2,100,000 ms. A prayer matches only if it started strictly between
@@ -176,35 +179,20 @@ public class AlarmUtils extends BroadcastReceiver {
             // replaced by randomReminderTxt.
             int randomVal = random.nextInt(customSalatSpecial.length);
             if (playNotify) {
-                g_2 builder = new g_2(context, context.getString(R.string.channel_id));
-                builder.N.icon = R.drawable.ic_stat_prayertime;
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context, context.getString(R.string.channel_id));
+                builder.setSmallIcon(R.drawable.ic_stat_prayertime);
 
-                builder.b(prayerName);
-                builder.a(customSalatSpecial[randomVal]);
-                builder.a(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_stat_prayertime ));
-                builder.a(Notification.FLAG_AUTO_CANCEL,true);
+                builder.setContentTitle(prayerName);
+                builder.setContentText(customSalatSpecial[randomVal]);
+                builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_stat_prayertime ));
+                builder.setAutoCancel(true);
 
                 Intent intentAdvanced = new Intent(context, MainActivity.class);
 
                 // open MainActivity in a fresh task, as TaskStackBuilder does
-                ArrayList<Intent> intentList = new ArrayList<>();
-                intentList.add(intentAdvanced);
-                if (intentList.isEmpty()) {
-                    throw new IllegalStateException("No intents added to TaskStackBuilder; cannot getPendingIntent");
-                }
-                Intent[] intents = intentList.toArray(new Intent[intentList.size()]);
-                // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a non-activity
-                // context. CLEAR_TASK drops the old task, and TASK_ON_HOME returns to home on
-                // back.
-                intents[0] = new Intent(intents[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
-                        | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
-                // The getActivities overload with a Bundle exists from API 16 on. The fixed notify
-                // id 35 makes each prayer notification replace the last.
-                builder.f_4 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN
-                        ? PendingIntent.getActivities(context, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT, null)
-                        : PendingIntent.getActivities(context, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT);
+                builder.setContentIntent(TaskStackBuilder.create(context).addNextIntent(intentAdvanced).getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT));
 
-                ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(35, builder.a());
+                ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(35, builder.build());
 
             }
 
@@ -215,47 +203,47 @@ public class AlarmUtils extends BroadcastReceiver {
             {
                 if (prayerTimes.getPreviousIshaTime()>currentTime) {
                     nextAlarm = prayerTimes.getPreviousIshaTime();
-                    k.a.a.c.a("nextalarmishaprevious %d",nextAlarm);
+                    Timber.d("nextalarmishaprevious %d",nextAlarm);
                 }
                 else if (prayerTimes.getFajrTime()>currentTime) {
                     nextAlarm = prayerTimes.getFajrTime();
-                    k.a.a.c.a("nextalarmfajr %d",nextAlarm);
+                    Timber.d("nextalarmfajr %d",nextAlarm);
                 }
                 else
                 {
                     // The long literals keep the minutes-to-ms product in long arithmetic.
                     if (prayerTimes.isFriday() && hasJumuahFirstCall && (prayerTimes.getDhuhrTime() - (60l*jumuahFirstCallTime*1000l) > currentTime)) {
                         nextAlarm = prayerTimes.getDhuhrTime() - (60l*jumuahFirstCallTime*1000l);
-                        k.a.a.c.a("nextalarmjummah %d",nextAlarm);
+                        Timber.d("nextalarmjummah %d",nextAlarm);
                     }
                     else if (prayerTimes.getDhuhrTime()>currentTime) {
                         nextAlarm = prayerTimes.getDhuhrTime();
-                        k.a.a.c.a("nextalarmdhur %d",nextAlarm);
+                        Timber.d("nextalarmdhur %d",nextAlarm);
                     }
                     else if (prayerTimes.getAsrTime()>currentTime) {
                         nextAlarm = prayerTimes.getAsrTime();
-                        k.a.a.c.a("nextalarmasr %d",nextAlarm);
+                        Timber.d("nextalarmasr %d",nextAlarm);
                     }
                     else if (prayerTimes.getMaghribTime()>currentTime) {
                         nextAlarm = prayerTimes.getMaghribTime();
-                        k.a.a.c.a("nextalarmmaghrib %d",nextAlarm);
+                        Timber.d("nextalarmmaghrib %d",nextAlarm);
                     }
                     else if (prayerTimes.getIshaTime()>currentTime) {
                         nextAlarm = prayerTimes.getIshaTime();
-                        k.a.a.c.a("nextalarmisha %d", nextAlarm);
+                        Timber.d("nextalarmisha %d", nextAlarm);
                     }
                     else if (prayerTimes.getNextFajrTime()>currentTime) {
                         nextAlarm = prayerTimes.getNextFajrTime();
-                        k.a.a.c.a("nextalarmfajrnext %d",nextAlarm);
+                        Timber.d("nextalarmfajrnext %d",nextAlarm);
                     }
                     else {
                         nextAlarm = prayerTimes.getNextDhuhrTime();
-                        k.a.a.c.a("nextalardhuhrnext %d",nextAlarm);
+                        Timber.d("nextalardhuhrnext %d",nextAlarm);
                     }
                 }
 
             }
-            k.a.a.c.a("nextalarmnotzero %d",nextAlarm);
+            Timber.d("nextalarmnotzero %d",nextAlarm);
 
             AlarmManager amAzan = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             Intent bootIntent = new Intent(context, AlarmUtils.class);
@@ -275,7 +263,7 @@ public class AlarmUtils extends BroadcastReceiver {
             }
 
             // "hh" is the 12-hour clock, paired with the "a" marker.
-            k.a.a.c.a("boot Alarm set %s",new SimpleDateFormat("hh:mm a dd-MMM-yyyy").format(new Date(nextAlarm)));
+            Timber.d("boot Alarm set %s",new SimpleDateFormat("hh:mm a dd-MMM-yyyy").format(new Date(nextAlarm)));
         }
     }
 
@@ -288,7 +276,7 @@ public class AlarmUtils extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        k.a.a.c.a("onreciver %s",intent.toString());
+        Timber.d("onreciver %s",intent.toString());
         // true - play on nextsalah start notify sound
         scheduleAlarms(context,true);
         PrayerReceiver.handleAzan(context);

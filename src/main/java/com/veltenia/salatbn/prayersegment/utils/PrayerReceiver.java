@@ -21,7 +21,9 @@ import app.prayer.core.PrayerTimes;
 import com.veltenia.salatbn.App;
 import com.veltenia.salatbn.R;
 
-import f.h.e.g_2;
+import androidx.core.app.NotificationCompat;
+
+import timber.log.Timber;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -46,14 +48,14 @@ public class PrayerReceiver extends BroadcastReceiver {
     {
 
         String[] setting_keys;
-        setting_keys = new String[]{ PrayerPrefs.SILENT_START_KEY,
-                PrayerPrefs.SILENT_DURATION_KEY,
-                PrayerPrefs.SILENT_MODE_KEY};
+        setting_keys = new String[]{ PrayerPrefs.silentStartTimeKey,
+                PrayerPrefs.silentDurationTimeKey,
+                PrayerPrefs.silentModeKey};
 
 
         boolean hasJumuahFirstCall = PrayerSettings.isJumuahFirstCallEnabled();
         long jumuahFirstCallTime = PrayerSettings.getJumuahFirstCallMinutes();
-        Location location = PrayerSettings.location;
+        Location location = PrayerSettings.lastLocation;
         if (location != null ) {
             GregorianCalendar d1 = new GregorianCalendar();
             d1.setTimeInMillis(new Date().getTime());
@@ -65,14 +67,14 @@ public class PrayerReceiver extends BroadcastReceiver {
             PrayerTimes prayerTimes = new PrayerTimes(year, month, day, dayOfWeek,
                     location.getLatitude(),
                     location.getLongitude(),
-                    PrayerSettings.calculationMethod,
-                    PrayerSettings.juristicMethod);
+                    PrayerSettings.calcMethodC,
+                    PrayerSettings.calcMethodD);
             final long currentTime = new Date().getTime();
 
             // Previous Isha still ahead keeps the default keys.
             if (prayerTimes.getPreviousIshaTime()>currentTime) {
                 long nextAlarm = prayerTimes.getPreviousIshaTime();
-                k.a.a.c.a("nextalarmishaprevious %d",nextAlarm);
+                Timber.d("nextalarmishaprevious %d",nextAlarm);
             }
             else if (prayerTimes.getFajrTime()>currentTime) {
                 long nextAlarm = prayerTimes.getFajrTime();
@@ -80,7 +82,7 @@ public class PrayerReceiver extends BroadcastReceiver {
                 setting_keys[0] = "silent_start_isha"; // prayer general starting time settings
                 setting_keys[1] = "silent_duration_isha"; // prayer duration settings
                 setting_keys[2] = "silent_mode_isha"; //mode settings
-                k.a.a.c.a("nextalarmfajr %d",nextAlarm);
+                Timber.d("nextalarmfajr %d",nextAlarm);
             }
             else
             {
@@ -90,14 +92,14 @@ public class PrayerReceiver extends BroadcastReceiver {
                     setting_keys[0] = "silent_start_fazr";
                     setting_keys[1] = "silent_duration_fazr";
                     setting_keys[2] = "silent_mode_fazr";
-                    k.a.a.c.a("nextalarmjummah %d",nextAlarm);
+                    Timber.d("nextalarmjummah %d",nextAlarm);
                 }
                 else if (prayerTimes.getDhuhrTime()>currentTime) {
                     long nextAlarm = prayerTimes.getDhuhrTime();
                     setting_keys[0] = "silent_start_fazr";
                     setting_keys[1] = "silent_duration_fazr";
                     setting_keys[2] = "silent_mode_fazr";
-                    k.a.a.c.a("nextalarmdhur %d",nextAlarm);
+                    Timber.d("nextalarmdhur %d",nextAlarm);
                 }
                 else if (prayerTimes.getAsrTime()>currentTime) {
                     long nextAlarm = prayerTimes.getAsrTime();
@@ -106,35 +108,35 @@ public class PrayerReceiver extends BroadcastReceiver {
                     // Keys must match the stored preference names exactly, including spellings
                     // like "fazr" and "duhr".
                     setting_keys[2] = "silent_mode_duhr";
-                    k.a.a.c.a("nextalarmasr %d",nextAlarm);
+                    Timber.d("nextalarmasr %d",nextAlarm);
                 }
                 else if (prayerTimes.getMaghribTime()>currentTime) {
                     long nextAlarm = prayerTimes.getMaghribTime();
                     setting_keys[0] = "silent_start_asr";
                     setting_keys[1] = "silent_duration_asr";
                     setting_keys[2] = "silent_mode_asr"; //mode settings
-                    k.a.a.c.a("nextalarmmaghrib %d",nextAlarm);
+                    Timber.d("nextalarmmaghrib %d",nextAlarm);
                 }
                 else if (prayerTimes.getIshaTime()>currentTime) {
                     long nextAlarm = prayerTimes.getIshaTime();
                     setting_keys[0] = "silent_start_maghrib";
                     setting_keys[1] = "silent_duration_maghrib";
                     setting_keys[2] = "silent_mode_maghrib";
-                    k.a.a.c.a("nextalarmisha %d",nextAlarm);
+                    Timber.d("nextalarmisha %d",nextAlarm);
                 }
                 else if (prayerTimes.getNextFajrTime()>currentTime) {
                     long nextAlarm = prayerTimes.getNextFajrTime();
                     setting_keys[0] = "silent_start_isha";
                     setting_keys[1] = "silent_duration_isha";
                     setting_keys[2] = "silent_mode_isha";
-                    k.a.a.c.a("nextalarmfajrnext %d",nextAlarm);
+                    Timber.d("nextalarmfajrnext %d",nextAlarm);
                 }
                 else {
                     long nextAlarm = prayerTimes.getNextDhuhrTime();
                     setting_keys[0] = "silent_start_fazr";
                     setting_keys[1] = "silent_duration_fazr";
                     setting_keys[2] = "silent_mode_fazr";
-                    k.a.a.c.a("nextalardhuhrnext %d",nextAlarm);
+                    Timber.d("nextalardhuhrnext %d",nextAlarm);
                 }
             }
         }
@@ -149,7 +151,7 @@ public class PrayerReceiver extends BroadcastReceiver {
      */
     public static  void handleAzan(Context context)
     {
-        k.a.a.a("silence").a("onDoingAzan");
+        Timber.tag("silence").d("onDoingAzan");
         PrayerPrefs.savePrayerState(context, 3);
         if (PrayerSettings.isAzanEnabled(context)) {
 
@@ -181,7 +183,7 @@ public class PrayerReceiver extends BroadcastReceiver {
         // The "ALARM" extra from scheduleAlarm falls through to the stored state.
         if (str_notify != null && str_notify.equals("NOTIFICATION")) {
             // user tapped the notification action: go back to normal mode
-            k.a.a.a("silence").a("NOTIFY %s",str_notify);
+            Timber.tag("silence").d("NOTIFY %s",str_notify);
             cur_state = 0;
 
         } else {
@@ -194,7 +196,7 @@ public class PrayerReceiver extends BroadcastReceiver {
         switch (cur_state) {
             case 0:
 
-                k.a.a.a("silence").a("onWaitingAzan");
+                Timber.tag("silence").d("onWaitingAzan");
                 // Strictly above M, the Do Not Disturb filter is used and needs notification
                 // policy access. Without access only a toast appears, yet the state still
                 // advances.
@@ -222,7 +224,7 @@ public class PrayerReceiver extends BroadcastReceiver {
 
             case 3:
 
-                k.a.a.a("silence").a("onWaitingPrayer");
+                Timber.tag("silence").d("onWaitingPrayer");
                 // State 0 is saved first so the restore alarm set below takes case 0.
                 PrayerPrefs.savePrayerState(context, 0);
                 if(Build.VERSION.SDK_INT> Build.VERSION_CODES.M) {
@@ -272,17 +274,17 @@ public class PrayerReceiver extends BroadcastReceiver {
                 time_silence.append(" ");
                 time_silence.append(context.getString(R.string.have_been_silent));
 
-                g_2 builder = new g_2(context, context.getString(R.string.channel_id));
-                builder.N.icon = R.drawable.ic_stat_prayertime;
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context, context.getString(R.string.channel_id));
+                builder.setSmallIcon(R.drawable.ic_stat_prayertime);
                 StringBuilder spActiveTitle = new StringBuilder();
                 String prayerName ="";
                 boolean hasJumuahFirstCall = PrayerSettings.isJumuahFirstCallEnabled();
                 long jumuahFirstCallTime = PrayerSettings.getJumuahFirstCallMinutes();
-                Location location = PrayerSettings.location;
+                Location location = PrayerSettings.lastLocation;
                 // With no location prayerName stays empty, and the title begins with the separator
                 // space.
                 if (location != null ) {
-                    k.a.a.c.a("notifysetalarm %s %b",location.toString(),false);
+                    Timber.d("notifysetalarm %s %b",location.toString(),false);
                     GregorianCalendar d1 = new GregorianCalendar();
                     d1.setTimeInMillis(new Date().getTime());
                     int day = d1.get(Calendar.DAY_OF_MONTH);
@@ -292,8 +294,8 @@ public class PrayerReceiver extends BroadcastReceiver {
                     PrayerTimes prayerTimes = new PrayerTimes(year, month, day, dayOfWeek,
                             location.getLatitude(),
                             location.getLongitude(),
-                            PrayerSettings.calculationMethod,
-                            PrayerSettings.juristicMethod);
+                            PrayerSettings.calcMethodC,
+                            PrayerSettings.calcMethodD);
                     // a prayer that started within the last 35 minutes counts as the current one
                     final long currentTimePrayer = new Date().getTime();
                     final long backTime = currentTimePrayer - (35 * 60000);
@@ -381,11 +383,11 @@ public class PrayerReceiver extends BroadcastReceiver {
                 spActiveTitle.append(" ");
                 spActiveTitle.append( context.getString(R.string.prayers_silence_mode));
 
-                builder.b(spActiveTitle.toString());
-                builder.a(time_silence);
+                builder.setContentTitle(spActiveTitle.toString());
+                builder.setContentText(time_silence);
 
-                builder.a(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_stat_prayertime ));
-                builder.a(Notification.FLAG_AUTO_CANCEL,true);
+                builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_stat_prayertime ));
+                builder.setAutoCancel(true);
                 Intent notifIntent = new Intent(context, PrayerReceiver.class);
                 notifIntent.putExtra("NOTIFY", "NOTIFICATION");
 
@@ -393,13 +395,13 @@ public class PrayerReceiver extends BroadcastReceiver {
                 // are matched, so the tap action and the timed alarm do not replace each other.
                 // Tapping sends "NOTIFICATION", which forces case 0.
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, notifIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-                builder.f_4 = pendingIntent;
+                builder.setContentIntent(pendingIntent);
                 // Id 40 keeps this separate from the prayer notification (35). Case 0 cancels it
                 // on restore.
-                builder.a(R.drawable.ic_stat_prayertime, context.getString(R.string.click_to_turn_to_normal_mode), pendingIntent);
+                builder.addAction(R.drawable.ic_stat_prayertime, context.getString(R.string.click_to_turn_to_normal_mode), pendingIntent);
 
-                ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(40, builder.a());
-                k.a.a.a("silence").a("Notific");
+                ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(40, builder.build());
+                Timber.tag("silence").d("Notific");
 
                 break;
 
@@ -425,7 +427,7 @@ public class PrayerReceiver extends BroadcastReceiver {
             // Below KitKat the alarm repeats every 12 hours until it is replaced.
             am.setInexactRepeating(AlarmManager.RTC_WAKEUP, alarmTime, AlarmManager.INTERVAL_HALF_DAY, alarmPendingIntent);
         }
-        k.a.a.a("boot Alarm set").a("" + new SimpleDateFormat("hh:mm a dd-MMM-yyyy").format(new Date(alarmTime)));
+        Timber.tag("boot Alarm set").d("" + new SimpleDateFormat("hh:mm a dd-MMM-yyyy").format(new Date(alarmTime)));
     }
 
 

@@ -23,6 +23,8 @@ import com.veltenia.salatbn.main.MainActivity;
 
 import util.text.TextBitmapUtils;
 
+import timber.log.Timber;
+
 import java.util.Arrays;
 import java.util.Date;
 
@@ -78,7 +80,7 @@ public class WidgerNext extends AppWidgetProvider {
 			int previousPrayer = pt.getPreviousPrayer();
 			int currentPrayer = pt.getCurrentPrayer();
 			 
-			k.a.a.c.a("widget %d %d", previousPrayer , currentPrayer);
+			Timber.d("widget %d %d", previousPrayer , currentPrayer);
 			 
 			remoteView.setImageViewBitmap(R.id.ivPreviousSalat,
 					TextBitmapUtils.createBitmap(prayerNames[previousPrayer], ctx, 18f, Color.BLACK));
@@ -134,7 +136,7 @@ public class WidgerNext extends AppWidgetProvider {
 			// 10,800,000 = 0.5, shown as 50.
 			double progress = elapsed / span;
 			progress*=100;
-			k.a.a.c.a("progress %f %f %f", elapsed , span , (progress));
+			Timber.d("progress %f %f %f", elapsed , span , (progress));
 
 			// The cast truncates, so 49.9 shows as 49. A zero span yields infinity or NaN, which
 			// the cast turns into Integer.MAX_VALUE or 0.
@@ -185,7 +187,7 @@ public class WidgerNext extends AppWidgetProvider {
 	@Override
 	public void onUpdate(Context context, AppWidgetManager manager,
 			int[] appWidgetIds) {
-		k.a.a.b("WidgetNext Updating widgets %s", Arrays.asList(appWidgetIds).toString());
+		Timber.i("WidgetNext Updating widgets %s", Arrays.asList(appWidgetIds).toString());
 
 		scheduler = new WidgetAlarm(context.getApplicationContext());
 

@@ -22,6 +22,8 @@ import com.veltenia.salatbn.main.MainActivity;
 
 import util.text.TextBitmapUtils;
 
+import timber.log.Timber;
+
 import java.util.Arrays;
 import java.util.Date;
 
@@ -150,7 +152,7 @@ public class WidgetAllPrayerVertical extends AppWidgetProvider {
 	@Override
 	public void onUpdate(Context context, AppWidgetManager manager,
 			int[] appWidgetIds) {
-		k.a.a.b("WidgetNext Updating widgets %s", Arrays.asList(appWidgetIds).toString());
+		Timber.i("WidgetNext Updating widgets %s", Arrays.asList(appWidgetIds).toString());
 
 		scheduler = new WidgetAlarm(context.getApplicationContext());
 

@@ -22,6 +22,8 @@ import com.veltenia.salatbn.main.MainActivity;
 
 import util.text.TextBitmapUtils;
 
+import timber.log.Timber;
+
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
@@ -110,7 +112,7 @@ public class WidgetClock extends AppWidgetProvider {
 			double progress = elapsed / span;
 			progress*=100;
 			
-			k.a.a.c.a("progress %s, %f %f", salatPresent, span , (progress));
+			Timber.d("progress %s, %f %f", salatPresent, span , (progress));
 			
 			// The cast truncates toward zero. A zero span gives infinity or NaN, which become
 			// Integer.MAX_VALUE or 0.
@@ -118,14 +120,14 @@ public class WidgetClock extends AppWidgetProvider {
 			
 			manager.updateAppWidget(widgetId, remoteView);
 			
-			k.a.a.c.a("widget update call");
+			Timber.d("widget update call");
 		}
 	}
 
 	@Override
 	public void onDisabled(Context context) {
 		super.onDisabled(context);
-		k.a.a.c.a("widget disabled");
+		Timber.d("widget disabled");
 		scheduler = new WidgetAlarm(context.getApplicationContext());
 		scheduler.stopUpdates("com.veltenia.salatbn.WidgetClock.WIDGET_UPDATE");
 	}
@@ -133,7 +135,7 @@ public class WidgetClock extends AppWidgetProvider {
 	@Override
 	public void onEnabled(Context context) {
 		super.onEnabled(context);
-		k.a.a.c.a("widget enabled");
+		Timber.d("widget enabled");
 		scheduler = new WidgetAlarm(context.getApplicationContext());
 		scheduler.startUpdates("com.veltenia.salatbn.WidgetClock.WIDGET_UPDATE");
 	}
@@ -141,7 +143,7 @@ public class WidgetClock extends AppWidgetProvider {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		super.onReceive(context, intent);
-		k.a.a.c.a("widget intent received");
+		Timber.d("widget intent received");
 		// The string must equal the one passed to startUpdates and stopUpdates, or scheduled
 		// redraws are ignored.
 		if (intent.getAction().equals(
@@ -168,7 +170,7 @@ public class WidgetClock extends AppWidgetProvider {
 	@Override
 	public void onUpdate(Context context, AppWidgetManager manager,
 			int[] appWidgetIds) {
-		k.a.a.b("widget clock Updating widgets %s", Arrays.asList(appWidgetIds).toString());
+		Timber.i("widget clock Updating widgets %s", Arrays.asList(appWidgetIds).toString());
 
 		scheduler = new WidgetAlarm(context.getApplicationContext());
 

@@ -1,0 +1,12 @@
+// Stand-in for Google Play services' fused location (com.google.android.gms:play-services-location),
+// with just the classes and members this app calls; it answers from the platform LocationManager.
+package com.google.android.gms.location;
+
+/**
+ * The answer of a settings check that passed. The app reads nothing from it.
+ */
+public class LocationSettingsResponse {
+
+    LocationSettingsResponse() {
+    }
+}
