@@ -94,9 +94,9 @@ public class AudioPanelDialog extends DialogFragment {
 
 		fillSuraSpinner(context, startSuraSpinner, startAyahAdapter);
 		fillSuraSpinner(context, endSuraSpinner, endAyahAdapter);
-		// Position is sura - 1, so sura 1 selects index 0.
-		startSuraSpinner.setSelection(cur_sura - 1);
-		endSuraSpinner.setSelection(cur_sura - 1);
+		// Position is the sura's index in SURAHS, so sura 78 selects index 1.
+		startSuraSpinner.setSelection(SalatNames.getSuraIndex(cur_sura));
+		endSuraSpinner.setSelection(SalatNames.getSuraIndex(cur_sura));
 
 
 		final Resources resources = context.getResources();
@@ -230,9 +230,7 @@ public class AudioPanelDialog extends DialogFragment {
 								}
 							}
 							if (playRangeChange != lastPlayRangeChange) {
-								// highlightAyah is given the sura index from getSuraIndex, not a
-								// page number.
-								final int page = SalatNames.getSuraIndex(startPos.sura);
+								final int page = startPos.sura;
 								attachedActivity.highlightAyah(page, startPos.ayah);
 							}
 						}

@@ -498,6 +498,7 @@ public class AudioPlayController implements AudioStatusBar.AudioBarListener, Dow
 
     @Override
     public void retryPlayback() {
+        needsPermission = false;
         startPlayback(pendingPlayback);
     }
 

@@ -52,7 +52,7 @@ class SuraListFragment : androidx.fragment.app.ListFragment() {
 
             // Both fields are set on every call because a recycled view still shows the text of
             // its previous row.
-            holder.surahTextView!!.text = SalatNames.SURAHS[position].name + " (" + SalatNames.SURAHS[position].translation + ")"
+            holder.surahTextView!!.text = SalatNames.SURAHS[position].title + " (" + SalatNames.SURAHS[position].subtitle + ")"
             holder.surahNumberView!!.text = App.toBanglaNumber(SalatNames.SURAHS[position].number)
 
             return localView!!

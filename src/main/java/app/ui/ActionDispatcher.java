@@ -31,14 +31,7 @@ public class ActionDispatcher {
    * Sends the custom action with idnum and page extras. ActivityNotFoundException is caught here
    * and turned into a prompt, so callers never see it.
    */
-  /**
-   * Same as openDua.
-   */
   public static void dispatch(int idNum, int page, final Context context) {
-    openDua(idNum, page, context);
-  }
-
-  public static void openDua(int idNum, int page, final Context context) {
     final Intent intent =
       new Intent("hisnulmuslim.intent.action.Dua");
     intent.putExtra("idnum", idNum);

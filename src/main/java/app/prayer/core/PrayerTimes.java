@@ -576,8 +576,13 @@ public class PrayerTimes
         return millis - millis % 60000L + 60000L;
     }
 
+    /**
+     * Recomputes the times for today with the stored settings, so a timetable kept past midnight
+     * moves on to the new day.
+     */
     public void refresh() {
-        updateTimes();
+        final int[] date = HijriCalendar.toHijriParts((new Date()).getTime());
+        setDateLocation(date[0], date[1], date[2], date[3], latitude, longitude, PrayerSettings.calcMethodC, PrayerSettings.calcMethodD);
     }
 
     public int getNextPrayer() {

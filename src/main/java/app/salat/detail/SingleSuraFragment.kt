@@ -411,7 +411,7 @@ class SingleSuraFragment : Fragment() {
                 text.append("\n\n")
                 text.append(getString(R.string.getapp))
                 text.append(getString(R.string.playstore_shorten))
-                shareTexts += (text.toString())
+                shareTexts = Array(suraDetails.size) { if (it == position - 1) text.toString() else shareTexts.getOrElse(it) { "" } }
                 holder.itemView.setOnClickListener {
                     // The fragment may be detached by the time the click arrives, and showAyahMenu
                     // needs a context.

@@ -101,8 +101,8 @@ public class App extends Application {
                     PrayerSettings.calcMethodD = PrayerSettings.preferences.getInt("school", defaults[1]);
                 } catch (Exception ex) {
                     // no per-country defaults available: fall back to fixed ones
-                    PrayerSettings.calcMethodC = 3;
-                    PrayerSettings.calcMethodD = 1;
+                    PrayerSettings.calcMethodC = PrayerSettings.preferences.getInt("convention", 3);
+                    PrayerSettings.calcMethodD = PrayerSettings.preferences.getInt("school", 1);
                 }
                 PrayerSettings.calcMethodE = PrayerSettings.preferences.getInt("higherLatitudeMode", 2);
                 PrayerSettings.angle0 = PrayerSettings.preferences.getInt("manual_adjustment0", 0);

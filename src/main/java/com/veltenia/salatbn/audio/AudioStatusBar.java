@@ -3,6 +3,7 @@ package com.veltenia.salatbn.audio;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -29,6 +30,7 @@ import app.audio.SuperscriptImageView;
 import app.audio.data.AudioInfo;
 import app.audio.data.AudioUtils;
 import com.veltenia.salatbn.App;
+import com.veltenia.salatbn.R;
 import com.veltenia.salatbn.viewerpage.ViewerActivity;
 
 /**
@@ -47,14 +49,18 @@ public class AudioStatusBar extends LinearLayout {
         void retryPlayback();
     }
 
-    /** The reciters the bar offers; their files lie in sub folders of the base URL. */
+    /** The reciters the bar offers (R.array.qari_*); their files lie in sub folders of the base URL. */
     public static class QariList {
         public final List<AudioInfo> items = new ArrayList<>();
 
-        public QariList(String baseUrl) {
-            items.add(new AudioInfo(23, "মিশারি রাশিদ আল-আফাসি", baseUrl + "alafasy/", "alafasy", null));
-            items.add(new AudioInfo(1, "আবদুল বাসিত আবদুস সামাদ", baseUrl + "abdul_basit/", "abdul_basit", null));
-            items.add(new AudioInfo(2, "মাহমুদ খলীল আল-হুসারী", baseUrl + "husary/", "husary", null));
+        public QariList(Resources resources, String baseUrl) {
+            final int[] ids = resources.getIntArray(R.array.qari_ids);
+            final String[] names = resources.getStringArray(R.array.qari_names);
+            final String[] urls = resources.getStringArray(R.array.qari_urls);
+            final String[] paths = resources.getStringArray(R.array.qari_paths);
+            for (int i = 0; i < ids.length; i++) {
+                items.add(new AudioInfo(ids[i], names[i], baseUrl + urls[i], paths[i], null));
+            }
         }
     }
 
@@ -89,8 +95,17 @@ public class AudioStatusBar extends LinearLayout {
         if (getBackground() == null) {
             setBackgroundColor(0xFF37474F);
         }
+        // one repeat button for the bar's life: it places its count from its last layout
+        repeatButton = new SuperscriptImageView(context);
+        repeatButton.setImageResource(android.R.drawable.ic_menu_rotate);
+        repeatButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showAudioPanel();
+            }
+        });
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        qariList = new QariList(AudioUtils.getAudioBaseUrl(preferences));
+        qariList = new QariList(getResources(), AudioUtils.getAudioBaseUrl(preferences));
         final int qariId = preferences.getInt("defaultQari", DEFAULT_QARI);
         for (int i = 0; i < qariList.items.size(); i++) {
             if (qariList.items.get(i).id == qariId) {
@@ -123,7 +138,6 @@ public class AudioStatusBar extends LinearLayout {
         removeAllViews();
         progressBar = null;
         statusText = null;
-        repeatButton = null;
         switch (mode) {
             case MODE_DOWNLOADING:
                 showDownloadingMode();
@@ -168,9 +182,7 @@ public class AudioStatusBar extends LinearLayout {
     /** How often each verse repeats, shown on the repeat button; -1 is forever. */
     public void setRepeatCount(int count) {
         repeatCount = count;
-        if (repeatButton != null) {
-            repeatButton.setText(count == -1 ? "∞" : count == 0 ? "" : App.toBanglaNumber(count));
-        }
+        repeatButton.setText(count == -1 ? "∞" : count == 0 ? "" : App.toBanglaNumber(count));
     }
 
     public void showStoppedMode() {
@@ -244,14 +256,6 @@ public class AudioStatusBar extends LinearLayout {
             });
         }
         addView(new View(getContext()), new LayoutParams(0, 1, 1));
-        repeatButton = new SuperscriptImageView(getContext());
-        repeatButton.setImageResource(android.R.drawable.ic_menu_rotate);
-        repeatButton.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                showAudioPanel();
-            }
-        });
         addView(repeatButton, new LayoutParams(dp(48), ViewGroup.LayoutParams.MATCH_PARENT));
         setRepeatCount(repeatCount);
         addButton(android.R.drawable.ic_menu_preferences, new OnClickListener() {

@@ -140,6 +140,7 @@ public class PrayerTimeFragment extends Fragment {
         }
         // The countdown runs for the time left until the next prayer and ticks every 60000 ms,
         // once a minute.
+        if (parent.countDownTimer != null) parent.countDownTimer.cancel();
         parent.countDownTimer = new PrayerCountdownTimer(parent, prayerTimes,
                 SilentPref.getRemainingMillis(prayerTimes.getTime2(prayerTimes.getNextPrayer())), 60000L).start();
         TextView dateView = parent.dateView;
@@ -403,6 +404,8 @@ public class PrayerTimeFragment extends Fragment {
                 PrayerPrefs.silentModeKey = "silent_mode_sunrise";
                 PrayerPrefs.silentStartTimeKey = "silent_start_sunrise";
                 PrayerPrefs.silentDurationTimeKey = "silent_duration_sunrise";
+                PrayerPrefs.valueStartTimeKey = "value_start_time_sunrise";
+                PrayerPrefs.valueEndTimeKey = "value_end_time_sunrise";
 
                 startTimeMillis = prayerTimes.getTime2(1);
                 endTimeMillis = prayerTimes.getTime2(2);
@@ -524,7 +527,7 @@ public class PrayerTimeFragment extends Fragment {
             // Each entry is five minutes after the previous one, and minutes roll into the hour.
             // For example, 12:55 is followed by 13:00.
             for (int i = 0; i < sliceValues.length; i++) {
-                sliceValues[i] = (App.formatNumber(sliceHour) + ":" + App.formatNumber(sliceMinute));
+                sliceValues[i] = (App.formatNumber(sliceHour) + ":" + App.toBanglaText(String.format(Locale.US, "%02d", sliceMinute)));
                 sliceMinute += interval;
                 if (sliceMinute >= 60) {
                     sliceHour++;

@@ -111,8 +111,8 @@ public class AlarmUtils extends BroadcastReceiver {
                 prayerName = context.getString(R.string.prayer_name_isha);
                 customSalatSpecial = context.getResources().getStringArray(R.array.isha_special);
 
-                // Next alarm is one day (86,400,000 ms) after today's Qiyam time.
-                nextAlarm = prayerTimes.getQiyamTime()+(24*60*60*1000);
+                // Next alarm is tonight's Qiyam time.
+                nextAlarm = prayerTimes.getQiyamTime();
                 playNotify = playNotify && prayerTimes.getIshaTime()!= PrayerSettings.getLastNotifiedTime(context);
                 PrayerSettings.setLastNotifiedTime(context, prayerTimes.getIshaTime());
             } else if (prayerTimes.getMaghribTime() < currentTime && prayerTimes.getMaghribTime() > backTime) {
@@ -150,7 +150,7 @@ public class AlarmUtils extends BroadcastReceiver {
                     PrayerSettings.setLastNotifiedTime(context, prayerTimes.getFajrTime());
                 } else {
                     prayerName = context.getString(R.string.prayer_name_fajr);
-                    nextAlarm = prayerTimes.getDhuhrTime();
+                    nextAlarm = prayerTimes.getDhuhrTime() - (prayerTimes.isFriday() && hasJumuahFirstCall ? (jumuahFirstCallTime * 60 * 1000l) : 0);
                     playNotify = playNotify && prayerTimes.getFajrTime()!= PrayerSettings.getLastNotifiedTime(context);
                     PrayerSettings.setLastNotifiedTime(context, prayerTimes.getFajrTime());
                 }

@@ -112,10 +112,10 @@ public class WidgetAllPrayerHorizontal extends AppWidgetProvider {
 	public void onDisabled(Context context) {
 		super.onDisabled(context);
 		scheduler = new WidgetAlarm(context.getApplicationContext());
-		// This is the same action string WidgetAllPrayerVertical starts and stops. It must also
+		// This action string is this provider's own. It must also
 		// match startUpdates and the check in onReceive.
 		scheduler
-				.stopUpdates("com.veltenia.salatbn.WidgetAllPrayerVertical.WIDGET_UPDATE");
+				.stopUpdates("com.veltenia.salatbn.WidgetAllPrayerHorizontal.WIDGET_UPDATE");
 	}
 
 	@Override
@@ -123,14 +123,14 @@ public class WidgetAllPrayerHorizontal extends AppWidgetProvider {
 		super.onEnabled(context);
 		scheduler = new WidgetAlarm(context.getApplicationContext());
 		scheduler
-				.startUpdates("com.veltenia.salatbn.WidgetAllPrayerVertical.WIDGET_UPDATE");
+				.startUpdates("com.veltenia.salatbn.WidgetAllPrayerHorizontal.WIDGET_UPDATE");
 	}
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		super.onReceive(context, intent);
 		if (intent.getAction().equals(
-				"com.veltenia.salatbn.WidgetAllPrayerVertical.WIDGET_UPDATE")
+				"com.veltenia.salatbn.WidgetAllPrayerHorizontal.WIDGET_UPDATE")
 				|| intent.getAction().equals(
 						AppWidgetManager.ACTION_APPWIDGET_UPDATE)) {
 			AppWidgetManager manager = AppWidgetManager.getInstance(context);
@@ -146,7 +146,7 @@ public class WidgetAllPrayerHorizontal extends AppWidgetProvider {
 			scheduler = new WidgetAlarm(context.getApplicationContext());
 
 			scheduler
-					.startUpdates("com.veltenia.salatbn.WidgetAllPrayerVertical.WIDGET_UPDATE");
+					.startUpdates("com.veltenia.salatbn.WidgetAllPrayerHorizontal.WIDGET_UPDATE");
 		}
 	}
 
@@ -159,7 +159,7 @@ public class WidgetAllPrayerHorizontal extends AppWidgetProvider {
 		scheduler = new WidgetAlarm(context.getApplicationContext());
 
 		scheduler
-				.startUpdates("com.veltenia.salatbn.WidgetAllPrayerVertical.WIDGET_UPDATE");
+				.startUpdates("com.veltenia.salatbn.WidgetAllPrayerHorizontal.WIDGET_UPDATE");
 
 		for (int i : appWidgetIds) {
 			updateWidget(context, manager, i);

@@ -112,7 +112,7 @@ public class WidgetAllPrayerVertical extends AppWidgetProvider {
 	public void onDisabled(Context context) {
 		super.onDisabled(context);
 		scheduler = new WidgetAlarm(context.getApplicationContext());
-		// The same string is used by WidgetAllPrayerHorizontal. It must match startUpdates and the
+		// The string must match startUpdates and the
 		// onReceive check.
 		scheduler
 				.stopUpdates("com.veltenia.salatbn.WidgetAllPrayerVertical.WIDGET_UPDATE");

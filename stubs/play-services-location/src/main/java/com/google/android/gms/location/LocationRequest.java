@@ -3,15 +3,13 @@
 package com.google.android.gms.location;
 
 /**
- * How often updates are wanted. The platform providers are asked at the interval; the priority is
- * kept but every enabled provider is used whatever it says.
+ * How often updates are wanted. The platform providers are asked at the interval; the fastest
+ * interval and the priority are accepted but not used, since every enabled provider is asked.
  */
 public class LocationRequest {
     public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
 
     private long interval = 3600000L;
-    private long fastestInterval = 600000L;
-    private int priority = PRIORITY_BALANCED_POWER_ACCURACY;
 
     public LocationRequest() {
     }
@@ -22,24 +20,14 @@ public class LocationRequest {
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        fastestInterval = millis;
         return this;
     }
 
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 
     public long getInterval() {
         return interval;
-    }
-
-    public long getFastestInterval() {
-        return fastestInterval;
-    }
-
-    public int getPriority() {
-        return priority;
     }
 }

@@ -2,27 +2,22 @@
 // with just the classes and members this app calls; it answers from the platform LocationManager.
 package com.google.android.gms.location;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
+/**
+ * The settings check looks only at the platform providers, so the requests added are not kept.
+ */
 public final class LocationSettingsRequest {
-    private final List<LocationRequest> locationRequests;
 
-    private LocationSettingsRequest(List<LocationRequest> locationRequests) {
-        this.locationRequests = Collections.unmodifiableList(new ArrayList<>(locationRequests));
+    private LocationSettingsRequest() {
     }
 
     public static final class Builder {
-        private final List<LocationRequest> locationRequests = new ArrayList<>();
 
         public Builder addLocationRequest(LocationRequest request) {
-            locationRequests.add(request);
             return this;
         }
 
         public LocationSettingsRequest build() {
-            return new LocationSettingsRequest(locationRequests);
+            return new LocationSettingsRequest();
         }
     }
 }
