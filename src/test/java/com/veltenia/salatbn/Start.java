@@ -2,10 +2,14 @@ package com.veltenia.salatbn;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts the app as its host does (not part of the test run; see README):
  * mvn -q test -Dtest=Start [-Dactivity=com.veltenia.salatbn.viewerpage.ViewerActivity] [-Dextras=page=1,idnum=2]
+ *   [-Dlocation=23.8103,90.4125] (the device's location: permission granted, LocationManager's last fix)
  * Robolectric creates App, launches the activity, runs the main looper, then this writes
  * target/screen-NAME.png and target/screen-NAME.txt (the visible texts).
  */
@@ -41,6 +46,17 @@ public class Start {
             String key = pair.substring(0, pair.indexOf('=')), value = pair.substring(pair.indexOf('=') + 1);
             if (value.matches("-?\\d+")) intent.putExtra(key, Integer.parseInt(value));
             else intent.putExtra(key, value);
+        }
+        String[] latLng = System.getProperty("location", "").split(",");
+        if (latLng.length == 2) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(Double.parseDouble(latLng[0]));
+            fix.setLongitude(Double.parseDouble(latLng[1]));
+            fix.setTime(System.currentTimeMillis());
+            LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+            shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         }
         @SuppressWarnings("unchecked")
         Activity activity = Robolectric.buildActivity((Class<Activity>) type, intent).setup().get();
