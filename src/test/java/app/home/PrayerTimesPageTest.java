@@ -148,6 +148,9 @@ public class PrayerTimesPageTest {
         activity.findViewById(R.id.rlAsr).performClick();
         shadowOf(Looper.getMainLooper()).idle(); // lets ButterKnife's click debouncing enable clicks again
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(SalatTimesFragment.prayerNames[3]));
+        activity.findViewById(R.id.rlLastNight).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(SalatTimesFragment.prayerNames[8]));
     }
 
     /** Epoch millis of a local "yyyy-MM-dd HH:mm" in the default zone. */

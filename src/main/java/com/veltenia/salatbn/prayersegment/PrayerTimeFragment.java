@@ -237,7 +237,7 @@ public class PrayerTimeFragment extends Fragment {
                 prayerTime = 5;
                 break;
             case R.id.rlLastNight:
-                prayerTime = 6;
+                prayerTime = 8;
                 break;
             case R.id.rlMaghrib:
                 prayerTime = 4;
