@@ -34,6 +34,7 @@ import com.veltenia.salatbn.R;
 import com.veltenia.salatbn.prayersegment.PrayerTimeFragment;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +53,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Jobs 6 and 18: the location update through the app's own permission helper and the fused
@@ -73,8 +75,17 @@ public class LocationUpdateTest {
         }
     }
 
+    private final TimeZone defaultZone = TimeZone.getDefault();
+
+    /** The phone is in the zone of Dhaka and Chattogram, the places these tests use. */
+    @Before
+    public void setUp() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Dhaka"));
+    }
+
     @After
     public void tearDown() {
+        TimeZone.setDefault(defaultZone);
         PrayerSettings.lastLocation = null;
     }
 
