@@ -44,6 +44,7 @@ public class AboutDialogFragment extends DialogFragment {
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         ListView list = view.findViewById(R.id.list);
         Button btnContribute = view.findViewById(R.id.contribute);
+        btnContribute.setOnClickListener(new ContributeClickListener(activity));
         // urls is indexed by list position, so R.array.urls must be in the same order as appsName
         // and have at least as many entries.
         final String[] urls = getResources().getStringArray(R.array.urls);

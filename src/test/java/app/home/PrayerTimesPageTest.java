@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
 import app.location.PrayerSettings;
@@ -23,6 +24,7 @@ import com.veltenia.salatbn.App;
 import com.veltenia.salatbn.R;
 import com.veltenia.salatbn.main.MainActivity;
 import com.veltenia.salatbn.prayersegment.PrayerTimeFragment;
+import com.veltenia.salatbn.prefs.SettingsActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -151,6 +155,22 @@ public class PrayerTimesPageTest {
         activity.findViewById(R.id.rlLastNight).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(SalatTimesFragment.prayerNames[8]));
+    }
+
+    @Test
+    public void leavingUmmAlQuraInTheSettingsDropsItsIshaDelayOnThePage() {
+        restartWithSavedLocation("23.8103", "90.4125", "Dhaka, Bangladesh ");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        for (int convention : new int[] {3, 0}) {
+            main.pause();
+            Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(R.id.llLytChooseConvention).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, convention, convention);
+            main.resume();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(App.formatTime(app, new PrayerTimes(23.8103, 90.4125).getTime2(5)),
+                main.get().prayerFragment.prayerTimeFragment.lblTimeIsha.getText().toString());
     }
 
     /** Epoch millis of a local "yyyy-MM-dd HH:mm" in the default zone. */

@@ -198,6 +198,7 @@ public class PrayerTimes
                 break;
             }
         }
+        lateIshaHours = extraIshaHours = 0.0;
         switch (calculationMethod) {
             case 4: {
                 fajrAngle = 18.0;
@@ -207,7 +208,7 @@ public class PrayerTimes
             case 3: {
                 fajrAngle = 18.5;
                 // Isha here uses the sunrise/sunset angle plus a fixed 1.5 h delay, or 2.0 h in
-                // month 9. Other methods do not reset these two delays.
+                // month 9.
                 ishaAngle = 0.8333333333333334;
                 lateIshaHours = 1.5;
                 extraIshaHours = 2.0;

@@ -527,12 +527,12 @@ public class PrayerTimeFragment extends Fragment {
             // Each entry is five minutes after the previous one, and minutes roll into the hour.
             // For example, 12:55 is followed by 13:00.
             for (int i = 0; i < sliceValues.length; i++) {
-                sliceValues[i] = (App.formatNumber(sliceHour) + ":" + App.toBanglaText(String.format(Locale.US, "%02d", sliceMinute)));
-                sliceMinute += interval;
                 if (sliceMinute >= 60) {
                     sliceHour++;
                     sliceMinute -= 60;
                 }
+                sliceValues[i] = (App.formatNumber(sliceHour) + ":" + App.toBanglaText(String.format(Locale.US, "%02d", sliceMinute)));
+                sliceMinute += interval;
             }
 
             int[] newVal = new int[2];

@@ -148,6 +148,8 @@ public class MainMenuTest {
 
         list.performItemClick(null, 2, 2);
         assertEquals(Uri.parse(app.getResources().getStringArray(R.array.urls)[2]), nextStarted().getData());
+        fragment.getDialog().findViewById(R.id.contribute).performClick();
+        assertEquals(Uri.parse(app.getString(R.string.contribute_link)), nextStarted().getData());
     }
 
     @Test

@@ -264,6 +264,16 @@ public class PrayerAlarmTest {
     }
 
     @Test
+    public void silentDialogOfAPrayerLateInItsHourStartsOnTheNextHour() {
+        // Asr at minute 57 of its hour (the zones are whole hours, so the minute is the same everywhere)
+        saveLocationAfter(15, PrayerTimes::getAsrTime, Math.floorMod((int) (new Date().getTime() / 60000 % 60) - 57, 60));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        NumberPicker start = openSilentDialog(activity.findViewById(R.id.ivSilentAsr)).findViewById(R.id.npStartTime);
+        assertTrue(start.getDisplayedValues()[0], start.getDisplayedValues()[0].endsWith(":০০"));
+    }
+
+    @Test
     public void silentSwitchWithoutDoNotDisturbAccessAsksForIt() {
         saveLocationAfter(12, PrayerTimes::getDhuhrTime, 30);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
