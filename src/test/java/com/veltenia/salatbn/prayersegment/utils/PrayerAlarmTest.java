@@ -314,6 +314,8 @@ public class PrayerAlarmTest {
      * loads the settings as App.onCreate does when a new process starts for a receiver.
      */
     private void saveLocationAfter(int localHour, ToLongFunction<PrayerTimes> prayer, int minutesAgo) {
+        // a stored convention and school, so they do not follow whatever country the locale left
+        preferences.edit().putInt("convention", 3).putInt("school", 1).commit();
         app.onCreate(); // the settings the new process will load
         long target = new Date().getTime() - minutesAgo * 60000L;
         int zoneHours = Math.floorMod(localHour - (int) (target / 3600000 % 24) + 12, 24) - 12;
