@@ -50,6 +50,7 @@ class SalatTimesFragment : Fragment() {
     @JvmField var prayerTimeFragment : PrayerTimeFragment? = null
     private var locationRequest: LocationRequest? = null
     private var locationClient : FusedLocationProviderClient? = null
+    private var locationCallback : LocationCallback? = null
     @JvmField var ayats : Array<String>? = null
     @JvmField var ayatView : TextView? = null
     @JvmField var salatTimeRemainingView : TextView? = null
@@ -65,6 +66,14 @@ class SalatTimesFragment : Fragment() {
         super.onPause()
     }
 
+
+    /**
+     * A fix still awaited when the fragment goes is not delivered to it.
+     */
+    override fun onDestroy() {
+        locationCallback?.let { locationClient?.removeLocationUpdates(it) }
+        super.onDestroy()
+    }
 
     override fun onResume() {
         Logger.d( "main Frag onResume")
@@ -266,14 +275,14 @@ class SalatTimesFragment : Fragment() {
      */
     private fun getLocation() {
         locationClient?.lastLocation?.addOnCompleteListener(activity!!) { task ->
-            Logger.d("onComplete ${task.result} ${task.isSuccessful} ${task.exception}")
+            Logger.d("onComplete ${if (task.isSuccessful) task.result else null} ${task.isSuccessful} ${task.exception}")
             if (task.isSuccessful && task.result != null) {
                 Logger.d( "onSuccess: set")
                 handleLocationFound(task.result)
 
             }else{
                 Logger.d( "requestLocationUpdate")
-                locationClient?.requestLocationUpdates(locationRequest!!, object : LocationCallback() {
+                locationCallback = object : LocationCallback() {
                     override fun onLocationResult(locationResult: LocationResult) {
                         var  lastKnownLocation =
                         locationResult.lastLocation
@@ -286,7 +295,8 @@ class SalatTimesFragment : Fragment() {
                             locationClient?.removeLocationUpdates(this)
                         }
                     }
-                },null)
+                }
+                locationClient?.requestLocationUpdates(locationRequest!!, locationCallback!!, null)
             }
         }
     }

@@ -76,6 +76,8 @@ public class TimeAdjustmentFragment extends ListFragment {
 
         } else {
             Toast.makeText(getActivity(), "\u0995\u09cb\u09a8 \u09b2\u09cb\u0995\u09c7\u09b6\u09a8 \u09aa\u09be\u0993\u09df\u09be \u09af\u09be\u09df\u09a8\u09bf", Toast.LENGTH_LONG).show();
+            activity.finish();
+            return;
         }
 
         // Stored settings are applied before the adapter is set, so the first rows already include

@@ -191,6 +191,13 @@ public class PrayerTimesPageTest {
     }
 
     @Test
+    public void givenConventionDecidesTheTimesWhateverIsStored() {
+        long isha = timesFor(2024, 3, 20, 23.8103, 90.4125, 4, 0).getTime2(5);
+        PrayerSettings.calcMethodC = 3;
+        assertEquals(isha, new PrayerTimes(2024, 3, 20, Calendar.WEDNESDAY, 23.8103, 90.4125, 4, 0).getTime2(5));
+    }
+
+    @Test
     public void timesMatchTheAdhanReferenceInDhaka() throws Exception {
         PrayerTimes times = timesFor(2024, 3, 20, 23.8103, 90.4125, 4, 0);
         String[] adhan = {"2024-03-20 04:47", "2024-03-20 06:02", "2024-03-20 12:07", "2024-03-20 16:28",

@@ -143,15 +143,13 @@ public class PrayerTimes
         // Julian centuries since J2000. A julianDay of 2451545.0 gives 0, and 36525 days later
         // gives 1.
         this.julianCentury = (julianDay - 2451545.0) / 36525.0;
-        // loadSettings also calls setMethod with the stored method. updateTimes below therefore
-        // uses the stored method, not the arguments.
+        // loadSettings also calls setMethod with the stored method. The arguments replace it
+        // before updateTimes.
         loadSettings();
         this.latitude = latitude;
         this.longitude = longitude;
-        updateTimes();
-        // The method arguments take effect only from the next updateTimes call, for example via
-        // getCurrentPrayer.
         setMethod(calculationMethod, aSRMethod, 2);
+        updateTimes();
     }
 
     /**

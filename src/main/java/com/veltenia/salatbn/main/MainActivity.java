@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -150,6 +151,17 @@ public class MainActivity extends BaseActivity {
             // Unreachable while the count stays 3. Adding a page needs both a new case here and a
             // larger count.
             return null;
+        }
+
+        // After a recreation the pager keeps its restored page 1 instead of calling getItem, so
+        // that instance replaces the one made in onCreate.
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object fragment = super.instantiateItem(container, position);
+            if (position == 1) {
+                prayerFragment = (SalatTimesFragment) fragment;
+            }
+            return fragment;
         }
 
         @Override

@@ -292,20 +292,20 @@ public class PrayerTimeFragment extends Fragment {
 
         SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(getContext());
         // Each observer swaps the icon whenever its preference changes, for as long as the
-        // fragment's lifecycle allows. These key strings must match the ones set in
+        // fragment's view lives. These key strings must match the ones set in
         // silentIconClicked, including the spellings "fazr" and "duhr".
         new BooleanPrefLiveData(preference, "silent_mode_fazr", false).
-                observe(this, state -> ivSilentFajr.setImageResource(state ? R.drawable.alarm_note_off : R.drawable.alarm_note));
+                observe(getViewLifecycleOwner(), state -> ivSilentFajr.setImageResource(state ? R.drawable.alarm_note_off : R.drawable.alarm_note));
         new BooleanPrefLiveData(preference, "silent_mode_sunrise", false).
-                observe(this, state -> ivSilentSunrise.setImageResource(state ? R.drawable.alarm_note_off : R.drawable.alarm_note));
+                observe(getViewLifecycleOwner(), state -> ivSilentSunrise.setImageResource(state ? R.drawable.alarm_note_off : R.drawable.alarm_note));
         new BooleanPrefLiveData(preference, "silent_mode_duhr", false).
-                observe(this, state -> ivSilentDhuhr.setImageResource(state ? R.drawable.alarm_note_off : R.drawable.alarm_note));
+                observe(getViewLifecycleOwner(), state -> ivSilentDhuhr.setImageResource(state ? R.drawable.alarm_note_off : R.drawable.alarm_note));
         new BooleanPrefLiveData(preference, "silent_mode_asr", false).
-                observe(this, state -> ivSilentAsr.setImageResource(state ? R.drawable.alarm_note_off : R.drawable.alarm_note));
+                observe(getViewLifecycleOwner(), state -> ivSilentAsr.setImageResource(state ? R.drawable.alarm_note_off : R.drawable.alarm_note));
         new BooleanPrefLiveData(preference, "silent_mode_maghrib", false).
-                observe(this, state -> ivSilentMaghrib.setImageResource(state ? R.drawable.alarm_note_off : R.drawable.alarm_note));
+                observe(getViewLifecycleOwner(), state -> ivSilentMaghrib.setImageResource(state ? R.drawable.alarm_note_off : R.drawable.alarm_note));
         new BooleanPrefLiveData(preference, "silent_mode_isha", false).
-                observe(this, state -> ivSilentIsha.setImageResource(state ? R.drawable.alarm_note_off : R.drawable.alarm_note));
+                observe(getViewLifecycleOwner(), state -> ivSilentIsha.setImageResource(state ? R.drawable.alarm_note_off : R.drawable.alarm_note));
 
         return absoluteView;
     }

@@ -42,7 +42,7 @@ public class SettingsActivity extends BaseActivity {
         // The fragment goes into the settinsFragment container under the tag "settingsfragment",
         // which is the tag to look it up by later.
         transaction.add(R.id.settinsFragment, settingsFragment, "settingsfragment");
-        transaction.commit();
+        if (savedInstanceState == null) transaction.commit();
 
 
     }

@@ -43,7 +43,7 @@ public class TimeAdjActivity extends BaseActivity {
         FragmentTransaction transaction = fm.beginTransaction();
         // Added under the tag "timeAdj_fragment", which is the tag to look it up by.
         transaction.add(R.id.settinsFragment, fragment, "timeAdj_fragment");
-        transaction.commit();
+        if (savedInstanceState == null) transaction.commit();
 
 
 

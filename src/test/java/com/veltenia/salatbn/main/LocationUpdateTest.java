@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -136,6 +137,24 @@ public class LocationUpdateTest {
     }
 
     @Test
+    public void afterRotationTheMenuItemMovesTheRestoredPage() {
+        App app = App.instance;
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        locationManager(app).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(23.8103, 90.4125));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        MainActivity activity = controller.get();
+        locationManager(activity).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(22.3569, 91.7832));
+        shadowOf(activity).clickMenuItem(R.id.locUpdate);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(22.3569, PrayerSettings.lastLocation.getLatitude(), 1e-9);
+        assertTrue(activity.prayerFragment.prayerTimeFragment.tvLastUpdate.getText().toString().endsWith("Chattogram, Bangladesh "));
+    }
+
+    @Test
     public void deniedShowsTheRationaleWhoseOkAsksAgain() {
         // first start without a saved location: the permission is asked at once
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -174,6 +193,17 @@ public class LocationUpdateTest {
         shadowOf(Looper.getMainLooper()).idle();
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
         assertEquals("22.3569", preferences.getString("locationLatitude", null));
+
+        // a screen closed before its first fix stops listening
+        PrayerSettings.lastLocation = null;
+        for (String provider : ((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getAllProviders()) {
+            locations.setLastKnownLocation(provider, null);
+        }
+        ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(locations.getLocationUpdateListeners().size() > 0);
+        closed.pause().stop().destroy();
+        assertEquals(0, locations.getLocationUpdateListeners().size());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.veltenia.salatbn.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -21,12 +22,14 @@ import androidx.appcompat.app.AlertDialog;
 import app.location.PrayerSettings;
 import app.location.TimeAdjustmentFragment;
 import app.prayer.core.HijriCalendar;
+import app.ui.BaseActivity;
 
 import com.veltenia.salatbn.App;
 import com.veltenia.salatbn.R;
 import com.veltenia.salatbn.TutorialActivity;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -138,6 +142,20 @@ public class SettingsTest {
 
         activity.findViewById(R.id.tvTutorial).performClick();
         assertEquals(TutorialActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // reached without a location all the same, the adjustment screen closes itself
+        PrayerSettings.lastLocation = null;
+        assertTrue(Robolectric.buildActivity(TimeAdjActivity.class).setup().get().isFinishing());
+    }
+
+    @Test
+    public void rotatedScreensHoldTheirFragmentOnce() {
+        PrayerSettings.lastLocation = new Location("");
+        for (Class<? extends BaseActivity> screen : Arrays.asList(SettingsActivity.class, TimeAdjActivity.class)) {
+            ActivityController<? extends BaseActivity> controller = Robolectric.buildActivity(screen).setup();
+            controller.recreate();
+            assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
+        }
     }
 
     @Test

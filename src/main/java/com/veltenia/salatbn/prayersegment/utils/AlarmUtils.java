@@ -136,8 +136,8 @@ public class AlarmUtils extends BroadcastReceiver {
                 prayerName = context.getString( R.string.jumuah_first_call);
                 customSalatSpecial = context.getResources().getStringArray(R.array.jumuah_special);
                 nextAlarm = prayerTimes.getDhuhrTime();
-                playNotify = playNotify && prayerTimes.getDhuhrTime()!= PrayerSettings.getLastNotifiedTime(context);
-                PrayerSettings.setLastNotifiedTime(context, prayerTimes.getDhuhrTime());
+                playNotify = playNotify && prayerTimes.getDhuhrTime()-(jumuahFirstCallTime*60*1000l)!= PrayerSettings.getLastNotifiedTime(context);
+                PrayerSettings.setLastNotifiedTime(context, prayerTimes.getDhuhrTime()-(jumuahFirstCallTime*60*1000l));
             } else if (prayerTimes.getFajrTime() < currentTime && prayerTimes.getFajrTime() > backTime) {
                 //next alarm we are setting next dhuhr
                 if (prayerTimes.getPreviousIshaTime() == prayerTimes.getFajrTime()) {

@@ -185,6 +185,8 @@ public class PrayerReceiver extends BroadcastReceiver {
             // user tapped the notification action: go back to normal mode
             Timber.tag("silence").d("NOTIFY %s",str_notify);
             cur_state = 0;
+            // the timed restore is no longer due, and would otherwise silence the phone again
+            ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(context, 0, new Intent(context, PrayerReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
 
         } else {
             // An unset state reads as 0, the restore branch.

@@ -3,6 +3,7 @@ package com.veltenia.salatbn.prayersegment.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -218,6 +219,10 @@ public class PrayerAlarmTest {
         assertEquals(NotificationManager.INTERRUPTION_FILTER_ALL, notificationManager.getCurrentInterruptionFilter());
         assertEquals(2, preferences.getInt("prayerState", -1));
         assertNull(shadowOf(notificationManager).getNotification(40));
+        // the timed restore is dropped, so nothing silences the phone again before the next prayer
+        for (ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
+            assertNotEquals(PrayerReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        }
     }
 
     @Test
