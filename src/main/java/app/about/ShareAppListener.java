@@ -4,7 +4,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.net.Uri;
+
+import androidx.core.content.FileProvider;
 
 import com.veltenia.salatbn.R;
 
@@ -49,7 +50,8 @@ public final class ShareAppListener implements DialogInterface.OnClickListener{
                     Intent share = new Intent();
                     share.setAction(Intent.ACTION_SEND);
                     share.setType("application/vnd.android.package-archive");
-                    share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+                    share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file));
+                    share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                     context.startActivity(Intent.createChooser(share,
                             context.getString(R.string.shareApk)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));

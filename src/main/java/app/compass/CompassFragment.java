@@ -267,6 +267,17 @@ public class CompassFragment extends Fragment implements ViewTreeObserver.OnGlob
         }
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        // ...and register it again when the screen comes back.
+        if (!sensorsRegistered && accelSensor != null && magSensor != null) {
+            sensorsRegistered = true;
+            sensorManager.registerListener(this, accelSensor, SensorManager.SENSOR_DELAY_GAME);
+            sensorManager.registerListener(this, magSensor, SensorManager.SENSOR_DELAY_GAME);
+        }
+    }
+
     /**
      * This is the dial angle in degrees that the last animation ended at.
      */

@@ -16,6 +16,8 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.veltenia.salatbn.R;
 
 import app.util.StringHelper;
@@ -101,7 +103,7 @@ public class ShareImageTask extends AsyncTask<String, Void, Uri> {
                 stream.close();
 
                 // Set only after the write finishes, so an IOException leaves the result null.
-                imageUri = Uri.fromFile(file);
+                imageUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
             } catch (IOException e) {
                 Timber.e(e);
             }
@@ -118,6 +120,7 @@ public class ShareImageTask extends AsyncTask<String, Void, Uri> {
             share.setAction(Intent.ACTION_SEND);
             share.putExtra(Intent.EXTRA_STREAM, imageUri);
             share.setType("image/jpg");
+            share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(Intent.createChooser(share, context.getString(R.string.share)));
         } else {
             Toast.makeText(context, R.string.permission_save_in_sdcard_unable, Toast.LENGTH_SHORT).show();

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -94,6 +95,21 @@ public class CompassTest {
         Animation dial = activity.findViewById(R.id.flLytCompass).getAnimation();
         assertEquals(90f, (float) ReflectionHelpers.getField(dial, "mToDegrees"), 0.5f);
         CompassFragment fragment = (CompassFragment) activity.getSupportFragmentManager().findFragmentById(R.id.flContent);
+        assertEquals(90f, fragment.mCurrentAzimuth, 0.5f);
+    }
+
+    @Test
+    public void dialFollowsTheSensorsAgainWhenTheScreenComesBack() {
+        saveLocation(23.8103, 90.4125);
+        ShadowSensorManager sensors = addSensors();
+        Sensor accel = sensorManager().getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        Sensor mag = sensorManager().getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+        ActivityController<CompassActivity> controller = Robolectric.buildActivity(CompassActivity.class).setup();
+        controller.pause().stop().restart().start().resume();
+
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accel, new float[] {0f, 0f, 9.81f}).build());
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(mag, new float[] {20f, 0f, -40f}).build());
+        CompassFragment fragment = (CompassFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.flContent);
         assertEquals(90f, fragment.mCurrentAzimuth, 0.5f);
     }
 

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +25,8 @@ import com.veltenia.salatbn.App;
 import com.veltenia.salatbn.R;
 import com.veltenia.salatbn.compass.CompassActivity;
 import com.veltenia.salatbn.prefs.SettingsActivity;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Test;
@@ -168,7 +172,12 @@ public class MainMenuTest {
         Intent apk = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("application/vnd.android.package-archive", apk.getType());
         Uri file = apk.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("file", file.getScheme());
+        assertEquals("content", file.getScheme());
+        assertTrue((apk.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Cursor cursor = app.getContentResolver().query(file, null, null, null, null);
+        assertTrue(cursor.moveToFirst());
+        assertEquals(new File(app.getApplicationInfo().publicSourceDir).getName(), cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+        cursor.close();
     }
 
     @Test

@@ -1,16 +1,17 @@
 package com.veltenia.salatbn.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.OpenableColumns;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.util.TypedValue;
@@ -31,8 +32,6 @@ import app.viewer.WordView;
 import com.veltenia.salatbn.R;
 import com.veltenia.salatbn.prefs.SettingsActivity;
 import com.veltenia.salatbn.viewerpage.ViewerActivity;
-
-import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -148,8 +147,11 @@ public class SalatGuideTest {
         Intent image = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, image.getAction());
         Uri picture = image.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertNotNull(picture);
-        assertTrue(new File(picture.getPath()).length() > 0);
+        assertEquals("content", picture.getScheme());
+        assertTrue((image.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Cursor cursor = viewer.getContentResolver().query(picture, null, null, null, null);
+        assertTrue(cursor.moveToFirst() && cursor.getLong(cursor.getColumnIndex(OpenableColumns.SIZE)) > 0);
+        cursor.close();
     }
 
     @Test

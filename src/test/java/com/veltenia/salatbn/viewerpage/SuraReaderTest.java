@@ -1,7 +1,6 @@
 package com.veltenia.salatbn.viewerpage;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +8,11 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.OpenableColumns;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
@@ -261,10 +262,19 @@ public class SuraReaderTest {
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/jpg", send.getType());
         Uri picture = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertNotNull(picture);
-        File file = new File(picture.getPath());
-        assertTrue(file.length() > 0);
-        return file;
+        assertEquals("content", picture.getScheme());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertTrue(sharedSize(activity, picture) > 0);
+        return new File(picture.getPath());
+    }
+
+    /** The size the app's file provider gives for a shared content address. */
+    private static long sharedSize(Context context, Uri uri) {
+        Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
+        assertTrue(cursor.moveToFirst());
+        long size = cursor.getLong(cursor.getColumnIndex(OpenableColumns.SIZE));
+        cursor.close();
+        return size;
     }
 
     private static String title(ViewerActivity viewer) {

@@ -112,7 +112,7 @@ public class CompassView extends View {
         Rect southRect = new Rect();
         Rect eastRect = new Rect();
         Rect westRect = new Rect();
-        accentPaint.getTextBounds(northLabel, 0, northLabel.length(), northRect);
+        whitePaint.getTextBounds(northLabel, 0, northLabel.length(), northRect);
         whitePaint.getTextBounds(southLabel, 0, southLabel.length(), southRect);
         whitePaint.getTextBounds(eastLabel, 0, eastLabel.length(), eastRect);
         whitePaint.getTextBounds(westLabel, 0, westLabel.length(), westRect);
