@@ -165,7 +165,7 @@ public class AudioPanelDialog extends DialogFragment {
 					final int playRangeChange = AudioUtils.getPage(startPos.sura, startPos.ayah);
 					final int verseRepeatMode = dlg.verseRepeatSpinner.getSelectedItemPosition();
 					// Spinner positions 0 to 3 are taken as repeat counts as they stand; any
-					// position above 3 becomes -1. The restore code maps -1 back to position 3.
+					// position above 3 becomes -1. The restore code maps -1 back to position 4.
 					final int verseRepeat = verseRepeatMode > 3 ? -1 : verseRepeatMode;
 					final int rangeRepeatMode = dlg.rangeRepeatSpinner.getSelectedItemPosition();
 					final int rangeRepeat = rangeRepeatMode > 3 ? -1 : rangeRepeatMode;
@@ -297,11 +297,11 @@ public class AudioPanelDialog extends DialogFragment {
 				dlg.startSuraSpinner.setSelection(SalatNames.getSuraIndex(startVerse.sura));
 				dlg.endSuraSpinner.setSelection(SalatNames.getSuraIndex(endVerse.sura));
 				final int rangeRepeatModeValue;
-				// Shows -1 (repeat indefinitely as stored) as position 3.
-				rangeRepeatModeValue = dlg.rangeRepeat == -1 ? 3 : dlg.rangeRepeat;
+				// Shows -1 (repeat indefinitely as stored) as position 4.
+				rangeRepeatModeValue = dlg.rangeRepeat == -1 ? 4 : dlg.rangeRepeat;
 				dlg.rangeRepeatSpinner.setSelection(rangeRepeatModeValue);
 				final int verseRepeatModeValue;
-				verseRepeatModeValue = dlg.verseRepeat == -1 ? 3 : dlg.verseRepeat;
+				verseRepeatModeValue = dlg.verseRepeat == -1 ? 4 : dlg.verseRepeat;
 				dlg.verseRepeatSpinner.setSelection(verseRepeatModeValue);
 				dlg.restrictCheckBox.setChecked(dlg.restrictToRange);
 			}

@@ -106,11 +106,21 @@ public class AudioPlayController implements AudioStatusBar.AudioBarListener, Dow
         LocalBroadcastManager.getInstance(activity).registerReceiver(downloadReceiver,
                 new IntentFilter("com.quran.labs.androidquran.download.ProgressUpdate"));
         downloadReceiver.listener = this;
+        audioReceiver = mAudioReceiver;
+        progressReceiver = downloadReceiver;
         if (this!= null) {
             downloadReceiver.refresh();
         }
     }
 
+    private final BroadcastReceiver audioReceiver;
+    private final DownloadReceiver progressReceiver;
+
+    /** Unregisters both receivers; the viewer calls this when it is destroyed. */
+    public void release() {
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(audioReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(progressReceiver);
+    }
 
     /**
      * Returns true only if WRITE_EXTERNAL_STORAGE is granted at the second check. The dialog's OK
@@ -411,10 +421,10 @@ public class AudioPlayController implements AudioStatusBar.AudioBarListener, Dow
             this.stopIfPlaying = true;
         }
         final AudioInfo audioInfo = audioBar.getAudioInfo();
-        Timber.d("play: %b %b", new Object[]{checkStoragePermission(activity),
-                audioInfo != null && checkStoragePermission(activity)});
+        final boolean permitted = audioInfo != null && checkStoragePermission(activity);
+        Timber.d("play: %b %b", new Object[]{audioInfo != null, permitted});
 
-        if (audioInfo == null || !checkStoragePermission(activity)) {
+        if (!permitted) {
             return;
         }
         // With no end verse and surahCount in 0..604, the end becomes the last ayah of fromVerse's

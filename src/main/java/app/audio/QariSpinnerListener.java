@@ -19,7 +19,7 @@ public class QariSpinnerListener implements AdapterView.OnItemSelectedListener {
 		// qari's id, while selectedQari keeps the spinner position.
 		if (i != audioStatusBar.selectedQari) {
 			audioStatusBar.preferences.edit().putInt("defaultQari", audioStatusBar.qariList.items.get(i).id).commit();
-			PrayerSettings.defaultQari = i;
+			PrayerSettings.defaultQari = audioStatusBar.qariList.items.get(i).id;
 			audioStatusBar.selectedQari = i;
 		}
 	}

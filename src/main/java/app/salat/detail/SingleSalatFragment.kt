@@ -72,7 +72,7 @@ class SingleSalatFragment : Fragment() {
 
     private val scaleListener: ScaleGestureDetector.SimpleOnScaleGestureListener = object : ScaleGestureDetector.SimpleOnScaleGestureListener() {
         override fun onScale(detector: ScaleGestureDetector): Boolean {
-            // scaleFactor is relative to the previous scale event, so sizes compound during one
+            // scaleFactor is relative to the last scale event that resized, so sizes compound during one
             // pinch. For example, Arabic 30 with a factor of 1.1 gives 33, which is then clamped
             // into the SeekbarArabic min..max range.
             val arabic = (PrayerSettings.arabicFontSize * detector.scaleFactor).toInt()
@@ -85,6 +85,7 @@ class SingleSalatFragment : Fragment() {
             // Both sizes are written only when the clamped Arabic size changes. A pinch that would
             // move only the translation size is ignored, and once Arabic reaches a bound neither
             // size moves.
+            // Until then false lets the detector add up a slow pinch.
             if (PrayerSettings.arabicFontSize != newarabic) {
                 PrayerSettings.translationFontSize = newtrans
                 PrayerSettings.arabicFontSize = newarabic
@@ -92,8 +93,9 @@ class SingleSalatFragment : Fragment() {
                 // Rebinding every row picks up the new sizes, because onBindViewHolder rereads
                 // PrayerSettings.
                 adapter.notifyDataSetChanged()
+                return true
             }
-            return true
+            return false
         }
     }
     internal val detailItems = ArrayList<SuraRow>()
@@ -140,10 +142,12 @@ class SingleSalatFragment : Fragment() {
                     shareTitle.append("\n\n")
 
                 }
-                // wordsCache is read by row position, but it grows by one entry per bind, in bind
-                // order. If it has fewer entries than there are rows, this throws
-                // ArrayIndexOutOfBoundsException and the method returns null.
-                for (j in wordsCache[curPos]) {
+                // wordsCache holds each bound row's words at its position; a row not bound yet
+                // reads its words from the database here.
+                val words = wordsCache.getOrNull(curPos) ?: VerseDatabase.instance.database?.query("chapdetailsword", arrayOf("rowid as _id, words_ar, translate_bn"), "chapter_id=? and verse_id=?", arrayOf((suraNumber + 14).toString(), (curPos + 1).toString()), null, null, null)?.let { cursor ->
+                    Array(cursor.count) { cursor.moveToNext(); arrayOf(cursor.getString(1), cursor.getString(2)) }.also { cursor.close() }
+                } ?: arrayOf()
+                for (j in words) {
                     shareTitle.append(j[0]).append(" ")
                 }
                 shareTitle.append("\n\n")
@@ -203,6 +207,11 @@ class SingleSalatFragment : Fragment() {
 
     override fun onStart() {
         super.onStart()
+    }
+
+    override fun onDestroy() {
+        scopeJob.cancel()
+        super.onDestroy()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -286,10 +295,10 @@ class SingleSalatFragment : Fragment() {
     }
 
     /**
-     * Holds one entry per bound row, each an array of [arabic, translation] word pairs. It is
-     * appended on every bind, rebinds included, so it can hold more entries than there are rows.
+     * Holds at each row's position the [arabic, translation] word pairs of its last bind; rows not
+     * bound yet are null.
      */
-    var wordsCache: Array<Array<Array<String>>> = arrayOf()
+    var wordsCache: Array<Array<Array<String>>?> = arrayOf()
 
     internal inner class SalatDetailAdapter(private val salatDetailList: ArrayList<SuraRow>) : RecyclerView.Adapter<SalatDetailAdapter.SalatRowHolder>() {
         @JvmField val fragment: SingleSalatFragment = this@SingleSalatFragment
@@ -365,7 +374,7 @@ class SingleSalatFragment : Fragment() {
             }
 
 
-            wordsCache = wordsCache + words
+            wordsCache = Array(max(wordsCache.size, position + 1)) { if (it == position) words else wordsCache.getOrNull(it) }
 
             Timber.d("Child views available %d %d %d", position, words.size, holder.wordByWordLayout.childCount)
 

@@ -84,6 +84,7 @@ class SingleSuraFragment : Fragment() {
         override fun onScale(detector: ScaleGestureDetector): Boolean {
             // toInt truncates, so a factor close to 1 may leave the size unchanged. For example,
             // 30 * 1.02 = 30.6 gives 30, and nothing is applied for that event.
+            // Returning false then lets the detector add it to the next event.
             var arabicsize = (PrayerSettings.arabicFontSize * detector.scaleFactor).toInt()
             var transsize = (PrayerSettings.translationFontSize * detector.scaleFactor).toInt()
             // The scaled size is clamped to the same min and max that the settings seekbars use.
@@ -104,9 +105,11 @@ class SingleSuraFragment : Fragment() {
                 }
                 PrayerSettings.setTranslationFontSize(transsize)
                 PrayerSettings.setArabicFontSize(arabicsize)
+                textSize = arabicsize.toFloat()
                 adapter.notifyDataSetChanged()
+                return true
             }
-            return true
+            return false
         }
     }
 
@@ -187,6 +190,11 @@ class SingleSuraFragment : Fragment() {
 
     override fun onStart() {
         super.onStart()
+    }
+
+    override fun onDestroy() {
+        job.cancel()
+        super.onDestroy()
     }
 
     fun copyVerse(pos: Int) {
@@ -339,8 +347,8 @@ class SingleSuraFragment : Fragment() {
                             if (PrayerSettings.wordByWord) {
                                 translationWbWView.visibility = View.VISIBLE
                                 // On this path the word translation is 10sp smaller than textSize.
-                                // textSize was read once in onActivityCreated, whereas the other
-                                // path reads PrayerSettings on every bind.
+                                // textSize was read in onActivityCreated and follows each pinch,
+                                // whereas the other path reads PrayerSettings on every bind.
                                 translationWbWView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize - 10)
                                 translationWbWView.text = rows[i][1]
                             } else {

@@ -20,7 +20,7 @@ class SingleSuraPrepareData(
 
     fun prepareData() {
         scope.launch(Dispatchers.Main) {
-            val job = async {
+            val job = async(Dispatchers.IO) {
                 fetchSuraRows()
             }
 

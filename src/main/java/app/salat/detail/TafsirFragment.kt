@@ -64,6 +64,11 @@ class TafsirFragment : Fragment() {
 		super.onStart()
 	}
 
+	override fun onDestroy() {
+		parentJob.cancel()
+		super.onDestroy()
+	}
+
 	override fun onActivityCreated(savedInstanceState: Bundle?) {
 		super.onActivityCreated(savedInstanceState)
 		val start = SystemClock.uptimeMillis()
@@ -91,7 +96,8 @@ class TafsirFragment : Fragment() {
 
 		// Both launches use the main dispatcher, so the view updates and builder appends after
 		// each await happen on the main thread.
-		scope.launch {
+		// The tafsir text waits for the header, so it is appended after it.
+		val header = scope.launch {
 			val arabicJob = async(Dispatchers.IO) {
 				// The verse lookup takes a one-based sura number, while suratIndex comes from the
 				// arguments unchanged.
@@ -143,9 +149,9 @@ class TafsirFragment : Fragment() {
 									+ sura + " AND c1ayah=" + ayatIndex, null)
 							if (cursor != null && cursor.moveToFirst()) {
 								val text = cursor.getString(0)
-								cursor.close()
 								tafsirText = text
 							}
+							cursor?.close()
 						} catch (e: SQLiteException) {
 							e.printStackTrace()
 							// After a query failure the database is reopened and tafsirText stays
@@ -165,9 +171,9 @@ class TafsirFragment : Fragment() {
 									+ sura + " AND c1ayah=" + ayatIndex, null)
 							if (cursor != null && cursor.moveToFirst()) {
 								val text = cursor.getString(0)
-								cursor.close()
 								tafsirText = text
 							}
+							cursor?.close()
 						} catch (e: SQLiteException) {
 							e.printStackTrace()
 							verses.reopenDatabase()
@@ -178,6 +184,7 @@ class TafsirFragment : Fragment() {
 			}
 
 			val result = job.await()
+			header.join()
 
 			// The share footer is added only when tafsir text exists; an empty result leaves
 			// builder without it.
@@ -227,6 +234,7 @@ class TafsirFragment : Fragment() {
 			scptr = Math.max(centerAlignCheckList1, Math.min(scptr, centerAlignCheckList))
 			// Preferences and views change only when the whole-number size differs, so small pinch
 			// steps that round to the same value write nothing.
+			// Returning false then lets the detector add them to the next step.
 			if (PrayerSettings.getTranslationFontSize() != scptr) {
 				// The Arabic preference is kept two above the translation size.
 				PrayerSettings.setArabicFontSize(scptr + 2)
@@ -238,8 +246,9 @@ class TafsirFragment : Fragment() {
 				atvArabic.textSize = (scptr + 4f)
 				tvTafsir.textSize = (scptr + 0f)
 				tvTranslation.textSize = (scptr + 2f)
+				return true
 			}
-			return true
+			return false
 		}
 	}
 

@@ -162,6 +162,13 @@ public class ViewerActivity extends BaseActivity {
     Timber.d("Time viewact oncrt %d ms", StringHelper.elapsedSince(start));
   }
 
+  @Override public void onDestroy() {
+    if (audioPlayer != null) {
+      audioPlayer.release();
+    }
+    super.onDestroy();
+  }
+
   @Override public void onSaveInstanceState(Bundle outState) {
     outState.putInt("page", page);
     outState.putInt("idnum", idNum);

@@ -33,6 +33,8 @@ import com.veltenia.salatbn.R;
 import com.veltenia.salatbn.prefs.SettingsActivity;
 import com.veltenia.salatbn.viewerpage.ViewerActivity;
 
+import java.util.concurrent.locks.LockSupport;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -177,11 +179,44 @@ public class SalatGuideTest {
         assertEquals(sp(viewer, 22), textSize(firstRow(viewer), R.id.tvTranslation), 0.01f);
     }
 
+    @Test
+    public void aStepsRowsLoadWhileTheMainThreadHoldsTheDatabase() {
+        VerseDatabase.instance.reopenDatabase();
+        VerseDatabase.instance.database.beginTransaction();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewerActivity.class)
+                .putExtra("idnum", 4).putExtra("page", 2);
+        ViewerActivity viewer = Robolectric.buildActivity(ViewerActivity.class, intent).setup().get();
+        idle();
+        RecyclerView list = currentFragment(viewer).getView().findViewById(R.id.rvSalatDetail);
+        assertEquals(0, list.getAdapter().getItemCount());
+        VerseDatabase.instance.database.endTransaction();
+        assertEquals("ধাপ ৫ এর নমুনা বিবরণ", text(firstRow(viewer), R.id.tvTranslation));
+    }
+
+    @Test
+    public void aSlowPinchStillResizes() {
+        ViewerActivity viewer = openStep(0);
+        RecyclerView list = currentFragment(viewer).getView().findViewById(R.id.rvSalatDetail);
+        long time = SystemClock.uptimeMillis();
+        float y = list.getHeight() - 1;
+        int pointer = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        list.dispatchTouchEvent(event(time, MotionEvent.ACTION_DOWN, 0, y));
+        list.dispatchTouchEvent(event(time, MotionEvent.ACTION_POINTER_DOWN | pointer, 400, y));
+        for (float span = 440; span <= 600; span += 2) {
+            list.dispatchTouchEvent(event(time, MotionEvent.ACTION_MOVE, span, y));
+        }
+        list.dispatchTouchEvent(event(time, MotionEvent.ACTION_POINTER_UP | pointer, 600, y));
+        list.dispatchTouchEvent(event(time, MotionEvent.ACTION_UP, 0, y));
+        idle();
+        assertTrue(String.valueOf(PrayerSettings.arabicFontSize), PrayerSettings.arabicFontSize > 30);
+    }
+
     private static ViewerActivity openStep(int position) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewerActivity.class)
                 .putExtra("idnum", position).putExtra("page", 2);
         ViewerActivity viewer = Robolectric.buildActivity(ViewerActivity.class, intent).setup().get();
         idle();
+        firstRow(viewer);
         return viewer;
     }
 
@@ -200,6 +235,11 @@ public class SalatGuideTest {
 
     private static View firstRow(ViewerActivity viewer) {
         RecyclerView list = currentFragment(viewer).getView().findViewById(R.id.rvSalatDetail);
+        // the step's rows load on a background thread
+        for (int i = 0; i < 500 && list.findViewHolderForAdapterPosition(0) == null; i++) {
+            LockSupport.parkNanos(10_000_000L);
+            idle();
+        }
         return list.findViewHolderForAdapterPosition(0).itemView;
     }
 

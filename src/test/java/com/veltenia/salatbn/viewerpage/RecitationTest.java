@@ -41,7 +41,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -59,6 +61,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Semaphore;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import recitationserver.RecitationServer;
@@ -85,6 +88,7 @@ public class RecitationTest {
     private final Semaphore answers = new Semaphore(1000);
     private File served;
     private HttpServer server;
+    private ActivityController<ViewerActivity> viewer;
     private ViewerActivity activity;
     private AudioStatusBar bar;
     private File folder;
@@ -245,6 +249,49 @@ public class RecitationTest {
     }
 
     @Test
+    public void endlessVerseRepeatIsShownAgainWhenThePanelReopensWhilePlaying() throws Exception {
+        openReader(SURA_112);
+        for (int i = 0; i < FILES.length; i++) {
+            write(local(FILES[i]), mp3(i + 1));
+        }
+        confirm(openRangeDialog(), 1, 4, 4, 0);
+        runServices();
+        assertEquals(AudioStatusBar.MODE_PLAYING, bar.getCurrentMode());
+        assertEquals("∞", bar.repeatButton.text);
+
+        bar.getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final AudioPanelDialog running = (AudioPanelDialog) activity.getSupportFragmentManager()
+                .findFragmentByTag("AudioPanelDialog");
+        assertEquals(4, running.verseRepeatSpinner.getSelectedItemPosition());
+    }
+
+    @Test
+    public void withoutStoragePermissionPlayAsksOnce() {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        openReader(SURA_112);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        final AudioPanelDialog dialog = openRangeDialog();
+        confirm(dialog, 1, 4, 0, 0);
+        int asking = 0;
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown != dialog.getDialog() && shown.isShowing()) {
+                asking++;
+            }
+        }
+        assertEquals(1, asking);
+    }
+
+    @Test
+    public void aClosedReaderNoLongerHearsPlaybackOrDownloads() {
+        openReader(SURA_112);
+        viewer.pause().stop().destroy();
+        final LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(app);
+        assertFalse(broadcasts.sendBroadcast(new Intent("com.quran.labs.androidquran.audio.AudioUpdate")));
+        assertFalse(broadcasts.sendBroadcast(new Intent("com.quran.labs.androidquran.download.ProgressUpdate")));
+    }
+
+    @Test
     public void cancelStopsTheDownload() throws Exception {
         openReader(SURA_112);
         confirm(openRangeDialog(), 1, 4, 0, 0);
@@ -280,8 +327,14 @@ public class RecitationTest {
     /** Opens the sura at list index in the reader and waits for its audio bar. */
     private void openReader(int index) {
         final Intent intent = new Intent(app, ViewerActivity.class).putExtra("page", 1).putExtra("idnum", index);
-        activity = Robolectric.buildActivity(ViewerActivity.class, intent).setup().get();
+        viewer = Robolectric.buildActivity(ViewerActivity.class, intent).setup();
+        activity = viewer.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the sura's rows load on a background thread
+        for (int i = 0; i < 500 && page(index).getAyahAdapter().getItemCount() < 2; i++) {
+            LockSupport.parkNanos(10_000_000L);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         bar = activity.audioStatusBar;
         assertNotNull(bar);
         folder = new File(AudioUtils.getLocalAudioPath(app, bar.getAudioInfo()));

@@ -36,6 +36,8 @@ import com.veltenia.salatbn.R;
 import com.veltenia.salatbn.main.MainActivity;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -211,16 +213,53 @@ public class SuraReaderTest {
                 word.textPaint.getTextSize(), 0.01f);
     }
 
+    @Test
+    public void aSurasRowsLoadWhileTheMainThreadHoldsTheDatabase() {
+        VerseDatabase.instance.reopenDatabase();
+        VerseDatabase.instance.database.beginTransaction();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewerActivity.class)
+                .putExtra("idnum", 37).putExtra("page", 1);
+        ViewerActivity viewer = Robolectric.buildActivity(ViewerActivity.class, intent).setup().get();
+        idle();
+        SingleSuraFragment page = (SingleSuraFragment) viewer.pagerAdapter.getFragmentAt(37);
+        assertEquals(1, page.recyclerView.getAdapter().getItemCount());
+        VerseDatabase.instance.database.endTransaction();
+        assertEquals(7, reader(viewer).recyclerView.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void leavingATafsirPageWhileItLoadsThrowsNothing() throws Exception {
+        List<Throwable> thrown = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), TafsirActivity.class)
+                    .putExtra("page", 1).putExtra("idnum", 0).putExtra("AYA", 2).putExtra("tafsir", 1);
+            Robolectric.buildActivity(TafsirActivity.class, intent).setup().pause().stop().destroy();
+            for (int i = 0; i < 50; i++) {
+                Thread.sleep(10);
+                idle();
+            }
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(before);
+        }
+        assertEquals("[]", thrown.toString());
+    }
+
     private static ViewerActivity openSura(int position) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewerActivity.class)
                 .putExtra("idnum", position).putExtra("page", 1);
         ViewerActivity viewer = Robolectric.buildActivity(ViewerActivity.class, intent).setup().get();
         idle();
+        reader(viewer);
         return viewer;
     }
 
     private static SingleSuraFragment reader(ViewerActivity viewer) {
-        return (SingleSuraFragment) viewer.pagerAdapter.getFragmentAt(viewer.viewPager.getCurrentItem());
+        SingleSuraFragment reader = (SingleSuraFragment) viewer.pagerAdapter.getFragmentAt(viewer.viewPager.getCurrentItem());
+        // the sura's rows load on a background thread
+        waitFor(() -> reader.recyclerView.getChildCount() > 1);
+        return reader;
     }
 
     private static AlertDialog tapAyah(ViewerActivity viewer, int ayah) {
