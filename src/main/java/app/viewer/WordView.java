@@ -217,12 +217,12 @@ public class WordView extends View {
         canvas.save();
 
         int height = getHeight();
-        int centerX = getWidth() / 2;
+        int centerX = (getWidth() - paddingLeft - paddingRight) / 2;
         int arabicY = paddingTop;
         // The translation baseline sits translationHeight below the bottom of the Arabic layout.
         int translationY = paddingTop + layout.getHeight();
-        // Both lines are centred on half the view width, shifted by paddingLeft. For example,
-        // width 200 and layout 120 give left 40.
+        // Both lines are centred on half the width inside the padding, shifted by paddingLeft. For
+        // example, width 200 with no padding and layout 120 give left 40.
         int leftArabic = paddingLeft + centerX - layout.getWidth() / 2;
         int leftTranslation = (int) (paddingLeft + centerX - translationWidth / 2f);
 

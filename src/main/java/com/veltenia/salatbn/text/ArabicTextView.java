@@ -52,7 +52,7 @@ public class ArabicTextView extends AppCompatTextView {
     public final BitmapCache cache;
     public final StringBuffer wordBuffer = new StringBuffer();
 
-    public String[] words = new String[0];
+    public String[] words;
     public int lineHeight;
     public int baseline;
 
@@ -87,14 +87,14 @@ public class ArabicTextView extends AppCompatTextView {
     }
 
     /**
-     * Extents are cached by text string. Index 0 is width, 1 is height, 2 is subtracted from the
+     * Extents are cached by size and text. Index 0 is width, 1 is height, 2 is subtracted from the
      * baseline, 3 is the line height and 4 is the baseline.
      */
     public final int[] measureWord(String word, int textSize) {
-        int[] result = cache.pixelArrays.get(word);
+        int[] result = cache.pixelArrays.get(textSize + " " + word);
         if (result == null) {
             result = NativeRenderer.getTextExtent(word, textSize);
-            cache.pixelArrays.put(word, result);
+            cache.pixelArrays.put(textSize + " " + word, result);
         }
         return result;
     }
@@ -231,6 +231,8 @@ public class ArabicTextView extends AppCompatTextView {
     public void setText(CharSequence text, BufferType type) {
         super.setText(text, type);
         if (text.toString().isEmpty()) {
+            this.words = new String[0];
+            requestLayout();
             return;
         }
 
@@ -307,11 +309,11 @@ public class ArabicTextView extends AppCompatTextView {
             }
 
             String lineStr = joinWords(wordBuffer, line.start, line.end);
-            // Bitmaps are cached by line text, so repeated draws reuse the native render.
-            Bitmap bitmap = cache.bitmaps.get(lineStr);
+            // Bitmaps are cached by size and line text, so repeated draws reuse the native render.
+            Bitmap bitmap = cache.bitmaps.get(textSize + " " + lineStr);
             if (bitmap == null) {
                 bitmap = NativeRenderer.renderText(lineStr, textSize);
-                cache.bitmaps.put(lineStr, bitmap);
+                cache.bitmaps.put(textSize + " " + lineStr, bitmap);
             }
             // Only the line's measured width by height is taken from the bitmap.
             sizeRect.set(0, 0, line.width, line.height);

@@ -145,7 +145,7 @@ public class FlowLayout extends ViewGroup {
     int hMax = 0;
 
     int wSize = MeasureSpec.getSize(wSpec) - getPaddingRight() - getPaddingLeft();
-    int hSize = MeasureSpec.getSize(hSpec) - getPaddingRight() - getPaddingLeft();
+    int hSize = MeasureSpec.getSize(hSpec) - getPaddingBottom() - getPaddingTop();
 
     int wMode = MeasureSpec.getMode(wSpec);
     int hMode = MeasureSpec.getMode(hSpec);
@@ -233,9 +233,9 @@ public class FlowLayout extends ViewGroup {
         if (orientation == 0) {
 
           if (rightToLeft) {
-            // Right-to-left lines fill from the right edge. With wSize 300, right padding 0 and
+            // Right-to-left lines fill from the right edge. With wSize 300, left padding 0 and
             // pEnd 100, px is 200.
-            px = wSize - getPaddingRight() - pEnd;
+            px = getPaddingLeft() + wSize - pEnd;
           } else {
             px = getPaddingLeft() + (pEnd - childWidth);
           }
@@ -260,12 +260,12 @@ public class FlowLayout extends ViewGroup {
     if (orientation == 0) {
       // Perform horizontal alignment.
       alignRow(iStart, getChildCount(), lHeight);
-      wSize = resolveSize(wMax, wSpec);
-      hSize = resolveSize(hMax, hSpec);
+      wSize = resolveSize(wMax + getPaddingLeft() + getPaddingRight(), wSpec);
+      hSize = resolveSize(hMax + getPaddingTop() + getPaddingBottom(), hSpec);
     } else {
       // In vertical mode the primary and alignment totals map to height and width respectively.
-      wSize = resolveSize(hMax, wSpec);
-      hSize = resolveSize(wMax, hSpec);
+      wSize = resolveSize(hMax + getPaddingLeft() + getPaddingRight(), wSpec);
+      hSize = resolveSize(wMax + getPaddingTop() + getPaddingBottom(), hSpec);
     }
 
     setMeasuredDimension(wSize, hSize);

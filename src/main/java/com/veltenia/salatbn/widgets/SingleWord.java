@@ -65,7 +65,7 @@ public class SingleWord extends ViewGroup {
     int v1l = (paddingLeft + maxMiddle) - firstView.getMeasuredWidth() / 2;
     int v1r = v1l + firstView.getMeasuredWidth();
 
-    int v2t = v1b + lp.height;
+    int v2t = v1b;
     int v2b = v2t + secondView.getMeasuredHeight();
     int v2l = (paddingLeft + maxMiddle) - secondView.getMeasuredWidth() / 2;
     int v2r = v2l + secondView.getMeasuredWidth();
@@ -96,7 +96,7 @@ public class SingleWord extends ViewGroup {
         paddingHeight);
 
     // The width is the wider child plus padding, and the height is both children stacked plus
-    // padding.
+    // padding, each resolved against the parent's spec.
     int totalWidth = Math.max(firstView.getMeasuredWidth(), secondView.getMeasuredWidth())
         + paddingLeft
         + paddingRight;
@@ -104,7 +104,8 @@ public class SingleWord extends ViewGroup {
         + secondView.getMeasuredHeight()
         + paddingTop
         + paddingBottom;
-    setMeasuredDimension(totalWidth, totalHeight);
+    setMeasuredDimension(resolveSize(totalWidth, widthMeasureSpec),
+        resolveSize(totalHeight, heightMeasureSpec));
 
     Timber.d("time on measure sw f %d", StringHelper.elapsedSince(start));
   }

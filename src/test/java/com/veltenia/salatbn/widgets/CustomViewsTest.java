@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.util.TypedValue;
@@ -88,6 +89,32 @@ public class CustomViewsTest {
     }
 
     @Test
+    public void flowLayoutKeepsItsChildrenInsideItsPadding() {
+        FrameLayout frame = new FrameLayout(activity);
+        activity.setContentView(frame);
+        // Right to left in a fixed size: a plain view fills the space inside the padding.
+        FlowLayout fixed = new FlowLayout(activity);
+        fixed.setPadding(10, 0, 30, 0);
+        View filler = new View(activity);
+        fixed.addView(filler);
+        frame.addView(fixed, new FrameLayout.LayoutParams(200, 100));
+        // Left to right, wrapping its content: the padding surrounds the child.
+        FlowLayout wrapping = new FlowLayout(activity);
+        wrapping.rightToLeft = false;
+        wrapping.setPadding(10, 6, 30, 4);
+        TextView word = new TextView(activity);
+        word.setText("শব্দ");
+        wrapping.addView(word);
+        frame.addView(wrapping, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        layOut();
+
+        assertEquals(new Rect(10, 0, 170, 100), new Rect(filler.getLeft(), filler.getTop(), filler.getRight(), filler.getBottom()));
+        assertEquals(new Rect(10, 6, 10 + word.getWidth(), 6 + word.getHeight()), new Rect(word.getLeft(), word.getTop(), word.getRight(), word.getBottom()));
+        assertEquals(word.getWidth() + 40, wrapping.getWidth());
+        assertEquals(word.getHeight() + 10, wrapping.getHeight());
+    }
+
+    @Test
     public void wordViewDrawsTheWordAboveItsTranslation() {
         FrameLayout frame = new FrameLayout(activity);
         activity.setContentView(frame);
@@ -122,6 +149,7 @@ public class CustomViewsTest {
         assertEquals(arabic.getLeft() + arabic.getRight(), translation.getLeft() + translation.getRight(), 1);
         assertEquals(Math.max(arabic.getWidth(), translation.getWidth()), word.getWidth());
         assertEquals(arabic.getHeight() + translation.getMeasuredHeight(), word.getHeight());
+        assertEquals(translation.getMeasuredHeight(), translation.getHeight());
         Bitmap bitmap = draw(word);
         assertTrue(inked(bitmap, 0, 0, bitmap.getWidth(), arabic.getBottom()));
         assertTrue(inked(bitmap, 0, translation.getTop(), bitmap.getWidth(), bitmap.getHeight()));
@@ -236,6 +264,34 @@ public class CustomViewsTest {
         assertEquals(2, text.getLineCount());
         assertLine(text.lines.get(0), 0, 0, 220);
         assertLine(text.lines.get(1), 1, 2, 90);
+    }
+
+    @Test
+    public void arabicTextViewFollowsItsLayoutTextNewSizeAndNewText() {
+        ((App) activity.getApplication()).loadArabicFont();
+        FrameLayout frame = new FrameLayout(activity);
+        activity.setContentView(frame);
+        ArabicTextView text = new ArabicTextView(activity,
+                Robolectric.buildAttributeSet().addAttribute(android.R.attr.text, "بسمل").build());
+        text.setTextSize(TypedValue.COMPLEX_UNIT_PX, 20);
+        frame.addView(text, new FrameLayout.LayoutParams(200, ViewGroup.LayoutParams.WRAP_CONTENT));
+        layOut();
+        assertEquals(1, text.getLineCount());
+        assertLine(text.lines.get(0), 0, 0, 40);
+        draw(text);
+
+        // At 10px the word is 20px wide, drawn from x 180: a 3px box per letter, one at 181-183
+        // and the next from 186.
+        text.setTextSize(TypedValue.COMPLEX_UNIT_PX, 10);
+        layOut();
+        assertLine(text.lines.get(0), 0, 0, 20);
+        Bitmap bitmap = draw(text);
+        assertTrue(inked(bitmap, 181, 0, 184, bitmap.getHeight()));
+        assertFalse(inked(bitmap, 184, 0, 186, bitmap.getHeight()));
+
+        text.setText("");
+        layOut();
+        assertEquals(0, text.getLineCount());
     }
 
     private static void assertLine(ArabicTextView.LineInfo line, int start, int end, int width) {
