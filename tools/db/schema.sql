@@ -1,4 +1,4 @@
--- Tables and columns the app queries (RESOURCES.md 6.2). Every table is a rowid table and the
+-- Tables and columns the app queries. Every table is a rowid table and the
 -- rows go in in reading order, because the queries have no ORDER BY.
 PRAGMA user_version = 4;
 CREATE TABLE android_metadata (locale TEXT DEFAULT 'en_US');

@@ -46,7 +46,7 @@ import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 /**
- * Job 5: the prayer times page for the saved location, and the rules of PrayerTimes and
+ * The prayer times page for the saved location, and the rules of PrayerTimes and
  * HijriCalendar it rests on.
  * The reference times of Dhaka and London come from the npm package adhan 4.4.6, run once for the
  * same place, date, convention and Asr method: CalculationMethod.Karachi with Madhab.Hanafi (the

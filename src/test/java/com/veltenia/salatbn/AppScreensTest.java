@@ -30,8 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 1 (what App.onCreate starts besides the settings AppStartTest checks: tutorial, rating flag,
- * Bengali locale, notification channel) and job 16 (the tutorial).
+ * What App.onCreate starts besides the settings AppStartTest checks: tutorial, rating flag,
+ * Bengali locale, notification channel, and the tutorial's pages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppScreensTest {

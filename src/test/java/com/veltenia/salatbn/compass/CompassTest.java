@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 import util.text.TextBitmapUtils;
 
 /**
- * Job 14: the qibla screen from the saved location, turned by the accelerometer and magnetometer.
+ * The qibla screen from the saved location, turned by the accelerometer and magnetometer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CompassTest {

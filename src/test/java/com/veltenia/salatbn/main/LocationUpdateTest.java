@@ -57,7 +57,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * Jobs 6 and 18: the location update through the app's own permission helper and the fused
+ * The location update through the app's own permission helper and the fused
  * location stand-in (stubs/play-services-location), answering from Robolectric's LocationManager.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 2-4: the main screen's pages and titles, the rating prompt App asks for, the overflow menu.
+ * The main screen's pages and titles, the rating prompt App asks for, the overflow menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {

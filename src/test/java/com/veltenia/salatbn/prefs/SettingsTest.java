@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 15: the settings screen and the manual time adjustment screen.
+ * The settings screen and the manual time adjustment screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {

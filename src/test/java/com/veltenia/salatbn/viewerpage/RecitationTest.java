@@ -67,7 +67,7 @@ import java.util.function.BooleanSupplier;
 import recitationserver.RecitationServer;
 
 /**
- * Job 13, recitation, from the sura reader's play button, against the recitation-server stand-in
+ * Recitation, from the sura reader's play button, against the recitation-server stand-in
  * (stubs/recitation-server) on 127.0.0.1. Robolectric runs no services by itself: runServices() hands
  * the started intents to one instance per service, as the system would. The player is Robolectric's:
  * each file plays for AYAH_MS of the looper's clock.

@@ -51,7 +51,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Jobs 11 and 12: the sura list, the sura reader with its ayah menu, and the tafsir pages. */
+/** The sura list, the sura reader with its ayah menu, and the tafsir pages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SuraReaderTest {

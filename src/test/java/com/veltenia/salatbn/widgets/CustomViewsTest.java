@@ -40,7 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 17: the custom views laid out and drawn in a window (mdpi, so 1dp = 1px). ArabicTextView
+ * The custom views laid out and drawn in a window (mdpi, so 1dp = 1px). ArabicTextView
  * measures and draws through the stand-in for the native renderer (stubs/render), whose boxes are
  * textSize/2 wide per character, textSize high, in lines textSize*5/4 apart.
  */

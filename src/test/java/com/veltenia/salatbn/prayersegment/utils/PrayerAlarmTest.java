@@ -48,7 +48,7 @@ import java.util.TimeZone;
 import java.util.function.ToLongFunction;
 
 /**
- * Issue 5: prayer alarms, notifications and the per-prayer silent mode (jobs 7 and 8).
+ * Prayer alarms, notifications and the per-prayer silent mode.
  * The app takes the time from the JVM clock (new Date()), which Robolectric's clock does not
  * drive, so each test moves the saved place instead: along Dhaka's latitude, to the longitude and
  * time zone where the prayer under test began the given minutes before now.
