@@ -8,7 +8,7 @@ import com.veltenia.salatbn.R;
 import androidx.appcompat.app.AlertDialog;
 
 /**
- * Opens the Asr list with calcMethodD preselected. The order of R.array.asr_method must match the
+ * Opens the Asr list with asrSchool preselected. The order of R.array.asr_method must match the
  * labels: 0 Hanafi, 1 non-Hanafi.
  */
 public class AsrClickListener implements View.OnClickListener {
@@ -25,7 +25,7 @@ public class AsrClickListener implements View.OnClickListener {
     public void onClick(View v) {
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(settingsFragment.getActivity());
-        dialogBuilder.setSingleChoiceItems(R.array.asr_method, PrayerSettings.calcMethodD, new AsrDialogListener(this));
+        dialogBuilder.setSingleChoiceItems(R.array.asr_method, PrayerSettings.asrSchool, new AsrDialogListener(this));
         dialogBuilder.setCancelable(true);
         dialogBuilder.show();
     }

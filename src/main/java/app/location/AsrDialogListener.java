@@ -19,7 +19,7 @@ public class AsrDialogListener implements DialogInterface.OnClickListener {
         SharedPreferences.Editor editor = PrayerSettings.preferences.edit();
         editor.putInt("school", which);
         editor.commit();
-        PrayerSettings.calcMethodD = which;
+        PrayerSettings.asrSchool = which;
 
         // Same mapping as in SettingsFragment. Only positions 0 and 1 have a label, so the list
         // must not grow without extending both.

@@ -8,7 +8,7 @@ import com.veltenia.salatbn.R;
 import androidx.appcompat.app.AlertDialog;
 
 /**
- * Opens the convention list with the current calcMethodC preselected. The list position is used as
+ * Opens the convention list with the current convention preselected. The list position is used as
  * the convention number.
  */
 public class ConventionClickListener implements View.OnClickListener {
@@ -24,7 +24,7 @@ public class ConventionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(settingsFragment.getActivity());
-        dialogBuilder.setSingleChoiceItems(R.array.convention_names, PrayerSettings.calcMethodC, new ConventionDialogListener(this));
+        dialogBuilder.setSingleChoiceItems(R.array.convention_names, PrayerSettings.convention, new ConventionDialogListener(this));
         dialogBuilder.setCancelable(true);
         dialogBuilder.show();
     }

@@ -22,7 +22,7 @@ public class ConventionDialogListener implements DialogInterface.OnClickListener
         SharedPreferences.Editor editor = PrayerSettings.preferences.edit();
         editor.putInt("convention", which);
         editor.commit();
-        PrayerSettings.calcMethodC = which;
+        PrayerSettings.convention = which;
 
         // The label is refreshed right away, because the settings screen does not reread the
         // convention.

@@ -44,7 +44,7 @@ public class PrayerSettings {
 	 */
 	public static int defaultQari = 23;
 
-	public static int calcMethodC;
+	public static int convention;
 	/**
 	 * angle0 to angle5 are read by position through getAngle, so their order is the index order.
 	 */
@@ -55,9 +55,9 @@ public class PrayerSettings {
 	public static double angle4;
 	public static double angle5;
 
-	public static int calcMethodD;
+	public static int asrSchool;
 
-	public static int calcMethodE;
+	public static int higherLatitudeMode;
 
 	public static int hijriAdjustment;
 

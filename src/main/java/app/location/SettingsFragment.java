@@ -171,8 +171,8 @@ public class SettingsFragment extends Fragment {
 
         // Only Asr values 0 and 1 have a label. The same mapping is repeated in AsrDialogListener
         // and must stay in step with it.
-        String asrName = getActivity().getString(PrayerSettings.calcMethodD == 0 ? R.string.asr_hanafi : PrayerSettings.calcMethodD == 1 ? R.string.asr_not_hanafi : -1);
-        String conventionName = getActivity().getString(PrayerTimes.getConventionNameRes(PrayerSettings.calcMethodC));
+        String asrName = getActivity().getString(PrayerSettings.asrSchool == 0 ? R.string.asr_hanafi : PrayerSettings.asrSchool == 1 ? R.string.asr_not_hanafi : -1);
+        String conventionName = getActivity().getString(PrayerTimes.getConventionNameRes(PrayerSettings.convention));
 
         llLblChooseConventionDetails.setText(conventionName);
         llLytChooseAsrDetails.setText(asrName);

@@ -54,8 +54,8 @@ public class TimeAdjustmentFragment extends ListFragment {
             // The first four parts of the Hijri date are passed in order to the PrayerTimes
             // constructor.
             int[] hijiri = HijriCalendar.toHijriParts(date.getTime());
-            int convention = PrayerSettings.calcMethodC;
-            int asrSchool = PrayerSettings.calcMethodD;
+            int convention = PrayerSettings.convention;
+            int asrSchool = PrayerSettings.asrSchool;
             int[] weekends = null;
 
             // The city name is the key into cityAdjustments. When an entry exists, its first two

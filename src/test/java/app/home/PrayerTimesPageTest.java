@@ -94,8 +94,8 @@ public class PrayerTimesPageTest {
     @Test
     public void savedLocationShowsTodaysTimesHijriDateCountdownAndNextPrayer() {
         restartWithSavedLocation("23.8103", "90.4125", "Dhaka, Bangladesh ");
-        assertEquals(4, PrayerSettings.calcMethodC);
-        assertEquals(0, PrayerSettings.calcMethodD);
+        assertEquals(4, PrayerSettings.convention);
+        assertEquals(0, PrayerSettings.asrSchool);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -179,9 +179,9 @@ public class PrayerTimesPageTest {
     }
 
     private static PrayerTimes timesFor(int year, int month, int day, double latitude, double longitude, int convention, int school) {
-        PrayerSettings.calcMethodC = convention;
-        PrayerSettings.calcMethodD = school;
-        PrayerSettings.calcMethodE = 2;
+        PrayerSettings.convention = convention;
+        PrayerSettings.asrSchool = school;
+        PrayerSettings.higherLatitudeMode = 2;
         return new PrayerTimes(year, month, day, Calendar.WEDNESDAY, latitude, longitude, convention, school);
     }
 
@@ -193,7 +193,7 @@ public class PrayerTimesPageTest {
     @Test
     public void givenConventionDecidesTheTimesWhateverIsStored() {
         long isha = timesFor(2024, 3, 20, 23.8103, 90.4125, 4, 0).getTime2(5);
-        PrayerSettings.calcMethodC = 3;
+        PrayerSettings.convention = 3;
         assertEquals(isha, new PrayerTimes(2024, 3, 20, Calendar.WEDNESDAY, 23.8103, 90.4125, 4, 0).getTime2(5));
     }
 
@@ -250,8 +250,8 @@ public class PrayerTimesPageTest {
 
     @Test
     public void aroundMidnightTheNightIsSplitAndYesterdaysTableMovesOn() {
-        PrayerSettings.calcMethodC = 4;
-        PrayerSettings.calcMethodD = 0;
+        PrayerSettings.convention = 4;
+        PrayerSettings.asrSchool = 0;
         // ten past midnight on the equator: midnight (about 23:25) has passed, the last third
         // (about 01:10) is next
         PrayerTimes night = new PrayerTimes(0.0, clockAt(0, 10));

@@ -59,8 +59,8 @@ public class PrayerTimes
         int settingsFlag = PrayerSettings.flag;
         // The four entries are passed on as year, month, day and day of week.
         final int[] date = HijriCalendar.toHijriParts((new Date()).getTime());
-        final int calculationMethod = PrayerSettings.calcMethodC;
-        final int aSRMethod = PrayerSettings.calcMethodD;
+        final int calculationMethod = PrayerSettings.convention;
+        final int aSRMethod = PrayerSettings.asrSchool;
         setDateLocation(date[0], date[1], date[2], date[3], latitude, longitude, calculationMethod, aSRMethod);
     }
 
@@ -127,7 +127,7 @@ public class PrayerTimes
         asrAdjust = PrayerSettings.angle3 / 60.0;
         sunsetAdjust = PrayerSettings.angle4 / 60.0;
         ishaAdjust = PrayerSettings.angle5 / 60.0;
-        setMethod(PrayerSettings.calcMethodC, PrayerSettings.calcMethodD, PrayerSettings.calcMethodE);
+        setMethod(PrayerSettings.convention, PrayerSettings.asrSchool, PrayerSettings.higherLatitudeMode);
     }
 
     public final void setDateLocation(final int year, final int month, final int day, final int dayOfWeek, final double latitude, final double longitude, final int calculationMethod, final int aSRMethod) {
@@ -581,7 +581,7 @@ public class PrayerTimes
      */
     public void refresh() {
         final int[] date = HijriCalendar.toHijriParts((new Date()).getTime());
-        setDateLocation(date[0], date[1], date[2], date[3], latitude, longitude, PrayerSettings.calcMethodC, PrayerSettings.calcMethodD);
+        setDateLocation(date[0], date[1], date[2], date[3], latitude, longitude, PrayerSettings.convention, PrayerSettings.asrSchool);
     }
 
     public int getNextPrayer() {

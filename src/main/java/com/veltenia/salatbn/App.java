@@ -97,14 +97,14 @@ public class App extends Application {
                     // A country code with no entry gives null defaults, so the index throws and
                     // control lands in the catch below.
                     int[] defaults = PrayerSettings.countryWeekends.get(PrayerSettings.countryCode);
-                    PrayerSettings.calcMethodC = PrayerSettings.preferences.getInt("convention", defaults[0]);
-                    PrayerSettings.calcMethodD = PrayerSettings.preferences.getInt("school", defaults[1]);
+                    PrayerSettings.convention = PrayerSettings.preferences.getInt("convention", defaults[0]);
+                    PrayerSettings.asrSchool = PrayerSettings.preferences.getInt("school", defaults[1]);
                 } catch (Exception ex) {
                     // no per-country defaults available: fall back to fixed ones
-                    PrayerSettings.calcMethodC = PrayerSettings.preferences.getInt("convention", 3);
-                    PrayerSettings.calcMethodD = PrayerSettings.preferences.getInt("school", 1);
+                    PrayerSettings.convention = PrayerSettings.preferences.getInt("convention", 3);
+                    PrayerSettings.asrSchool = PrayerSettings.preferences.getInt("school", 1);
                 }
-                PrayerSettings.calcMethodE = PrayerSettings.preferences.getInt("higherLatitudeMode", 2);
+                PrayerSettings.higherLatitudeMode = PrayerSettings.preferences.getInt("higherLatitudeMode", 2);
                 PrayerSettings.angle0 = PrayerSettings.preferences.getInt("manual_adjustment0", 0);
                 PrayerSettings.angle1 = PrayerSettings.preferences.getInt("manual_adjustment1", 0);
                 PrayerSettings.angle2 = PrayerSettings.preferences.getInt("manual_adjustment2", 0);

@@ -113,14 +113,14 @@ public class SettingsTest {
         assertEquals(app.getString(R.string.convention_name_karachi),
                 ((TextView) activity.findViewById(R.id.llLblChooseConventionDetails)).getText().toString());
         assertEquals(4, prefs.getInt("convention", -1));
-        assertEquals(4, PrayerSettings.calcMethodC);
+        assertEquals(4, PrayerSettings.convention);
 
         activity.findViewById(R.id.llLytChooseAsr).performClick();
         pick(0);
         assertEquals(app.getString(R.string.asr_hanafi),
                 ((TextView) activity.findViewById(R.id.llLytChooseAsrDetails)).getText().toString());
         assertEquals(0, prefs.getInt("school", -1));
-        assertEquals(0, PrayerSettings.calcMethodD);
+        assertEquals(0, PrayerSettings.asrSchool);
 
         int hijriDay = HijriCalendar.fromJulianDay(2460660.0)[2];
         activity.findViewById(R.id.tvHijriAdj).performClick();

@@ -71,8 +71,8 @@ public class AlarmUtils extends BroadcastReceiver {
             PrayerTimes prayerTimes = new PrayerTimes(year, month, day, dayOfWeek,
                     location.getLatitude(),
                     location.getLongitude(),
-                    PrayerSettings.calcMethodC,
-                    PrayerSettings.calcMethodD);
+                    PrayerSettings.convention,
+                    PrayerSettings.asrSchool);
             // a prayer that started within the last 35 minutes counts as the current one
             final long currentTime = new Date().getTime();
             // 35 * 60000 = 2,100,000 ms. A prayer matches only if it started strictly between

@@ -67,8 +67,8 @@ public class PrayerReceiver extends BroadcastReceiver {
             PrayerTimes prayerTimes = new PrayerTimes(year, month, day, dayOfWeek,
                     location.getLatitude(),
                     location.getLongitude(),
-                    PrayerSettings.calcMethodC,
-                    PrayerSettings.calcMethodD);
+                    PrayerSettings.convention,
+                    PrayerSettings.asrSchool);
             final long currentTime = new Date().getTime();
 
             // Previous Isha still ahead keeps the default keys.
@@ -296,8 +296,8 @@ public class PrayerReceiver extends BroadcastReceiver {
                     PrayerTimes prayerTimes = new PrayerTimes(year, month, day, dayOfWeek,
                             location.getLatitude(),
                             location.getLongitude(),
-                            PrayerSettings.calcMethodC,
-                            PrayerSettings.calcMethodD);
+                            PrayerSettings.convention,
+                            PrayerSettings.asrSchool);
                     // a prayer that started within the last 35 minutes counts as the current one
                     final long currentTimePrayer = new Date().getTime();
                     final long backTime = currentTimePrayer - (35 * 60000);
