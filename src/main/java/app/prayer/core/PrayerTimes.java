@@ -36,7 +36,7 @@ public class PrayerTimes
     public long ishaTime;
     public long midnightTime;
     public long lastThirdTime;
-    public int asrMethod = 2;
+    public int higherLatitudeMode = 2;
     public int year;
     public int month;
     public int day;
@@ -184,8 +184,8 @@ public class PrayerTimes
      * Values not matched by a case leave the previous factor or angles unchanged. The third
      * argument selects the divisor used when Fajr or Isha has no hour angle.
      */
-    public final void setMethod(final int calculationMethod, final int asrJuristic, final int asrMethod) {
-        this.asrMethod = asrMethod;
+    public final void setMethod(final int calculationMethod, final int asrJuristic, final int higherLatitudeMode) {
+        this.higherLatitudeMode = higherLatitudeMode;
         switch (asrJuristic) {
             case 0: {
                 asrFactor = 2.0;
@@ -364,7 +364,7 @@ public class PrayerTimes
         // previous sunset to sunrise, before sunrise.
         if (Double.isNaN(hourAngle)) {
             double divisor;
-            switch (asrMethod) {
+            switch (higherLatitudeMode) {
                 case 2: {
                     // An angle of 18 gives 3.33, so Fajr falls 18/60 of the night before sunrise.
                     // Divisor 7 gives one seventh, and 2 gives the middle of the night.
@@ -409,7 +409,7 @@ public class PrayerTimes
         final double hourAngleAt = hourAngleAt(fajrAngle, julianCentury + 2.7378507871321012e-05);
         if (Double.isNaN(hourAngleAt)) {
             double divisor;
-            switch (asrMethod) {
+            switch (higherLatitudeMode) {
                 case 2: {
                     divisor = 60.0 / fajrAngle;
                     break;
@@ -507,7 +507,7 @@ public class PrayerTimes
         }
         if (Double.isNaN(sunHourAngle)) {
             double divisor;
-            switch (asrMethod) {
+            switch (higherLatitudeMode) {
                 case 2: {
                     divisor = 60.0 / ishaAngle;
                     break;
@@ -547,7 +547,7 @@ public class PrayerTimes
         }
         if (Double.isNaN(hourAngleAt)) {
             double divisor;
-            switch (asrMethod) {
+            switch (higherLatitudeMode) {
                 case 2: {
                     divisor = 60.0 / ishaAngle;
                     break;
