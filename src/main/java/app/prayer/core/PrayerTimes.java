@@ -17,7 +17,7 @@ import timber.log.Timber;
  */
 public class PrayerTimes
 {
-    public double timezoneHours = 0.0;
+    public double fajrAdjust = 0.0;
     public double sunriseAdjust = 0.0;
     public double dhuhrAdjust = 0.0;
     public double asrAdjust = 0.0;
@@ -117,11 +117,11 @@ public class PrayerTimes
     }
 
     /**
-     * Each setting is divided by 60, so a stored 30 becomes 0.5 hours. timezoneHours is added only
+     * Each setting is divided by 60, so a stored 30 becomes 0.5 hours. fajrAdjust is added only
      * in the Fajr calculations.
      */
     public void loadSettings() {
-        timezoneHours = PrayerSettings.angle0 / 60.0;
+        fajrAdjust = PrayerSettings.angle0 / 60.0;
         sunriseAdjust = PrayerSettings.angle1 / 60.0;
         dhuhrAdjust = PrayerSettings.angle2 / 60.0;
         asrAdjust = PrayerSettings.angle3 / 60.0;
@@ -386,10 +386,10 @@ public class PrayerTimes
                 }
             }
             if (divisor != 0.0) {
-                return calcSunriseTime() - (long)((calcSunriseTime() - calcPrevSunsetTime()) / divisor) + (long)(timezoneHours * 3600.0 * 1000.0);
+                return calcSunriseTime() - (long)((calcSunriseTime() - calcPrevSunsetTime()) / divisor) + (long)(fajrAdjust * 3600.0 * 1000.0);
             }
         }
-        final long millis = HijriCalendar.toMillis(year, month, day, solarNoonHours() - hourAngle + timezoneHours);
+        final long millis = HijriCalendar.toMillis(year, month, day, solarNoonHours() - hourAngle + fajrAdjust);
         return millis - millis % 60000L + 60000L;
     }
 
@@ -429,10 +429,10 @@ public class PrayerTimes
                 }
             }
             if (divisor != 0.0) {
-                return calcNextSunriseTime() - (long)((calcNextSunriseTime() - calcSunsetTime()) / divisor) + (long)(timezoneHours * 3600.0 * 1000.0);
+                return calcNextSunriseTime() - (long)((calcNextSunriseTime() - calcSunsetTime()) / divisor) + (long)(fajrAdjust * 3600.0 * 1000.0);
             }
         }
-        final long millis = HijriCalendar.toMillis(year, month, day, nextSolarNoonHours() - hourAngleAt + timezoneHours) + 86400000L;
+        final long millis = HijriCalendar.toMillis(year, month, day, nextSolarNoonHours() - hourAngleAt + fajrAdjust) + 86400000L;
         return millis - millis % 60000L + 60000L;
     }
 
