@@ -1,11 +1,13 @@
 package com.veltenia.salatbn;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.PorterDuff;
@@ -116,7 +118,7 @@ public class App extends Application {
                 LocationManager locationManager = (LocationManager) context.getApplicationContext().getSystemService("location");
                 // A saved location is restored only when fine-location permission is granted (0 is
                 // PERMISSION_GRANTED), none is held yet, and one was stored.
-                if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0 && PrayerSettings.lastLocation == null
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && PrayerSettings.lastLocation == null
                         && PrayerSettings.preferences.getBoolean("hasSavedLocation", false)) {
                     PrayerSettings.lastLocation = new Location("");
                     // Coordinates are stored as strings and parsed here; missing keys parse as
@@ -128,7 +130,7 @@ public class App extends Application {
                     Logger.debug("setlastknownloc pref %s", PrayerSettings.lastLocation);
                 }
                 PrayerSettings.defaultQari = PrayerSettings.preferences.getInt("defaultQari", 23);
-                Logger.debug("loadingprefs %b", ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0);
+                Logger.debug("loadingprefs %b", ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
                 Logger.debug("Loadprefs %d ms done", StringHelper.elapsedSince(lastT));
             }
         }.run();
