@@ -157,7 +157,7 @@ public class App extends Application {
                 Locale loc = new Locale("bn");
                 // setLocale exists from API 17; older releases set the public locale field
                 // instead.
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     conf.setLocale(loc);
                 } else {
                     conf.locale = loc;
@@ -166,7 +166,7 @@ public class App extends Application {
                 Locale.setDefault(loc);
                 // Channels exist from API 26; one is created only when none with this id exists,
                 // so an existing channel is left as it is.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     NotificationManager mNotificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
                     NotificationChannel mChannel = mNotificationManager.getNotificationChannel(App.this.getString(R.string.channel_id));
                     if(mChannel==null){
@@ -182,7 +182,7 @@ public class App extends Application {
 
         });
         // older devices load the Arabic font up front
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             es.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -196,7 +196,7 @@ public class App extends Application {
 
         long lastT = SystemClock.uptimeMillis();
         // tint the platform overscroll drawables on pre-Lollipop devices
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             es.execute(new Runnable() {
                 @Override
                 public void run() {
