@@ -5,6 +5,7 @@ import com.veltenia.salatbn.R;
 import app.location.PrayerSettings;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Locale;
@@ -476,7 +477,7 @@ public class PrayerTimes
         final GregorianCalendar gregorianCalendar = new GregorianCalendar();
         gregorianCalendar.setTimeInMillis(calcDhuhrTime);
         // Field 7 is DAY_OF_WEEK and 6 is FRIDAY, read in the default time zone.
-        return gregorianCalendar.get(7) == 6;
+        return gregorianCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY;
     }
 
     public void updateTimes() {
