@@ -58,16 +58,16 @@ public class TimeAdjustmentFragment extends ListFragment {
             int asrSchool = PrayerSettings.asrSchool;
             int[] weekends = null;
 
-            // The city name is the key into cityAdjustments. When an entry exists, its first two
+            // The country code is the key into countryWeekends. When an entry exists, its first two
             // values are applied through setMethod.
-            String cityName = TextBitmapUtils.getCountryCode(getActivity());
+            String countryCode = TextBitmapUtils.getCountryCode(getActivity());
 
             prayerTimes = new PrayerTimes(hijiri[0], hijiri[1], hijiri[2], hijiri[3], location.getLatitude(), location.getLongitude(), convention, asrSchool);
 
-            if (cityName != null) {
+            if (countryCode != null) {
                 HashMap<String, int[]> adjustments = PrayerSettings.countryWeekends;
-                if (adjustments != null && adjustments.get(cityName) != null) {
-                    weekends = PrayerSettings.countryWeekends.get(cityName);
+                if (adjustments != null && adjustments.get(countryCode) != null) {
+                    weekends = PrayerSettings.countryWeekends.get(countryCode);
                 }
                 if (weekends != null) {
                     prayerTimes.setMethod(weekends[0], weekends[1], 2);
