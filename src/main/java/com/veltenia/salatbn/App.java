@@ -115,7 +115,7 @@ public class App extends Application {
                 PrayerSettings.angle5 = PrayerSettings.preferences.getInt("manual_adjustment5", 0);
                 PrayerSettings.hijriAdjustment = PrayerSettings.preferences.getInt("hijri_adjustment", 0);
                 PrayerSettings.lastCity = PrayerSettings.preferences.getString("city", PrayerSettings.countryCode.toUpperCase());
-                LocationManager locationManager = (LocationManager) context.getApplicationContext().getSystemService("location");
+                LocationManager locationManager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
                 // A saved location is restored only when fine-location permission is granted (0 is
                 // PERMISSION_GRANTED), none is held yet, and one was stored.
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && PrayerSettings.lastLocation == null
