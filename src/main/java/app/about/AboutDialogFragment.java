@@ -68,7 +68,7 @@ public class AboutDialogFragment extends DialogFragment {
         ImageView ivVelteNia = view.findViewById(R.id.ivVelteNia);
         ivVelteNia.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse(getString(R.string.fb_page))));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.fb_page))));
             }
         });
 
