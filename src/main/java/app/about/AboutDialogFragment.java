@@ -116,7 +116,7 @@ public class AboutDialogFragment extends DialogFragment {
             tvAppNames.setText(appNames[position]);
             tvAppDescriptions.setText(descriptions[position]);
             imgAppIcon.setImageResource(icons[position]);
-            Timber.d("Time devgetview %d, %d ms", new Object[]{position, StringHelper.elapsedSince(startTime)});
+            Timber.d("Time devgetview %d, %d ms", position, StringHelper.elapsedSince(startTime));
             return vgCampusRow;
         }
 

@@ -40,7 +40,7 @@ public final class ShareAppListener implements DialogInterface.OnClickListener{
             }else if(which == 1){
                 Context context=mContext;
                 try {
-                    Timber.d("ShareApp Working", new Object[0]);
+                    Timber.d("ShareApp Working");
                     // publicSourceDir is the path of this app's installed package file. Any
                     // exception from here through starting the chooser is caught below, so this
                     // choice never crashes the dialog.

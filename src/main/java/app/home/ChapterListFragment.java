@@ -47,7 +47,7 @@ public class ChapterListFragment extends ListFragment {
    * The page goes into the arguments bundle rather than a field, so it survives re-creation.
    */
   public static ChapterListFragment newInstance(int page) {
-    Timber.d("newInstance %d", new Object[] { page });
+    Timber.d("newInstance %d", page);
     ChapterListFragment chapterListFragment =
       new ChapterListFragment();
 
@@ -67,7 +67,7 @@ public class ChapterListFragment extends ListFragment {
     inflater = getActivity().getLayoutInflater();
     ChapterAdapter adapter = new ChapterAdapter();
     setListAdapter(adapter);
-    Timber.d("chaplist created", new Object[0]);
+    Timber.d("chaplist created");
     //get List view and disable the divider
     ListView lv = getListView();
     lv.setDivider(null);
@@ -94,7 +94,7 @@ public class ChapterListFragment extends ListFragment {
       Intent in = new Intent(getActivity(), ViewerActivity.class);
       in.putExtra("idnum", position);
       in.putExtra("page", pageNumber);
-      Timber.d("Starting Intent chap %d", new Object[] { pageNumber });
+      Timber.d("Starting Intent chap %d", pageNumber);
       startActivity(in);
     }
   }

@@ -219,7 +219,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             database.new DatabaseHelper(BaseActivity.this).getReadableDatabase();
           Timber.d(
             "frag db  open mDB %s",
-            new Object[] { database.database.getPath() }
+            database.database.getPath()
           );
         } catch (SQLException e) {
           Timber.d(

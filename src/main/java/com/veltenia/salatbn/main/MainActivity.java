@@ -77,7 +77,7 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         long start = SystemClock.uptimeMillis();
         setContentView(R.layout.layout_activity_main);
-        Timber.d("Time MainAct onc setcon %d ms", new Object[]{StringHelper.elapsedSince(start)});
+        Timber.d("Time MainAct onc setcon %d ms", StringHelper.elapsedSince(start));
 
         // Created once here and handed out by the adapter for page 1. The location update in
         // onOptionsItemSelected therefore reaches the instance the pager shows.
@@ -108,7 +108,7 @@ public class MainActivity extends BaseActivity {
         // The first title is the last city, matching the middle page selected at start.
         titleView.setText(oldVal);
 
-        Timber.d("Time MainAct oncreate %d ms", new Object[]{StringHelper.elapsedSince(start)});
+        Timber.d("Time MainAct oncreate %d ms", StringHelper.elapsedSince(start));
     }
 
     @Override
