@@ -284,8 +284,8 @@ public class PrayerTimeFragment extends Fragment {
 
 
     @Override
-    public View onCreateView(LayoutInflater i, ViewGroup inflater, Bundle savedInstanceState) {
-        View absoluteView = i.inflate(R.layout.fragment_main_prayertime, inflater, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View absoluteView = inflater.inflate(R.layout.fragment_main_prayertime, container, false);
 
         // Binding must come before the observers below, which write to the bound icons.
         ButterKnife.bind(this, absoluteView);
