@@ -244,8 +244,8 @@ public class PrayerReceiver extends BroadcastReceiver {
                 // set alarm
                 final long currentTime = new Date().getTime();
                 // Index 1 is the duration key. For example, 20 minutes gives 1,200,000 ms.
-                String silent_key_start = getSilentSettingKeys(context)[1];// time duration
-                int time_duration_silence = PrayerPrefs.getIntPref(context,silent_key_start);
+                String silent_key_duration = getSilentSettingKeys(context)[1];// time duration
+                int time_duration_silence = PrayerPrefs.getIntPref(context,silent_key_duration);
                 final long goBackToNormalMode = (time_duration_silence * 60 * 1000) + currentTime;
                 // This replaces any pending silence or restore alarm.
                 PrayerReceiver.scheduleAlarm(context, goBackToNormalMode);
