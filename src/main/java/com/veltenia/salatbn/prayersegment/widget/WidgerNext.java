@@ -51,9 +51,9 @@ public class WidgerNext extends AppWidgetProvider {
 		// that action and passes the intent here, which shows the toast below.
 		Intent onClickIntent = new Intent(ctx, WidgerNext.class);
 		onClickIntent.setAction("android.appwidget.action.BUTTON_CLICK");
-		PendingIntent mOnClickPreviousIntent = PendingIntent.getBroadcast(ctx, 0, onClickIntent, 0);
+		PendingIntent onClickPendingIntent = PendingIntent.getBroadcast(ctx, 0, onClickIntent, 0);
 
-		remoteView.setOnClickPendingIntent(R.id.rlNext, mOnClickPreviousIntent);
+		remoteView.setOnClickPendingIntent(R.id.rlNext, onClickPendingIntent);
 
 		// Update the widget
 		Location lastLocation = PrayerSettings.lastLocation;
