@@ -104,9 +104,8 @@ public class MainActivity extends BaseActivity {
             App.showRating = false;
         }
 
-        String oldVal = PrayerSettings.lastCity;
         // The first title is the last city, matching the middle page selected at start.
-        titleView.setText(oldVal);
+        titleView.setText(PrayerSettings.lastCity);
 
         Timber.d("Time MainAct oncreate %d ms", StringHelper.elapsedSince(start));
     }
