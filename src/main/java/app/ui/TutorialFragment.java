@@ -42,7 +42,7 @@ public class TutorialFragment extends Fragment {
 
     AppCompatImageView imageView = new AppCompatImageView(getActivity());
     imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-    imageView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+    imageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
 
     // Page 1 shows tutorial2 and page 2 shows tutorial1. Any other value returns an empty image
