@@ -8,7 +8,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 
 // 0: top bar (only once a location is known), 1: sheet handle; both toggle the bottom sheet
 class BottomSheetClickListener(private val id: Int,
-                               private val behavior: Any) : View.OnClickListener {
+                               private val behavior: BottomSheetBehavior<*>) : View.OnClickListener {
     /**
      * Id 0 toggles the sheet only once a location is known, id 1 always toggles it, and any other
      * id throws.
@@ -20,12 +20,12 @@ class BottomSheetClickListener(private val id: Int,
                 // Any state other than expanded, including hidden or dragging, switches to
                 // expanded.
                 if (PrayerSettings.lastLocation != null) {
-                    (behavior as BottomSheetBehavior<*>).state = (if ((behavior as BottomSheetBehavior<*>).state == BottomSheetBehavior.STATE_EXPANDED) BottomSheetBehavior.STATE_COLLAPSED else BottomSheetBehavior.STATE_EXPANDED)
+                    behavior.state = (if (behavior.state == BottomSheetBehavior.STATE_EXPANDED) BottomSheetBehavior.STATE_COLLAPSED else BottomSheetBehavior.STATE_EXPANDED)
                 }
                 return
             }
             1 -> {
-                (behavior as BottomSheetBehavior<*>).state = if ((behavior as BottomSheetBehavior<*>).state == BottomSheetBehavior.STATE_EXPANDED) BottomSheetBehavior.STATE_COLLAPSED else BottomSheetBehavior.STATE_EXPANDED
+                behavior.state = if (behavior.state == BottomSheetBehavior.STATE_EXPANDED) BottomSheetBehavior.STATE_COLLAPSED else BottomSheetBehavior.STATE_EXPANDED
                 return
             }
         }
