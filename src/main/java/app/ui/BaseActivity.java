@@ -55,7 +55,7 @@ public abstract class BaseActivity extends AppCompatActivity {
    */
   public void setupToolbar() {
     Toolbar toolbar =
-      (Toolbar) findViewById(R.id.toolbar);
+      findViewById(R.id.toolbar);
     // install the toolbar as the support action bar
     setSupportActionBar(toolbar);
     // Guarded because the bar can be null, for example when no toolbar was found.
@@ -64,7 +64,7 @@ public abstract class BaseActivity extends AppCompatActivity {
       getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
     titleView =
-      (TextView) findViewById(R.id.tvToolbarTitle);
+      findViewById(R.id.tvToolbarTitle);
   }
 
   /**

@@ -26,10 +26,10 @@ public class TutorialActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tutorial);
 
-        viewPager = (ViewPager) findViewById(R.id.vpTutorial);
+        viewPager = findViewById(R.id.vpTutorial);
         viewPager.setAdapter(new TutorialPagerAdapter(getSupportFragmentManager()));
 
-        nextButton = (Button) findViewById(R.id.btnNextTut);
+        nextButton = findViewById(R.id.btnNextTut);
         nextButton.setText(getResources().getString(R.string.next_tut));
 
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {

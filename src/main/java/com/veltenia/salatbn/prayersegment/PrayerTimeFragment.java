@@ -381,7 +381,7 @@ public class PrayerTimeFragment extends Fragment {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
         LayoutInflater inflater = LayoutInflater.from(context);
         View dialogView = inflater.inflate(R.layout.dialog_silent_adjuster, null);
-        final TextView alertMessage = (TextView) dialogView.findViewById(R.id.tvPrayerTime);
+        final TextView alertMessage = dialogView.findViewById(R.id.tvPrayerTime);
         String[] prayerNames = context.getResources().getStringArray(R.array.prayerNames);
         long startTimeMillis;
         long endTimeMillis;
@@ -476,7 +476,7 @@ public class PrayerTimeFragment extends Fragment {
         }
 
 
-        SwitchCompat switchCompat = (SwitchCompat) dialogView.findViewById(R.id.switchSilent);
+        SwitchCompat switchCompat = dialogView.findViewById(R.id.switchSilent);
 
         switchCompat.setChecked(PreferenceManager.getDefaultSharedPreferences(context).getBoolean(PrayerPrefs.silentModeKey, false));
         // The listener is attached after setChecked, so restoring the saved state does not trigger
@@ -504,8 +504,8 @@ public class PrayerTimeFragment extends Fragment {
         int endHour = Integer.parseInt(endTimes[0]);
         int endMin = Integer.parseInt(endTimes[1]);
 
-        NumberPicker startTimePicker = (NumberPicker) dialogView.findViewById(R.id.npStartTime);
-        NumberPicker durationPicker = (NumberPicker) dialogView.findViewById(R.id.npDuration);
+        NumberPicker startTimePicker = dialogView.findViewById(R.id.npStartTime);
+        NumberPicker durationPicker = dialogView.findViewById(R.id.npDuration);
 
         startTimePicker.setWrapSelectorWheel(false);
         durationPicker.setWrapSelectorWheel(false);
