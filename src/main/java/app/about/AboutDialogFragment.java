@@ -108,16 +108,16 @@ public class AboutDialogFragment extends DialogFragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             long startTime = SystemClock.uptimeMillis();
             // A new row is inflated on every call, and convertView is never reused.
-            View vgCampusRow = mInflater.inflate(R.layout.about_app_row, parent, false);
-            ImageView imgAppIcon = vgCampusRow.findViewById(R.id.ivAppIcons);
-            TextView tvAppNames = vgCampusRow.findViewById(R.id.tvAppNames);
-            TextView tvAppDescriptions = vgCampusRow.findViewById(R.id.tvAppDescriptions);
+            View vgAppRow = mInflater.inflate(R.layout.about_app_row, parent, false);
+            ImageView imgAppIcon = vgAppRow.findViewById(R.id.ivAppIcons);
+            TextView tvAppNames = vgAppRow.findViewById(R.id.tvAppNames);
+            TextView tvAppDescriptions = vgAppRow.findViewById(R.id.tvAppDescriptions);
 
             tvAppNames.setText(appNames[position]);
             tvAppDescriptions.setText(descriptions[position]);
             imgAppIcon.setImageResource(icons[position]);
             Timber.d("Time devgetview %d, %d ms", position, StringHelper.elapsedSince(startTime));
-            return vgCampusRow;
+            return vgAppRow;
         }
 
         @Override
