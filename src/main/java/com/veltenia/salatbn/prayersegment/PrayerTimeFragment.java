@@ -271,7 +271,6 @@ public class PrayerTimeFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         primaryColor = ContextCompat.getColor(getActivity(), R.color.primaryColor);
         cardBgColor = ContextCompat.getColor(getActivity(), R.color.cardBGColor);
-        ContextCompat.getColor(getActivity(), android.R.color.white);
     }
 
     /**
