@@ -28,8 +28,8 @@ public class StringHelper {
     /**
      * joinWithNumber("f", 3) gives "f3", the key form ViewerPagerAdapter reads back.
      */
-    public static String joinWithNumber (String now, int num) {
-        return now + num;
+    public static String joinWithNumber (String prefix, int num) {
+        return prefix + num;
     }
 
     public static String joinWithFragment(String id, Fragment fragment, String tag) {
@@ -40,14 +40,14 @@ public class StringHelper {
         return what + url;
     }
 
-    public static String formatTemplate(String template, String fromPatt, String toPatt) {
-        return new kotlin.text.Regex(template).replace(fromPatt, toPatt);
+    public static String regexReplace(String pattern, String input, String replacement) {
+        return new kotlin.text.Regex(pattern).replace(input, replacement);
     }
 
-    public static String appendBoth(StringBuilder builderPatt, String fromPatt, String toPatt) {
-        builderPatt.append(fromPatt);
-        builderPatt.append(toPatt);
-        return builderPatt.toString();
+    public static String appendBoth(StringBuilder builder, String first, String second) {
+        builder.append(first);
+        builder.append(second);
+        return builder.toString();
     }
 
     public static String appendParserPosition(XmlPullParser parser, StringBuilder to, String what) {
@@ -56,11 +56,11 @@ public class StringHelper {
         return to.toString();
     }
 
-    public static StringBuilder newBuilder(String fromPatt) {
-        return new StringBuilder().append(fromPatt);
+    public static StringBuilder newBuilder(String start) {
+        return new StringBuilder().append(start);
     }
 
-    public static String concatThree(String concat, String patt, String to) {
-        return concat + patt + to;
+    public static String concatThree(String first, String second, String third) {
+        return first + second + third;
     }
 }
