@@ -226,26 +226,26 @@ class TafsirFragment : Fragment() {
 
 	inner class ScaleListener : ScaleGestureDetector.SimpleOnScaleGestureListener() {
 		override fun onScale(detector: ScaleGestureDetector): Boolean {
-			val centerAlignCheckList = resources.getInteger(R.integer.SeekbarTrans_max)
-			val centerAlignCheckList1 = resources.getInteger(R.integer.SeekbarTrans_min)
+			val maxSize = resources.getInteger(R.integer.SeekbarTrans_max)
+			val minSize = resources.getInteger(R.integer.SeekbarTrans_min)
 			// The scaled size is clamped to the seekbar range, e.g. 18 at a scale of 1.2 becomes
 			// 21, then is held between min and max.
-			var scptr = (PrayerSettings.getTranslationFontSize() * detector.scaleFactor).toInt()
-			scptr = Math.max(centerAlignCheckList1, Math.min(scptr, centerAlignCheckList))
+			var size = (PrayerSettings.getTranslationFontSize() * detector.scaleFactor).toInt()
+			size = Math.max(minSize, Math.min(size, maxSize))
 			// Preferences and views change only when the whole-number size differs, so small pinch
 			// steps that round to the same value write nothing.
 			// Returning false then lets the detector add them to the next step.
-			if (PrayerSettings.getTranslationFontSize() != scptr) {
+			if (PrayerSettings.getTranslationFontSize() != size) {
 				// The Arabic preference is kept two above the translation size.
-				PrayerSettings.setArabicFontSize(scptr + 2)
-				PrayerSettings.setTranslationFontSize(scptr)
+				PrayerSettings.setArabicFontSize(size + 2)
+				PrayerSettings.setTranslationFontSize(size)
 				if (Build.VERSION.SDK_INT < 18) {
 					// Only on API levels below 18 is the Arabic font reloaded after a size change.
 					App.getInstance().loadArabicFont()
 				}
-				atvArabic.textSize = (scptr + 4f)
-				tvTafsir.textSize = (scptr + 0f)
-				tvTranslation.textSize = (scptr + 2f)
+				atvArabic.textSize = (size + 4f)
+				tvTafsir.textSize = (size + 0f)
+				tvTranslation.textSize = (size + 2f)
 				return true
 			}
 			return false
