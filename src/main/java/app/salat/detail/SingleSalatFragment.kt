@@ -363,9 +363,9 @@ class SingleSalatFragment : Fragment() {
                 Timber.d("Time get word by word %d", System.currentTimeMillis() - time1)
                 // Each element advances the cursor once, starting from before the first row, so
                 // the array follows cursor order.
-                val russianWords = Array(cursor.count) { cursor.moveToNext(); arrayOf(cursor.getString(1), cursor.getString(2)) }
+                val wordPairs = Array(cursor.count) { cursor.moveToNext(); arrayOf(cursor.getString(1), cursor.getString(2)) }
                 cursor.close()
-                russianWords
+                wordPairs
 
             } catch (e: SQLiteException) {
                 e.printStackTrace()
