@@ -36,7 +36,6 @@ class SingleSalatPrepareData(
     }
 
     private fun fetchSalatRows(): List<SuraRow> {
-        val viewModel = fragment.viewModel
         var cursor: Cursor? = null
         val items = ArrayList<SuraRow>()
 

@@ -76,7 +76,6 @@ class SingleSuraFragment : Fragment() {
 
     internal val suraSegments get() = suraDetailList
     internal val adapter3 get() = adapter
-    internal val salatViewModel get() = viewModel
 
     fun getAyahAdapter() = adapter
 

@@ -36,7 +36,6 @@ class SingleSuraPrepareData(
     }
 
     private fun fetchSuraRows(): List<SuraSegment> {
-        val viewModel = fragment.salatViewModel
 
         var finalCursor: Cursor? = null
         val items = ArrayList<SuraSegment>()
