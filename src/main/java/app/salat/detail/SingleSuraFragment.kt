@@ -75,7 +75,6 @@ class SingleSuraFragment : Fragment() {
     @JvmField var shareTexts: Array<String> = emptyArray()
 
     internal val suraSegments get() = suraDetailList
-    internal val adapter3 get() = adapter
 
     fun getAyahAdapter() = adapter
 

@@ -30,7 +30,7 @@ class SingleSuraPrepareData(
 
                 fragment.suraSegments.clear()
                 fragment.suraSegments.addAll(data)
-                fragment.adapter3.notifyDataSetChanged()
+                fragment.getAyahAdapter().notifyDataSetChanged()
             }
         }
     }
