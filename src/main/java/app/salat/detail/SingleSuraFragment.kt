@@ -36,7 +36,7 @@ import app.cache.TypefaceCache
 import app.location.PrayerSettings
 import app.salat.VerseDatabase
 import app.salat.SalatNames
-import app.ui.model.SuraViewModel as SalatViewModel
+import app.ui.model.SuraViewModel
 import app.ui.model.SuraSegment
 import app.ui.model.SuraViewModelFactory
 import app.share.ThemeColors
@@ -61,7 +61,7 @@ import kotlin.math.max
 import kotlin.math.min
 
 class SingleSuraFragment : Fragment() {
-    private lateinit var viewModel: SalatViewModel
+    private lateinit var viewModel: SuraViewModel
     private val job = Job()
     private val scope = CoroutineScope(Dispatchers.Main + job)
     private val suraDetailList = ArrayList<SuraSegment>()
@@ -149,7 +149,7 @@ class SingleSuraFragment : Fragment() {
         val view: View = inflater.inflate(R.layout.layout_salat_detail, container, false)
         val owner = activity as FragmentActivity
         val factory = SuraViewModelFactory()
-        viewModel = ViewModelProviders.of(owner, factory).get(SalatViewModel::class.java)
+        viewModel = ViewModelProviders.of(owner, factory).get(SuraViewModel::class.java)
         return view
     }
 
