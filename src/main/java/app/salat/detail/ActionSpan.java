@@ -51,7 +51,7 @@ public final class ActionSpan extends ClickableSpan {
                         );
                         intent.putExtra("idnum", 0);
                         intent.putExtra("page", 1);
-                        intent.setFlags(268435456);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         // Started through the fragment, not through the activity as the dispatch
                         // branches do.
                         this.parent.fragment.startActivity(intent);
