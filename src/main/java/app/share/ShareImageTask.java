@@ -77,8 +77,8 @@ public class ShareImageTask extends AsyncTask<String, Void, Uri> {
 
             // Both caption lines start right of the icon and below the view. The second line sits
             // one lineHeight lower.
-            canvas.drawText(strings[0] + ", " + context.getString(R.string.getapp), dpToPx(20.0f) + (float) logoWidth, dpToPx(3.0f) + (viewHeight + lineHeight), paint);
-            canvas.drawText(context.getString(R.string.playstore_shorten), dpToPx(20.0f) + (float) logoWidth, dpToPx(7.0f) + (lineHeight * 2.0f + viewHeight), paint);
+            canvas.drawText(strings[0] + ", " + context.getString(R.string.getapp), dpToPx(20.0f) + logoWidth, dpToPx(3.0f) + (viewHeight + lineHeight), paint);
+            canvas.drawText(context.getString(R.string.playstore_shorten), dpToPx(20.0f) + logoWidth, dpToPx(7.0f) + (lineHeight * 2.0f + viewHeight), paint);
 
             // The icon goes directly under the view, which is why the bitmap height adds
             // logoHeight.

@@ -21,7 +21,7 @@ public final class SuraSegment {
     @Override
     public boolean equals(Object o) {
         if (this != o) {
-            return o instanceof SuraSegment && Objects.equals((Object) this.translation, (Object) ((SuraSegment) o).translation);
+            return o instanceof SuraSegment && Objects.equals(this.translation, ((SuraSegment) o).translation);
         } else {
             return true;
         }
