@@ -79,17 +79,17 @@ public class AudioPlayController implements AudioStatusBar.AudioBarListener, Dow
                     }
 
                     if (status == 1) {
-                        audioBar.setMode(3);
+                        audioBar.setMode(AudioStatusBar.MODE_PLAYING);
                         activity.highlightAyah(sura, ayah);
 
                         if(repeatCount >= -1) {
                             audioBar.setRepeatCount(repeatCount);
                         }
                     } else if (status == 2) {
-                        audioBar.setMode(4);
+                        audioBar.setMode(AudioStatusBar.MODE_PAUSED);
                         activity.clearHighlight();
                     } else if (status == 0) {
-                        audioBar.setMode(1);
+                        audioBar.setMode(AudioStatusBar.MODE_STOPPED);
                         activity.clearHighlight();
 
                         currentRequest = null;
@@ -214,7 +214,7 @@ public class AudioPlayController implements AudioStatusBar.AudioBarListener, Dow
      */
     public final void startPlayback(PlaybackRequest request) {
         if (request == null) {
-            audioBar.setMode(1);
+            audioBar.setMode(AudioStatusBar.MODE_STOPPED);
             return;
         }
         boolean shouldCheckPermission = needsPermission;
@@ -243,10 +243,10 @@ public class AudioPlayController implements AudioStatusBar.AudioBarListener, Dow
         if (needsGaplessDatabase) {
             Timber.d("need to download gapless database...", new Object[0]);
             if (shouldCheckPermission) {
-                audioBar.setMode(5);
+                audioBar.setMode(AudioStatusBar.MODE_PROMPT);
                 return;
             } else {
-                audioBar.setMode(2);
+                audioBar.setMode(AudioStatusBar.MODE_DOWNLOADING);
                 String url = null;
                 if (request.isGapless()) {
                     url = StringHelper.concatThree("http://android.quran.com/data/databases/audio/", "/",
@@ -313,10 +313,10 @@ public class AudioPlayController implements AudioStatusBar.AudioBarListener, Dow
             }
             if (!hasAllFiles) {
                 if (shouldCheckPermission) {
-                    audioBar.setMode(5);
+                    audioBar.setMode(AudioStatusBar.MODE_PROMPT);
                     return;
                 }
-                audioBar.setMode(2);
+                audioBar.setMode(AudioStatusBar.MODE_DOWNLOADING);
                 String filename = AudioUtils.getNotificationTitle(activity, request.getStart(), request.getEnd(),
                         request.isGapless());
                 String url = AudioUtils.getAudioUrl(request.audioInfo, true);
@@ -389,13 +389,13 @@ public class AudioPlayController implements AudioStatusBar.AudioBarListener, Dow
                 } else {
                     Timber.d("should download basmalla...", new Object[0]);
                     if (shouldCheckPermission) {
-                        audioBar.setMode(5);
+                        audioBar.setMode(AudioStatusBar.MODE_PROMPT);
                         return;
                     }
                     // The basmalla is fetched as the single verse 1:1 from the reciter's url.
                     final VersePosition basmalla = new VersePosition(1, 1);
                     String url = AudioUtils.getAudioUrl(request.audioInfo, true);
-                    audioBar.setMode(2);
+                    audioBar.setMode(AudioStatusBar.MODE_DOWNLOADING);
                     String filename = AudioUtils.getNotificationTitle(activity, basmalla,
                             basmalla, request.isGapless());
                     intent = AudioUtils.getDownloadIntent(activity, url,
@@ -525,7 +525,7 @@ public class AudioPlayController implements AudioStatusBar.AudioBarListener, Dow
 
     @Override
     public void onDownloadProgress(int downloadId, long downloadedSoFar, long totalSize) {
-        audioBar.setMode(2);
+        audioBar.setMode(AudioStatusBar.MODE_DOWNLOADING);
         audioBar.setProgress(downloadId);
     }
 
@@ -535,7 +535,7 @@ public class AudioPlayController implements AudioStatusBar.AudioBarListener, Dow
      */
     public void stopPlayback() {
         activity.startService(AudioUtils.getAudioServiceIntent(activity, "com.veltenia.salatbn.action.STOP"));
-        audioBar.setMode(1);
+        audioBar.setMode(AudioStatusBar.MODE_STOPPED);
         currentRequest = null;
         if (this.activity != null) {
             ((ViewerActivity) this.activity).highlightSelectedItem(false);
