@@ -518,15 +518,15 @@ public class AudioPlayController implements AudioStatusBar.AudioBarListener, Dow
     }
 
     @Override
-    public void onExtractingStarted(int downloadId, int currentFile, int numberOfFiles) {
+    public void onExtractingStarted(int progress, int currentFile, int numberOfFiles) {
         audioBar.setStatus(activity.getString(R.string.extracting_title), false);
         audioBar.setProgress(-1);
     }
 
     @Override
-    public void onDownloadProgress(int downloadId, long downloadedSoFar, long totalSize) {
+    public void onDownloadProgress(int progress, long downloadedSoFar, long totalSize) {
         audioBar.setMode(AudioStatusBar.MODE_DOWNLOADING);
-        audioBar.setProgress(downloadId);
+        audioBar.setProgress(progress);
     }
 
     /**
