@@ -381,7 +381,7 @@ public class AudioPlayController implements AudioStatusBar.AudioBarListener, Dow
                 }
                 if (!needsBasmalla) {
                     Timber.d("have all files, playing!", new Object[0]);
-                    playRequest((AudioRequest)request);
+                    playRequest(request);
                     // Cleared once playback is handed off, so a later retryPlayback only sets mode
                     // 1.
                     pendingPlayback = null;
