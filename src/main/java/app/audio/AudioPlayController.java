@@ -299,7 +299,7 @@ public class AudioPlayController implements AudioStatusBar.AudioBarListener, Dow
                                     }
                                 }
                             } else if (sura != lastSura || lastAyah != 0) {
-                                String suraFile = String.format(Locale.US, request.audioPathFormat, Integer.valueOf(sura));
+                                String suraFile = String.format(Locale.US, request.audioPathFormat, sura);
                                 if (!new File(suraFile).exists()) {
                                     break checkFiles;
                                 }
