@@ -230,8 +230,7 @@ public class AudioPanelDialog extends DialogFragment {
 								}
 							}
 							if (playRangeChange != lastPlayRangeChange) {
-								final int page = startPos.sura;
-								attachedActivity.highlightAyah(page, startPos.ayah);
+								attachedActivity.highlightAyah(startPos.sura, startPos.ayah);
 							}
 						}
 						Timber.d("Audio %d %d %d %d", startPos.sura, startPos.ayah, endPos.sura, endPos.ayah);
