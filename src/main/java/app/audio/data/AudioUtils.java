@@ -162,7 +162,7 @@ public class AudioUtils {
      * Display name of the sura at list index suraIndex, with "সূরা " before it when withPrefix is
      * true.
      */
-    public static String getAudioPath(Context context, int suraIndex, boolean withPrefix) {
+    public static String getSuraNameAt(Context context, int suraIndex, boolean withPrefix) {
         final String name = SalatNames.SURAHS[suraIndex].name;
         return withPrefix ? "সূরা " + name : name;
     }

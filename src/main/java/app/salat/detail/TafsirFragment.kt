@@ -292,7 +292,7 @@ class TafsirFragment : Fragment() {
 										requireActivity().findViewById(android.R.id.content))
 								val noteText =
 									"\u09a4\u09be\u09ab\u09b8\u09bf\u09b0 \u0986\u09b9\u09b8\u09be\u09a8\u09c1\u09b2 \u09ac\u09be\u09df\u09be\u09a8  " + String.format(requireContext().getString(R.string.sura_ayah_notification_str),
-										AudioUtils.getAudioPath(requireContext(),
+										AudioUtils.getSuraNameAt(requireContext(),
 											suratIndex,
 											false),
 										App.toBanglaNumber(SalatNames.SURAHS[suratIndex].number),
