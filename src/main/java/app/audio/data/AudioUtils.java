@@ -150,14 +150,6 @@ public class AudioUtils {
         return "সূরা " + SalatNames.SURAHS[suraIndex].name + ", আয়াত " + App.toBanglaNumber(ayah);
     }
 
-    public static String getVerseTitle(Context context, int suraIndex, int ayah) {
-        return getAyahTitle(context, suraIndex, ayah);
-    }
-
-    public static CharSequence getPageLabel(Context context, int suraIndex, int ayah) {
-        return getAyahTitle(context, suraIndex, ayah);
-    }
-
     /**
      * Display name of the sura at list index suraIndex, with "সূরা " before it when withPrefix is
      * true.

@@ -36,7 +36,7 @@ public final class SuraDialogListener implements DialogInterface.OnClickListener
                             return;
                         (new ShareImageTask(this.owner.getActivity(),
                                 this.owner.getView()))
-                                .execute(AudioUtils.getVerseTitle(this.owner.getActivity(),
+                                .execute(AudioUtils.getAyahTitle(this.owner.getActivity(),
                                         this.owner.chapterId - 1, this.position));
                         return;
                     }

@@ -62,7 +62,7 @@ public class TafsirActivity extends BaseActivity {
         public CharSequence getPageTitle(int position) {
             // Positions past the page count get an empty title instead of a label lookup.
             if (position < getCount())
-                return AudioUtils.getPageLabel(TafsirActivity.this, idNum, position);
+                return AudioUtils.getAyahTitle(TafsirActivity.this, idNum, position);
             else
                 return "";
         }
