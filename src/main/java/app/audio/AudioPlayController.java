@@ -67,7 +67,7 @@ public class AudioPlayController implements AudioStatusBar.AudioBarListener, Dow
                     final int status = intent.getIntExtra("status", -1);
                     final int sura = intent.getIntExtra("sura", -1);
                     final int ayah = intent.getIntExtra("aya", -1);
-                    Timber.d("mAudioReceiver %d, %d:%d", new Object[]{status, sura, ayah});
+                    Timber.d("mAudioReceiver %d, %d:%d", status, sura, ayah);
                     // -200 marks a missing extra. Only values of -1 or more reach the bar, so
                     // without repeat_count the shown count stays unchanged.
                     final int repeatCount = intent.getIntExtra("repeat_count", -200);
@@ -129,9 +129,9 @@ public class AudioPlayController implements AudioStatusBar.AudioBarListener, Dow
     public final boolean checkStoragePermission(final Context context) {
         boolean shouldGrantPermission = true;
         if(ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
-            Timber.d("Check permission not allowed", new Object[0]);
+            Timber.d("Check permission not allowed");
             if(ActivityCompat.shouldShowRequestPermissionRationale((Activity)context, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
-                Timber.d("Check Show Request cause person denied permission 1st time", new Object[0]);
+                Timber.d("Check Show Request cause person denied permission 1st time");
                 final AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setMessage("Permission is needed to download audio files and to stop Audio during telephone calls");
                 DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
@@ -147,7 +147,7 @@ public class AudioPlayController implements AudioStatusBar.AudioBarListener, Dow
                 dialog.show();
             }
             else {
-                Timber.d("Check Only Request", new Object[0]);
+                Timber.d("Check Only Request");
                 ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             }
         }
@@ -167,14 +167,14 @@ public class AudioPlayController implements AudioStatusBar.AudioBarListener, Dow
      */
     public void onCancelPressed(boolean isDownloading) {
         if (isDownloading) {
-            Timber.d("cancel pressed %b", new Object[]{isDownloading});
+            Timber.d("cancel pressed %b", isDownloading);
             needsPermission = true;
             audioBar.setStatus(activity.getString(R.string.canceling), true);
             final Intent intent = new Intent(activity, QuranDownloadService.class);
             intent.setAction("com.veltenia.salatbn.CANCEL_DOWNLOADS");
             activity.startService(intent);
         } else {
-            Timber.d("cancel pressed %b", new Object[]{isDownloading});
+            Timber.d("cancel pressed %b", isDownloading);
             ((ViewerActivity) activity).toggleAudioBar();
         }
     }
@@ -225,12 +225,12 @@ public class AudioPlayController implements AudioStatusBar.AudioBarListener, Dow
             final boolean onWifi = activeNetwork != null
                     && activeNetwork.getType() == ConnectivityManager.TYPE_WIFI;
             if (onWifi){
-                Timber.d("on wifi, don't need permission for download...", new Object[0]);
+                Timber.d("on wifi, don't need permission for download...");
                 // if we have wifi, no permission from the user is needed.
                 shouldCheckPermission = false;
             }
         }
-        Timber.d("seeing if we can play audio request...", new Object[0]);
+        Timber.d("seeing if we can play audio request...");
         String checkForPath;
         // The database counts as missing only for a gapless request whose path is non-empty and
         // whose file does not exist. An empty path goes straight to the file check.
@@ -241,7 +241,7 @@ public class AudioPlayController implements AudioStatusBar.AudioBarListener, Dow
         Intent intent;
 
         if (needsGaplessDatabase) {
-            Timber.d("need to download gapless database...", new Object[0]);
+            Timber.d("need to download gapless database...");
             if (shouldCheckPermission) {
                 audioBar.setMode(AudioStatusBar.MODE_PROMPT);
                 return;
@@ -380,14 +380,14 @@ public class AudioPlayController implements AudioStatusBar.AudioBarListener, Dow
                     }
                 }
                 if (!needsBasmalla) {
-                    Timber.d("have all files, playing!", new Object[0]);
+                    Timber.d("have all files, playing!");
                     playRequest(request);
                     // Cleared once playback is handed off, so a later retryPlayback only sets mode
                     // 1.
                     pendingPlayback = null;
                     return;
                 } else {
-                    Timber.d("should download basmalla...", new Object[0]);
+                    Timber.d("should download basmalla...");
                     if (shouldCheckPermission) {
                         audioBar.setMode(AudioStatusBar.MODE_PROMPT);
                         return;
@@ -422,7 +422,7 @@ public class AudioPlayController implements AudioStatusBar.AudioBarListener, Dow
         }
         final AudioInfo audioInfo = audioBar.getAudioInfo();
         final boolean permitted = audioInfo != null && checkStoragePermission(activity);
-        Timber.d("play: %b %b", new Object[]{audioInfo != null, permitted});
+        Timber.d("play: %b %b", audioInfo != null, permitted);
 
         if (!permitted) {
             return;
@@ -444,12 +444,12 @@ public class AudioPlayController implements AudioStatusBar.AudioBarListener, Dow
                 } else {
                     ayah = lastAyah;
                 }
-                Timber.d("AudioUtils %d, %d:%d", new Object[]{ayah, surah, AudioUtils.PAGE_AYAH_START[surahCount]});
+                Timber.d("AudioUtils %d, %d:%d", ayah, surah, AudioUtils.PAGE_AYAH_START[surahCount]);
             }
             int sura = fromVerse.sura;
             int ayah = AudioUtils.getAyahCount(sura);
             if (ayah != -1) {
-                Timber.d("getlastayah1 %d, %d:%d", new Object[]{startPage, sura, ayah});
+                Timber.d("getlastayah1 %d, %d:%d", startPage, sura, ayah);
                 toVerse = new VersePosition(sura, ayah);
             } else {
                 toVerse = null;
