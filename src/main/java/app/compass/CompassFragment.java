@@ -83,7 +83,7 @@ public class CompassFragment extends Fragment implements ViewTreeObserver.OnGlob
         accelSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         magSensor = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
 
-        tvLblDir = (TextView) rl.findViewById(R.id.tvLblAngle);
+        tvLblDir = rl.findViewById(R.id.tvLblAngle);
         imCompassDir = rl.findViewById(R.id.imgCompassArrowDirection);
 
         rl.getViewTreeObserver().addOnGlobalLayoutListener(this);
