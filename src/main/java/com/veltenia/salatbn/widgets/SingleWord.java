@@ -53,7 +53,6 @@ public class SingleWord extends ViewGroup {
 
   @Override public void onLayout(boolean changed, int l, int t, int r, int b) {
     long start = SystemClock.uptimeMillis();
-    LayoutParams lp = this.getLayoutParams();
 
     int maxChildWidth = Math.max(firstView.getMeasuredWidth(), secondView.getMeasuredWidth());
     int maxMiddle = maxChildWidth / 2;
@@ -69,7 +68,6 @@ public class SingleWord extends ViewGroup {
     int v2b = v2t + secondView.getMeasuredHeight();
     int v2l = (paddingLeft + maxMiddle) - secondView.getMeasuredWidth() / 2;
     int v2r = v2l + secondView.getMeasuredWidth();
-    int mid = firstView.getMeasuredHeight();
 
     firstView.layout(v1l, v1t, v1r, v1b);
     secondView.layout(v2l, v1b, v2r, v2b);
