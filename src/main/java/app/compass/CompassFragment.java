@@ -110,9 +110,8 @@ public class CompassFragment extends Fragment implements ViewTreeObserver.OnGlob
             }
             Logger.log("location %s", loc.toString());
             if (readyToDraw) {
-                final Location location = loc;
                 // The int cast drops the fraction, so 277.9 becomes 277 degrees.
-                int Patharea = (int) TextBitmapUtils.qiblaAngle(location.getLatitude(), location.getLongitude());
+                int Patharea = (int) TextBitmapUtils.qiblaAngle(loc.getLatitude(), loc.getLongitude());
                 tvLblDir.setText("উত্তর দিক হতে কিবলা: "+ App.formatNumber(Patharea) + " ডিগ্রি");
                 /* QIBLA DIRECTION ROTATE ANIMATION */
                 RotateAnimation torotate = new RotateAnimation(0f, Patharea, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
