@@ -111,10 +111,10 @@ public class CompassFragment extends Fragment implements ViewTreeObserver.OnGlob
             Logger.log("location %s", loc.toString());
             if (readyToDraw) {
                 // The int cast drops the fraction, so 277.9 becomes 277 degrees.
-                int Patharea = (int) TextBitmapUtils.qiblaAngle(loc.getLatitude(), loc.getLongitude());
-                tvLblDir.setText("উত্তর দিক হতে কিবলা: "+ App.formatNumber(Patharea) + " ডিগ্রি");
+                int qiblaAngle = (int) TextBitmapUtils.qiblaAngle(loc.getLatitude(), loc.getLongitude());
+                tvLblDir.setText("উত্তর দিক হতে কিবলা: "+ App.formatNumber(qiblaAngle) + " ডিগ্রি");
                 /* QIBLA DIRECTION ROTATE ANIMATION */
-                RotateAnimation torotate = new RotateAnimation(0f, Patharea, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+                RotateAnimation torotate = new RotateAnimation(0f, qiblaAngle, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                 torotate.setDuration(500L);
                 torotate.setRepeatCount(0);
                 torotate.setRepeatMode(Animation.REVERSE);
@@ -126,11 +126,11 @@ public class CompassFragment extends Fragment implements ViewTreeObserver.OnGlob
             Location loc = PrayerSettings.lastLocation;
             getActivity().setTitle(R.string.qibla);
             if (loc != null) {
-                int Patharea = (int) TextBitmapUtils.qiblaAngle(loc.getLatitude(), loc.getLongitude());
-                tvLblDir.setText("উত্তর দিক হতে কিবলা:"+ App.formatNumber(Patharea) + " ডিগ্রি");
+                int qiblaAngle = (int) TextBitmapUtils.qiblaAngle(loc.getLatitude(), loc.getLongitude());
+                tvLblDir.setText("উত্তর দিক হতে কিবলা:"+ App.formatNumber(qiblaAngle) + " ডিগ্রি");
                 /* QIBLA DIRECTION ROTATE ANIMATION */
                 // Restored state: set the arrow at once, without animating.
-                RotateAnimation torotate = new RotateAnimation(0f, Patharea, Animation.RELATIVE_TO_SELF, 0.5f,
+                RotateAnimation torotate = new RotateAnimation(0f, qiblaAngle, Animation.RELATIVE_TO_SELF, 0.5f,
                         Animation.RELATIVE_TO_SELF, 0.5f);
                 torotate.setDuration(0L);
                 torotate.setRepeatCount(0);
