@@ -76,12 +76,12 @@ public class PermissionFragment extends Fragment {
                         // time, shouldShowRequestPermissionRationale will return true.
                         // We must handle this case.
 
-                        boolean userDoesNotWantToSeeAgain;
+                        boolean mayAskAgain;
 
                         // With no host, the permission goes into rationale.
-                        userDoesNotWantToSeeAgain = shouldShowRequestPermissionRationale(permission);
+                        mayAskAgain = shouldShowRequestPermissionRationale(permission);
 
-                        if (userDoesNotWantToSeeAgain) {
+                        if (mayAskAgain) {
                             denied.add(permission);
                         } else {
                             rationale.add(permission);
