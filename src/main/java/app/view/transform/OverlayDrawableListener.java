@@ -4,7 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.graphics.drawable.Drawable;
 
-import app.view.reveal.RevealWidget;
+import com.google.android.material.circularreveal.CircularRevealWidget;
 
 import com.google.android.material.transformation.FabTransformationBehavior;
 
@@ -13,11 +13,11 @@ import com.google.android.material.transformation.FabTransformationBehavior;
  */
 public class OverlayDrawableListener extends AnimatorListenerAdapter {
 
-    public final RevealWidget revealView;
+    public final CircularRevealWidget revealView;
     public final Drawable overlayDrawable;
 
 
-    public OverlayDrawableListener(FabTransformationBehavior behavior, RevealWidget revealView, Drawable overlayDrawable) {
+    public OverlayDrawableListener(FabTransformationBehavior behavior, CircularRevealWidget revealView, Drawable overlayDrawable) {
         this.revealView = revealView;
         this.overlayDrawable = overlayDrawable;
     }

@@ -3,7 +3,7 @@ package app.view.transform;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-import app.view.reveal.RevealWidget;
+import com.google.android.material.circularreveal.CircularRevealWidget;
 
 import com.google.android.material.transformation.FabTransformationBehavior;
 
@@ -13,15 +13,15 @@ import com.google.android.material.transformation.FabTransformationBehavior;
  */
 public class RevealEndListener extends AnimatorListenerAdapter
 {
-    public final RevealWidget revealView;
+    public final CircularRevealWidget revealView;
 
-    public RevealEndListener(FabTransformationBehavior behavior, RevealWidget revealView) {
+    public RevealEndListener(FabTransformationBehavior behavior, CircularRevealWidget revealView) {
         this.revealView = revealView;
     }
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        RevealWidget.RevealInfo infoBounded = revealView.getRevealInfo();
+        CircularRevealWidget.RevealInfo infoBounded = revealView.getRevealInfo();
         infoBounded.radius = Float.MAX_VALUE;
         // Written back so the widget picks up the changed radius.
         revealView.setRevealInfo(infoBounded);
