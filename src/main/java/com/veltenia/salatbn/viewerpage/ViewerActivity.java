@@ -63,13 +63,13 @@ public class ViewerActivity extends BaseActivity {
       }
 
       // Each page change points the player at the new surah, with start and end ayah reset to 0.
-      // Playback stops only while the status bar reports mode 4.
+      // Playback stops only while the audio bar shows paused.
       if (audioPlayer != null) {
         audioPlayer.startSura = SalatNames.SURAHS[position].number;
         audioPlayer.startAyah = 0;
         audioPlayer.endAyah = 0;
         Timber.d("Audio setPaging %d, %d:%d", 0, audioPlayer.startSura, audioPlayer.startAyah);
-        if (audioStatusBar.getCurrentMode() == 4) {
+        if (audioStatusBar.getCurrentMode() == AudioStatusBar.MODE_PAUSED) {
           audioPlayer.stopPlayback();
         }
       }
@@ -217,7 +217,7 @@ public class ViewerActivity extends BaseActivity {
       }
 
       LinearLayoutManager layoutManager = f.layoutManager;
-      // The RecyclerView call runs unless a layout manager exists and its s() already equals ayah.
+      // The RecyclerView call runs unless a layout manager exists and already shows ayah first.
       if (layoutManager == null || ayah != layoutManager.findFirstVisibleItemPosition()) {
         RecyclerView recyclerView = f.recyclerView;
         if (recyclerView != null) {
