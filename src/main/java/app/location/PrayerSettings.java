@@ -40,7 +40,7 @@ public class PrayerSettings {
 	public static int translationFontSize;
 
 	/**
-	 * Only an initial value; nothing here copies it into calcMethod.
+	 * Only an initial value; App loads the stored one.
 	 */
 	public static int defaultQari = 23;
 

@@ -46,7 +46,7 @@ public abstract class ViewerPagerAdapter extends PagerAdapter {
         if (curTransaction != null) {
             try {
                 curTransaction.commitAllowingStateLoss();
-                // This is cleared only after curTransaction.b() returns, so the next page change
+                // Cleared only after commitAllowingStateLoss() returns, so the next page change
                 // starts a new transaction.
                 curTransaction = null;
 
@@ -137,7 +137,7 @@ public abstract class ViewerPagerAdapter extends PagerAdapter {
         }
 
         // New pages start with both flags false. Only the current page is switched to true in
-        // b(ViewGroup, int, Object).
+        // setPrimaryItem(ViewGroup, int, Object).
         fragment.setMenuVisibility(false);
         fragment.setUserVisibleHint(false);
         fragments.set(position, fragment);
@@ -150,8 +150,8 @@ public abstract class ViewerPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * When the current page changes, the old one gets c(false) and d(false) and the new one gets
-     * c(true) and d(true). Repeated calls with the same object change nothing.
+     * When the current page changes, the old one gets setMenuVisibility and setUserVisibleHint
+     * false, and the new one gets them true. Repeated calls with the same object change nothing.
      */
     @Override
     public void setPrimaryItem(ViewGroup container, int position, Object object) {

@@ -16,7 +16,7 @@ public final class BooleanPrefLiveData extends PrefLiveData<Boolean> {
         // defaultValue is unboxed before anything else, so a null default throws
         // NullPointerException.
         boolean value = defaultValue;
-        // With a null key, throw null raises NullPointerException if g_2.a returns.
+        // A null key throws NullPointerException.
         Objects.requireNonNull(key, "key");
         return preferences.getBoolean(key, value);
     }

@@ -476,7 +476,7 @@ public class PrayerTimes
         final long calcDhuhrTime = calcDhuhrTime();
         final GregorianCalendar gregorianCalendar = new GregorianCalendar();
         gregorianCalendar.setTimeInMillis(calcDhuhrTime);
-        // Field 7 is DAY_OF_WEEK and 6 is FRIDAY, read in the default time zone.
+        // Read in the default time zone.
         return gregorianCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY;
     }
 

@@ -30,8 +30,8 @@ public abstract class PrefLiveData<T> extends LiveData<T> {
     public final SharedPreferences.OnSharedPreferenceChangeListener changeListener;
 
     /**
-     * a() registers the listener and b() unregisters it, so every registration here must stay
-     * matched by one in b().
+     * onActive() registers the listener and onInactive() unregisters it, so every
+     * registration here must stay matched by one in onInactive().
      */
     @Override
     protected void onActive() {

@@ -30,7 +30,7 @@ public final class SuraDialogListener implements DialogInterface.OnClickListener
             if (which != 1) {
                 if (which != 2) {
                     if (which != 3) {
-                        // The image renders owner.K, and the verse title for chapterId - 1 and
+                        // The image renders owner.getView(), and the verse title for chapterId - 1 and
                         // position names the file.
                         if (which != 4)
                             return;
